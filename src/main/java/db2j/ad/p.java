@@ -1,0 +1,1139 @@
+package db2j.ad;
+
+import com.ibm.db2j.tools.i18n.AppUI;
+import com.ibm.db2j.types.UUID;
+import com.ibm.db2j.util.JDBCDisplayUtil;
+
+import db2j.s.ai;
+import db2j.s.al;
+import db2j.s.am;
+import db2j.s.az;
+import db2j.s.bf;
+import db2j.s.bh;
+import db2j.s.ci;
+import db2j.s.ck;
+import db2j.s.co;
+import db2j.s.dn;
+import db2j.s.ds;
+import db2j.s.dx;
+
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Vector;
+
+public class p extends e implements u {
+
+	/**
+	 * Stays null if building the empty k fails, so every getter below that returns it can then
+	 * return null.
+	 */
+	final static k emptyContainer;
+	static {
+		k tmpitep;
+		try {
+			tmpitep = new k(null);
+		} catch (Exception ex) {
+			tmpitep = null;
+		}
+		emptyContainer = tmpitep;
+	}
+
+	j sourceConnection;
+
+	public void setSourceConnection(j newc) {
+		sourceConnection = newc;
+	}
+
+	public UUID getDatabaseUUID() {
+		return null;
+	}
+
+	/**
+	 * Shuts down only the selected database, and only if some registered driver accepts its base
+	 * URL.
+	 */
+	public void shutDownSelectedDB() {
+	
+		boolean registered = false;
+
+		try {
+			DriverManager.getDriver(selectedDatabase.connSource.getBaseURL());
+			registered = true;
+		} catch (SQLException ex) {
+		}
+
+		if (registered) {
+			try {
+				// An SQLException here is taken as the database having shut down. Any other
+				// exception is printed and leaves isShutdown unchanged.
+				DriverManager.getConnection(selectedDatabase.connSource.getBaseURL() + selectedDatabase.getName() + ";shutdown=true", userName, password);
+			} catch (SQLException e){
+				//this is a good sign the db is shutdown.
+				selectedDatabase.isShutdown = true;
+			} catch (Exception ex) {
+				//this is bad, there is another problem with the db.
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Runs at most once, until setSelectedDatabase clears x.c again.
+	 */
+	public static void shutdown() {
+
+		//nothing to shutdown
+		if (x.c)
+			return;
+
+		boolean registered = false;
+
+		try {
+			DriverManager.getDriver("jdbc:db2j:");
+			registered = true;
+		} catch (SQLException ex) {
+		}
+
+		if (registered) {
+			AppUI.out.println(AppUI.getTextMessage("CV_ExitPleaWait"));
+			try {
+				// The SQLException from the shutdown URL is ignored, and the closing message
+				// prints either way.
+				DriverManager.getConnection("jdbc:db2j:;shutdown=true");
+			} catch (SQLException e){
+			}
+			AppUI.out.println(AppUI.getTextMessage("CV_ShutDownCompThanYou"));
+		}
+		
+		// Set even when no driver was registered, so later calls return at once.
+		x.c = true;
+	}
+	
+	public void setSelectedDatabase(db2j.s.d db)
+		throws Exception {
+
+		selectedDatabase = db;
+		urlString = db.connectionURL;
+
+		driverString = db.connSource.getDriver();
+		// The driver class is loaded before getConnection so DriverManager can find it. A null
+		// driver skips loading.
+		if (driverString != null) Class.forName(driverString);
+
+		// Checked case-insensitively before connecting, so a URL carrying the shutdown option
+		// never reaches getConnection.
+		if (urlString.toLowerCase(Locale.ENGLISH).indexOf(";shutdown=true") != -1) {
+			String lineSeparator = System.getProperty("line.separator");
+			// Falls back to "\n" when the line.separator property is missing or empty.
+			if (lineSeparator == null || lineSeparator.length() == 0)
+				lineSeparator = "\n";
+			throw new Exception(AppUI.getTextMessage("CV_DoNotIssu0OnConnUrl1", ";shutdown=true", lineSeparator));
+		}
+
+		if (showSQL) {
+			AppUI.out.println(AppUI.getTextMessage("CV_Url0", urlString));
+			AppUI.out.println(AppUI.getTextMessage("CV_Driv0", driverString));
+		}
+
+		con = DriverManager.getConnection(urlString);
+
+		// Clears the shut-down flag so a later shutdown() runs again after this new connection.
+		if (x.c) {
+			x.c = false;
+		}
+
+		setAutoCommit(true);
+		
+		// Built after con is open, since it takes the connection.
+		statements = new s(con);
+	}
+	
+	public void waitForPreparesToFinish() {
+		//bypass
+	}
+
+	/**
+	 * Saving is followed by a re-read so the object picks up the ids stored for it.
+	 */
+	public void saveTable(bf table) throws Exception {
+		saveDomain(table);
+		resetDomainAfterSave(table, "TableByTableNameAndSchemaName");
+	}
+	
+	public void saveTrigger(dn trigger) throws Exception {
+		saveDomain(trigger);
+		resetTrigger(trigger, "TriggerByTriggerName");
+	}
+	
+	public void resetTrigger(dn trigger) {
+		try {
+			resetTrigger(trigger, "TriggerByTriggerName");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void resetTrigger(dn trigger, String whichQuery)
+		throws Exception {
+		
+		try {
+			k container = _kt(whichQuery, new String[]{trigger.getName()});
+			for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
+				a row = (a)rows.nextElement();
+				trigger.setFieldsFromQuery(row);
+			}
+		} catch (Exception ex) {
+			throw ex;
+	 	}
+	}
+
+	/**
+	 * Looks the saved object up by name and schema name to fill in its ids. With several rows the
+	 * last one wins. With none, the status is not set to saved.
+	 */
+	public void resetDomainAfterSave(db2j.s.i domain, String whichQuery)
+		throws Exception {
+			try {
+				k container = _kt(whichQuery, new String[]{domain.getName(), domain.getSchemaName()});
+				for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
+					a row = (a)rows.nextElement();
+					domain.setId((String)row.getObject("domainid"));
+					domain.setSchemaId((String)row.getObject("schemaid"));
+					domain.setStatusSaved();
+				}
+			} catch (Exception ex) {
+				throw ex;
+			}
+	}
+	
+	public void resetSchemaAfterSave(ds schema, String whichQuery)
+		throws Exception {
+		
+		try {
+			k container = _kt(whichQuery, new String[]{schema.getName()});
+			for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
+				a row = (a)rows.nextElement();
+				// Schema ids come from the "domainid" column of the SchemaByName result.
+				schema.setId((String)row.getObject("domainid"));
+				schema.setStatusSaved();
+			}
+		} catch (Exception ex) {
+			throw ex;
+	 	}
+	}
+	
+	public void saveView(ck view) throws Exception {
+		saveDomain(view);
+		resetDomainAfterSave(view, "ViewByViewNameAndSchemaName");
+	}
+	
+	public void saveSchema(ds schema) throws Exception {
+		saveDomain(schema);
+		resetSchemaAfterSave(schema, "SchemaByName");
+	}
+	
+	public void saveAlias(bh alias) throws Exception {
+		saveDomain(alias);
+		resetDomainAfterSave(alias, "AliasBySchemaNameAndAliasName");
+	}
+	
+	/**
+	 * All changed items run in one transaction with autocommit off. Any failure rolls back,
+	 * restores autocommit and rethrows. Otherwise the method returns true.
+	 */
+	public boolean saveDatabaseProps(Vector dbitems)
+		throws Exception {
+
+		int num_to_save = 0;
+
+		Enumeration items = dbitems.elements();
+
+		try {
+
+			con.setAutoCommit( false );
+			Vector itemsToSave = new Vector();
+			
+			while (items.hasMoreElements()) {
+				db2j.s.k item = (db2j.s.k)items.nextElement();
+				if (item.isChanged()) {
+                    
+                    if (item instanceof dx) {
+                        // For dx items the drop runs before the item's own query.
+                        if (item.needsDrop()) {
+                            getContainer(item.getDropString());
+                        }
+                    }
+                    
+                    // An empty query string means nothing is run, but the item is still marked
+                    // saved.
+                    if (!item.getQueryString().equals("")) {
+                      getContainer(item.getQueryString());
+                    }
+                    
+					itemsToSave.addElement(item);
+				}
+			}
+
+			// Items are marked saved only after every statement ran without an exception, and
+			// before the commit.
+			for (Enumeration items2 = itemsToSave.elements(); items2.hasMoreElements(); ) {
+				db2j.s.k item2 = (db2j.s.k)items2.nextElement();
+                item2.setStatusSaved();
+			}
+			
+			con.commit();
+			setAutoCommitAndHandle(true);
+
+		} catch (Exception ex) {
+			rollback();
+			setAutoCommitAndHandle(true);
+			throw ex;
+		}
+
+		return true;
+	}
+
+	public void savePublication(am pub) throws Exception {
+
+		try {
+			saveDomain(pub);
+			k container = _kt("PublicationByPublicationNameAndSchemaName", new String[]{pub.getName(), pub.getSchemaName()});
+			
+			for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
+
+				a row = (a)rows.nextElement();
+				pub.setId((String)row.getObject("publicationid"));
+				pub.setSchemaId((String)row.getObject("schemaid"));
+				pub.setStatusSaved();
+			}
+						
+		} catch (Exception ex) {
+			throw ex;
+		}
+	}
+
+	private final static String addJarCall = "call com.ibm.db2j.tools.dbclasses::addJar(?, ?, ?)";
+	private final static String replaceJarCall = "call com.ibm.db2j.tools.dbclasses::replaceJar(?, ?, ?)";
+	private final static String removeJarCall = "call com.ibm.db2j.tools.dbclasses::removeJar(?, ?)";
+
+	public void saveJarFile(db2j.s.q jarFile) throws Exception {
+		executeJarStatement(addJarCall, jarFile.getSchemaName(), jarFile.getDelimitedName(), jarFile.getFilePath());
+		resetDomainAfterSave(jarFile, "JarFilesBySchemaNameAndFileName");
+	}
+
+	public void replaceJarFile(db2j.s.q jarFile) throws Exception {		
+
+		executeJarStatement(replaceJarCall, jarFile.getSchemaName(), jarFile.getDelimitedName(), jarFile.getFilePath());
+	}
+
+	public void deleteJarFile(db2j.s.q jarFile) throws Exception {
+
+		executeJarStatement(removeJarCall, jarFile.getSchemaName(), jarFile.getDelimitedName(), null);
+	}
+
+	/**
+	 * The third parameter is bound only when filePath is non-null. removeJarCall has just two
+	 * placeholders, so deleteJarFile passes null.
+	 */
+	private void executeJarStatement(String sql, String schema, String jarFile, String filePath) throws Exception {
+
+		PreparedStatement ps = null;
+		try {
+			ps = getConnection().prepareStatement(sql);
+			ps.setString(1, schema);
+			ps.setString(2, jarFile);
+			if (filePath != null)
+				ps.setString(3, filePath);
+				
+			ps.executeUpdate();
+
+		} finally {
+			// The statement is closed even when the call fails.
+			if (ps != null)
+				ps.close();
+		}
+	}
+	
+	
+	public void saveStoredStatement(ai statement) throws Exception {
+		saveDomain(statement);
+		resetDomainAfterSave(statement, "StatementByStatementNameAndSchemaName");
+	}
+		
+	public static String fixHost(String anyhost) {	
+		return fixString(anyhost, "localhost");
+	}
+
+	public static String fixPort(String anyport) {
+		return fixString(anyport, "7001");
+	}
+
+	/**
+	 * Returns stringright for null or empty input. For example, fixPort(null) and fixPort("") give
+	 * "7001", while fixPort("1527") is kept as is.
+	 */
+	public static String fixString(String anystring, String stringright) {
+
+		if (anystring == null)
+			return stringright;
+		if (anystring.length() == 0)
+			return stringright;
+		return anystring;
+	}
+
+	/**
+	 * Returns null when the driver reports no properties, no databaseName property, or a
+	 * databaseName with neither choices nor value.
+	 */
+	public static k getDatabaseList(String driver_cl, String host, String port)
+		throws Exception {
+
+		String urlPrefix = "";
+
+		try {
+			// The class is loaded first, so an unloadable driver_cl throws before the fallback
+			// below is reached.
+			Class.forName(driver_cl);
+
+			if (driver_cl.equals(db2j.cp.g.DRIVER_CL)){
+			
+				urlPrefix = db2j.cp.g.URL_PREFIX_CL;
+
+			}	
+			else if (driver_cl.equals(db2j.cp.g.DRIVER_CL_NET)){
+
+				urlPrefix = "jdbc:db2j:net://" + fixHost(host) + ":" + fixString(port, db2j.cp.g.CL_NET_PORT) + "/";
+
+			}	
+			else if (driver_cl.equals(db2j.cp.g.DRIVER_CL_WEBLOGIC)){
+			
+				urlPrefix = "jdbc:db2j:weblogic://" + fixHost(host) + ":" + fixPort(port) + "/";
+				
+			}
+			else if (driver_cl.equals(db2j.cp.g.DRIVER_WEBLOGIC_T3)){
+			
+				urlPrefix = "jdbc:weblogic:t3?weblogic.t3.serverURL=t3://" + fixHost(host) + ":" + fixPort(port) + "&weblogic.t3.driverClassName=com.ibm.db2j.jdbc.DB2jDriver" + "&weblogic.t3.driverURL=jdbc:db2j:JBMSServerExample";
+			
+			} 
+			else {
+				// no known driver class given ... use the default
+				Class.forName(db2j.cp.g.DRIVER_CL);
+				// Any loadable class not in the list falls back to the default driver and prefix.
+				urlPrefix = db2j.cp.g.URL_PREFIX_CL;
+			}
+						
+			Driver driver = DriverManager.getDriver(urlPrefix);
+			
+			DriverPropertyInfo[] driverPropInfos = driver.getPropertyInfo(urlPrefix, null);
+
+			if (driverPropInfos == null) return null;
+			
+			if (driverPropInfos.length == 0) return null;
+			
+			for (int i = 0; i < driverPropInfos.length; i++) {
+
+				if (driverPropInfos[i].name.equals("databaseName")) {
+
+					String[] dbs = null;
+
+					// Choices take precedence. A lone value is wrapped in a one-element array.
+					if (driverPropInfos[i].choices != null)
+						dbs = driverPropInfos[i].choices;
+					else {
+						if (driverPropInfos[i].value == null)
+							return null;	
+						dbs = new String[1];
+						dbs[0] = driverPropInfos[i].value;
+					}
+						
+					return new k(dbs, "Databases");
+				}
+			}
+		} catch (Exception ex) {
+			throw ex;
+		}
+
+		return null;
+	}
+	
+
+	public Vector getPublications() {
+
+		k container = _kt("Publications");
+		
+		Enumeration rows = container.getRows();
+		Vector publications = new Vector(container.getRowCount(), 1);
+		
+		while (rows.hasMoreElements()) {
+			a row = (a)rows.nextElement();
+
+			am pub = new ci(row);
+
+			// Each publication is also registered with the selected database and marked saved.
+			selectedDatabase.addPublication(pub);
+			pub.setStatusSaved();
+			publications.addElement(pub);
+		}
+
+		return publications;
+	}
+	
+	public Vector getPubColumnHolderColumns(al pubca) {
+
+		co ch = pubca.getColumnHolder();
+
+		try {
+		
+			String query_name = "PubColumnsByPublicationIdAndTableId";
+			String[] params = new String[]{pubca.getId(), pubca.getPublication().getId()};
+			
+			k container = _kt(query_name, params);
+
+			Vector c = new Vector();
+			
+			// Only the first row is used. Its "columns" value holds the column ids looked up in
+			// the publication's column holder.
+			if (container.getRowCount() > 0) {
+				a row = (a)container.getRow(0);
+				int[] col_ids = (int[])row.getObject("columns");
+				// A null id list yields an empty result.
+				if (col_ids == null) {
+					return new Vector(1);
+				}
+				int cm = ch.getColumns().size();
+				for (int i = 0; i < col_ids.length; i++) {
+					db2j.s.v tcn = ch.getColumn(col_ids[i]);
+					az tpcn = new az(pubca);
+					tpcn.setStatusSaved();
+					tpcn.setColumn(tcn);
+					c.addElement(tpcn);
+				}
+				return c;
+			}
+			return c;		
+		} catch (Exception ex) {
+			// Errors are shown and an empty vector is returned.
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+			return new Vector(1);
+		}
+	}
+
+	public Vector getPublicationViews(am pub) {
+
+		// The views list is reset first so repeated calls do not add the same views twice. On
+		// error, the views added before it are returned.
+		pub.setViews(new Vector());
+
+		try {
+
+			Enumeration rows = _kt("PubViewsByPublicationId", new String[]{pub.getId()}).getRows();
+
+			while (rows.hasMoreElements()) {
+				a row = (a)rows.nextElement();
+				ck view = new ck(row, selectedDatabase);
+				view.setStatusSaved();
+				pub.addView(view).setStatusSaved();
+			}
+			
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return pub.getViews();
+	}
+
+	public Vector getViewColumns(ck view) {
+
+		try {
+			k container_cols = _kt("ColumnsByTableId", new String[]{view.getId()});
+			Enumeration columns = container_cols.getRows();
+			Vector cols = new Vector(container_cols.getRowCount(), 1);
+
+			while (columns.hasMoreElements()) {
+				a row = (a)columns.nextElement();
+				cols.addElement(new db2j.s.v(row, view));
+			}
+			return cols;
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+			return new Vector(1,1);
+		}
+	}
+
+	public Vector getPublicationAliases(am pub) {
+
+		// Unlike views, the alias list is not cleared first. Work units are loaded as bh objects
+		// into the same list.
+		try {
+			String[] params = new String[]{pub.getId()};
+
+			Enumeration rows = _kt("PubAliasesByPublicationId", params).getRows();
+			
+			while (rows.hasMoreElements()) {
+				a row = (a)rows.nextElement();
+				bh alias = new bh(row, selectedDatabase);
+				alias.setStatusSaved();
+				pub.addAlias(alias).setStatusSaved();
+			}
+
+			rows = _kt("PubWorkUnitsByPublicationId", params).getRows();
+
+			while (rows.hasMoreElements()) {
+
+				a row = (a)rows.nextElement();
+				bh alias = new bh(row, selectedDatabase);
+				alias.setStatusSaved();
+				pub.addAlias(alias).setStatusSaved();
+			}		
+						
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return pub.getAliases();
+	}
+
+	public Vector getPublicationParameters(am pub) {
+
+		// Returns only the parameters read in this call, though each is also added to pub.
+		Vector parms = new Vector();
+
+		try {
+			Enumeration rows = _kt("PubParamsByPublicationId", new String[]{pub.getId()}).getRows();
+
+			while (rows.hasMoreElements()) {
+				a row = (a) rows.nextElement();
+				db2j.s.v param = new db2j.s.v(row, pub);
+				param.setStatusSaved();
+				pub.addParameter(param);
+				parms.addElement(param);
+			}
+		
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return parms;
+	}
+	
+	public Vector getViews() {
+	
+		k container = _kt("Views");
+		
+		Enumeration rows = container.getRows();
+		Vector views = new Vector(container.getRowCount(), 1);
+
+		while (rows.hasMoreElements()) {
+
+			a row = (a)rows.nextElement();
+
+			db2j.s.b view = _r90(row);
+
+			view.setParent(selectedDatabase.getViewsGroup());			
+			views.addElement(view);
+		}
+
+		return views;		
+	}
+
+	public String getViewDefinition(ck view) {
+
+		// Stays empty when no row matches. With several rows the last definition wins.
+		String definition = "";
+		
+		Enumeration rows = _kt("ViewDefByTableId", new String[]{view.getId()}).getRows();
+			
+		while (rows.hasMoreElements()) {
+			a row = (a)rows.nextElement();
+			definition = (String)row.getObject("viewdefinition");
+			view.setDefinition(definition);
+		}
+		
+		return definition;
+	}
+
+	public Vector getAliases() {
+		return new Vector(1, 1);
+	}
+	
+	public Vector getSchemas() {
+		Vector v = sourceConnection.getSchemas();
+		// The APP schema is appended to the vector sourceConnection returns.
+		v.addElement(new ds("APP", selectedDatabase));
+		return v;
+	}
+	
+	public Vector[] getColumnHolders() {
+		return sourceConnection.getColumnHolders();
+	}
+	
+	public Vector getColumnTypes() {
+		Vector temp = new Vector(e.cloudscapeTypes.length);
+		
+		for (int i = 0; i < e.cloudscapeTypes.length; i++)
+			temp.addElement(e.cloudscapeTypes[i]);
+		return temp;
+	}
+	
+	// The numbers are the column positions in the metadata column result set.
+	protected db2j.s.v _t90(ResultSet rscolumns, co parent) {
+	
+		db2j.s.v col = new db2j.s.v(parent);
+		Object obj;
+
+		//Column Number
+		obj = col.getObject(rscolumns, "ORDINAL_POSITION", 17);
+		// Without ORDINAL_POSITION the column takes the next number after those already in the
+		// parent, e.g. 4 when three exist.
+		if (obj != null)
+			col.setColumnNumber(Integer.parseInt(obj.toString()));
+		else
+			col.setColumnNumber(parent.columns.size() + 1);
+
+		//Column Name
+		obj = col.getObject(rscolumns, "COLUMN_NAME", 4);
+		if (obj != null) 
+			col.setName(obj.toString());
+
+
+		//Column Type Name
+		try {
+			// The type is set before COLUMN_SIZE is read, because isNumeric decides whether the
+			// size becomes precision or length.
+			obj = col.getObject(rscolumns, "TYPE_NAME", 6);
+			if (obj != null) {
+				col.setType(obj.toString());
+			}
+		} catch (Exception ex) {
+			// A failed type lookup is printed and the remaining fields are still read.
+			ex.printStackTrace();
+		}
+		
+		//Column Precision / Length
+		obj = col.getObject(rscolumns, "COLUMN_SIZE", 7);
+		if (obj != null) {
+			if (col.isNumeric())
+				col.setPrecision(Integer.parseInt(obj.toString()));
+			else
+				col.setLength(Integer.parseInt(obj.toString()));
+		}
+
+		//Column Scale
+		obj = col.getObject(rscolumns, "DECIMAL_DIGITS", 9);
+		if (obj != null) {
+			col.setScale(Integer.parseInt(obj.toString()));
+		}
+
+		//Column is nullable
+		obj = col.getObject(rscolumns, "IS_NULLABLE", 18);
+		if (obj != null) {
+			// Only the exact string "YES" marks the column nullable. Any other value, including an
+			// empty one, makes it not nullable.
+			if (obj.equals("YES")) col.setNullable(true);
+			else col.setNullable(false);
+		}
+
+		//Default Value
+		obj = col.getObject(rscolumns, "COLUMN_DEF", 13);
+		if (obj != null) {
+			String defValue = obj.toString();
+			// A default given as the literal text "NULL" is treated as no default.
+			if (!defValue.equals("NULL")) {
+				col.setDefaultValue(defValue);
+			}
+		}
+
+		return col;
+	}
+
+	public Vector getColumns(co holder) {
+		return sourceConnection.getColumns(holder);
+	}
+
+	public Vector getKeyNames() {
+		return new Vector(1);
+	}
+
+	public k getSysTablesContainer() {
+		return emptyContainer;
+	}
+	
+	public k getColumnsContainer(String schemaname) {
+		return emptyContainer;
+	}
+
+	protected k _kv(String schema_name) {
+		return emptyContainer;
+	}
+
+	public Vector getIndexes(bf table) {
+		return sourceConnection.getIndexes(table);
+	}
+
+	public Properties getIndexProperties(String index_id, String schema_name) {
+		return new Properties();
+	}
+
+	public k getIndexPropertiesContainer(String index_id, String schema_name) {
+		return emptyContainer;
+	}
+
+	public Properties getTableProperties(bf table) {
+		return new Properties();
+	}
+
+	public k getTablePropertiesContainer(String schemaname, String tableId) {
+		return emptyContainer;
+	}
+	
+	public Vector getKeys(bf table) {
+		return sourceConnection.getKeys(table);
+	}
+	
+	public Vector getChecks(bf table) {
+		return new Vector(1);
+	}
+	
+	public k getPubForeignKeysContainer(String publicationId, String tableId) {
+
+		// Returns null when the query fails.
+		k container = null;
+		
+		try {
+			String query_name = "PubForeignKeysByPublicationIdAndTableId";
+			String[] params = new String[]{publicationId, tableId};
+			
+			container = _kt(query_name, params);
+
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return container;
+	}
+
+	public k getPubChecksContainer(String publicationId, String tableId) {
+
+		k container = null;
+		
+		try {
+			String query_name = "PubChecksByPublicationIdAndTableId";
+			String[] params = new String[]{publicationId, tableId};
+			
+			container = _kt(query_name, params);
+
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return container;
+	}
+	
+	public PreparedStatement getStoredPreparedStatement(String queryName) {
+		PreparedStatement pstmt = null;
+		
+		try {
+			// A statement is prepared only when its stored text differs from the query name.
+			// Errors are shown and null is returned.
+			if (!queryName.equals(statements.getStatementText(queryName)))
+			    pstmt = _kw(queryName);
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return pstmt;
+	}
+
+	protected PreparedStatement _kw(String sqlinstance) throws Exception {
+		return statements.getPreparedStatement(sqlinstance);
+	}
+
+	// No stored query text is kept for this connection type.
+	private String _ku(String queryName) throws Exception  {
+		return "";
+	}
+	
+	protected k _kt(String queryName) {
+		return _kt(queryName, (String)null);
+	}
+
+	public void dataFetchThreadStopped(int elapsedTime, k khandler) {
+
+		if (showSQL) {
+			AppUI.out.println(_x90());
+			AppUI.out.println();
+		}
+
+        callingDataPanel.dataFetchThreadStopped(elapsedTime, aSqlBatch, khandler, getQueryStatus());
+	}
+
+	public void verifyStoredSchema() {
+	}
+
+	public void setVisualSchemaCreated(boolean create) {
+		visualSchemaCreated = create;
+	}
+
+	public void verifyStoredStatement(String statementName) {
+
+		// Skipped so this name is never checked against itself, since the lookup below runs that
+		// same query.
+		if (statementName.equals("StatementTextByName"))	
+			return;
+	
+		try {
+			// Uppercased with Locale.ENGLISH so the lookup key does not depend on the default
+			// locale.
+			k container = _kt("StatementTextByName", new String[]{statementName.toUpperCase(Locale.ENGLISH)});
+
+			if (container.getRowCount() == 0)	{
+				// No statement text found.  Can't verify
+				return;
+			} else {
+				Enumeration rows = container.getRows();
+				a aRow = (a)rows.nextElement();
+				// Only the first column of the first row is compared.
+				String sqlText = (String)aRow.getRowObjects()[0];
+
+				// A stored statement whose text differs from _ku's is dropped from the sysvisual
+				// schema.
+				if (!_ku(statementName).equals(sqlText)) {
+					getContainer("drop statement sysvisual" + "." + statementName);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public Vector getStoredStatementsAll() {
+		return new Vector(1);
+	}
+	
+	public Vector getStoredStatementsNonSystem() {
+		return new Vector(1);
+	}
+	
+	public Vector getJarFiles() {
+		return new Vector(1);
+	}
+
+	public String getJarFileSavedName(String jarFileName) {
+		return "";
+	}
+	
+	public Vector getTriggers() {
+		return new Vector(1);
+	}
+
+	public Vector getPublicationJarFiles(am pub) {
+
+		pub.setJarFiles(new Vector());
+
+		try {
+			Enumeration rows = _kt("PubJarFilesByPublicationId", new String[]{pub.getId()}).getRows();
+
+			while (rows.hasMoreElements()) {
+
+				a row = (a)rows.nextElement();
+
+				String jarFileName = (String)row.getObject("filename");
+				// Jar files not known to the selected database are skipped.
+				db2j.s.q file = selectedDatabase.getJarFile(jarFileName);
+				if (file != null)
+					pub.addJarFile(file).setStatusSaved();
+			}	
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return pub.getJarFiles();
+	}
+
+	public Vector getPublicationStoredStatements(am pub) {
+
+		pub.setStoredStatements(new Vector());
+
+		try {
+			Enumeration rows = _kt("PubStoredStatementsByPublicationId", new String[]{pub.getId()}).getRows();
+
+			while (rows.hasMoreElements()) {
+
+				a row = (a)rows.nextElement();
+
+				ai statement = new ai(row, selectedDatabase);
+				statement.setStatusSaved();
+				pub.addStoredStatement(statement).setStatusSaved();
+			}	
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return pub.getStoredStatements();
+	}
+	
+	public Vector getPublicationTriggers(am pub) {
+
+		pub.setTriggers(new Vector());
+
+		try {
+
+			Enumeration rows = _kt("PubTriggerByPublicationId", new String[]{pub.getId()}).getRows();
+
+			while (rows.hasMoreElements()) {
+
+				a row = (a)rows.nextElement();
+
+				String id = (String)row.getObject("itemid");
+				dn trigger = new dn(row, selectedDatabase);
+				trigger.setStatusSaved();
+
+				pub.addTrigger(trigger).setStatusSaved();
+			}	
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return pub.getTriggers();
+	}
+	
+	public Vector getJarFileContents(db2j.s.q file) {
+		return new Vector(1);
+	}
+
+	public void compressTable(bf table, boolean vacuum) {
+		//bypass
+	}
+
+	protected k _kt(String queryName, String[] params) {
+
+		isConnectionClosed(con);
+
+		k handler = null;
+
+		try {
+			// A container from the superclass wins. This class runs its own query only when that
+			// call returns null.
+			if ((handler = super._kt(queryName, params)) != null)
+				return handler;
+
+			long startTime = System.currentTimeMillis();
+			
+			ResultSet rs;
+			String queryText = _ku(queryName);
+
+			StringBuffer modifiedQueryText = new StringBuffer();
+
+			int currentSubstringStartPoint = 0;
+
+			// Each parameter replaces a '?' in the stored text, wrapped in doubled single quotes,
+			// so "name=?" with {"T"} becomes "name=''T''". A null params array throws here and
+			// ends in the catch below.
+			for(int i=0; i< params.length; i++) {
+
+				int startOfReplacement = queryText.indexOf('?');
+				modifiedQueryText.append(queryText.substring(currentSubstringStartPoint, startOfReplacement));
+				modifiedQueryText.append("''" + params[i] + "''");
+				currentSubstringStartPoint = startOfReplacement + 1;
+			}   
+			
+			String modText = modifiedQueryText.toString();
+			
+			PreparedStatement pstmt = getStoredPreparedStatement(queryName);
+
+			// Without a stored prepared statement the shared empty container is returned, not
+			// null.
+			if (pstmt == null) return emptyContainer;
+
+			// compileTime covers the text substitution and the statement lookup since startTime.
+			compileTime = System.currentTimeMillis() - startTime;
+
+			if (showSQL) {
+				AppUI.out.println("Original: ");
+				AppUI.out.println(_ku(queryName));
+				AppUI.out.println("Modified: ");
+				AppUI.out.println(modText);
+				
+				if (params != null) {
+					for (int i = 0; i < params.length; i++)
+						AppUI.out.println("?" + (i + 1) + " = '" + params[i] + "'");
+				}
+			}
+			
+			startTime = System.currentTimeMillis();
+			
+			// Any running data fetch is stopped before this statement executes.
+			stopDataThread();
+			
+			pstmt.execute();
+
+			executeTime = System.currentTimeMillis() - startTime;
+
+			_kw(modText);
+			
+			updateCount = pstmt.getUpdateCount();
+			
+			// An update count of -1 means the statement produced a result set, so rows are read
+			// only in that case. Otherwise handler stays null.
+			if (updateCount == -1) {
+				rs = pstmt.getResultSet();
+				handler = new k(rs);
+				resultSetTime = handler.getResultSetTime();
+				rowCount = handler.getRowCount();
+				// The result set is closed once k has been built from it and its timing and row
+				// count taken.
+				rs.close();
+			}
+
+			if (showSQL) {
+				AppUI.out.println(_x90());
+				AppUI.out.println();
+			}
+
+		} 
+		catch (Exception ex) {
+			// Failures are shown on AppUI.out, not thrown, so callers get null unless the
+			// superclass supplied a container.
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return handler;
+	}
+	
+	public Vector getPublicationTargetDDLItems(am pub) {
+		Vector items = new Vector();
+
+		try {
+			Enumeration rows = _kt("PubTargetDDLbyPublicationId", new String[]{pub.getId()}).getRows();
+			
+			while (rows.hasMoreElements()) {
+				a row = (a)rows.nextElement();
+				
+				String id = (String)row.getObject("itemid");
+				// Each item id is resolved to a trigger of the selected database and added to pub.
+				db2j.s.b ddl = pub.addTrigger(selectedDatabase.getTriggerForId(id));
+				ddl.setStatusSaved();
+				items.addElement(ddl);
+			}
+			
+		} catch (Exception ex) {
+			JDBCDisplayUtil.ShowException(AppUI.out, ex);
+		}
+
+		return items;
+	}
+
+	public p() {
+		super();
+		product = 1;
+		g_2 = "\"";
+	}
+
+}

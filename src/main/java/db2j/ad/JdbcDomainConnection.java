@@ -11,11 +11,11 @@ import db2j.s.ai;
 import db2j.s.al;
 import db2j.s.am;
 import db2j.s.ar;
-import db2j.s.bf;
+import db2j.s.Table;
 import db2j.s.bh;
 import db2j.s.br;
 import db2j.s.ck;
-import db2j.s.co;
+import db2j.s.TableDescriptor;
 import db2j.s.dg;
 import db2j.s.dj;
 import db2j.s.dn;
@@ -299,7 +299,7 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    public Vector getColumns(co columnHolder) {
+    public Vector getColumns(TableDescriptor columnHolder) {
         ResultSet resultSet = null;
         try {
             String schema = null;
@@ -347,7 +347,7 @@ public class JdbcDomainConnection implements j, u {
     /**
      * Reads the table's indexes from index info, one model index per index name.
      */
-    public Vector getIndexes(bf table) {
+    public Vector getIndexes(Table table) {
         try {
             String schema = null;
             if (con.getMetaData().supportsSchemasInIndexDefinitions()) {
@@ -397,7 +397,7 @@ public class JdbcDomainConnection implements j, u {
         return new Vector(1, 1);
     }
 
-    public Vector getKeys(bf table) {
+    public Vector getKeys(Table table) {
         try {
             String schema = null;
             if (con.getMetaData().supportsSchemasInIndexDefinitions()) {
@@ -638,7 +638,7 @@ public class JdbcDomainConnection implements j, u {
                 if (count < numTables - 1) {
                     count++;
                 }
-                bf table = (bf) tableEnum.nextElement();
+                Table table = (Table) tableEnum.nextElement();
                 try {
                     // A table without a usable name is reported, detached from the model and
                     // skipped.
@@ -745,7 +745,7 @@ public class JdbcDomainConnection implements j, u {
                 if (count < numTables - 1) {
                     count++;
                 }
-                bf table = (bf) tableEnum.nextElement();
+                Table table = (Table) tableEnum.nextElement();
                 sendMessage(table);
                 db.setDomainConnection(this);
                 // Primary keys are read from the source and then saved through the target.
@@ -814,7 +814,7 @@ public class JdbcDomainConnection implements j, u {
                 if (count < numTables - 1) {
                     count++;
                 }
-                bf table = (bf) tableEnum.nextElement();
+                Table table = (Table) tableEnum.nextElement();
                 sendMessage(table);
                 db.setDomainConnection(this);
                 Vector indexes = getIndexes(table);
@@ -891,7 +891,7 @@ public class JdbcDomainConnection implements j, u {
                 if (count < numTables - 1) {
                     count++;
                 }
-                bf table = (bf) tableEnum.nextElement();
+                Table table = (Table) tableEnum.nextElement();
                 sendMessage(table);
                 db.setDomainConnection(this);
                 Vector fKeys = getForeignKeys(table);
@@ -1207,7 +1207,7 @@ public class JdbcDomainConnection implements j, u {
             type = "FLOAT";
         } else if (object instanceof Double) {
             type = "DOUBLE PRECISION";
-        } else if (object instanceof Byte[]) {
+        } else if (object instanceof byte[]) {
             type = "LONG BIT VARYING";
         } else if (object instanceof Date) {
             type = "DATE";
@@ -1296,7 +1296,7 @@ public class JdbcDomainConnection implements j, u {
      * Samples the first row of the source table and retypes the columns from the Java values
      * found. Returns false if the table is empty or anything fails; every failure is swallowed.
      */
-    public boolean resetColumnTypesToMatchData(bf table, String typeName) {
+    public boolean resetColumnTypesToMatchData(Table table, String typeName) {
         boolean dataFound = false;
         try {
             Statement statement = con.createStatement();
@@ -1329,7 +1329,7 @@ public class JdbcDomainConnection implements j, u {
      * matched. If the table has fewer columns, new ones are added until the counts match; surplus
      * table columns are left untouched.
      */
-    public boolean matchTableColumnsAndColumnTypesToData(bf table, ResultSet resultSet) {
+    public boolean matchTableColumnsAndColumnTypesToData(Table table, ResultSet resultSet) {
         if (!table.hasColumns()) {
             return true;
         }
@@ -1446,7 +1446,7 @@ public class JdbcDomainConnection implements j, u {
      * Foreign keys through getImportedKeys. If the driver fails once, the flag is cleared for the
      * rest of this connection's life and index info is used from then on.
      */
-    public Vector getForeignKeys(bf table) {
+    public Vector getForeignKeys(Table table) {
         try {
             String schema = null;
             if (con.getMetaData().supportsSchemasInIndexDefinitions()) {
@@ -1500,7 +1500,7 @@ public class JdbcDomainConnection implements j, u {
      * (tableIndexOther), isn't PrimaryKey or KeyIndex, and its name ends with the table name, as
      * is or upper-cased.
      */
-    protected Vector getForeignKeysFromIndexes(String schema, bf table) {
+    protected Vector getForeignKeysFromIndexes(String schema, Table table) {
         if (progressListener != null) {
             progressListener.onSendBackMessage(table, AppUI.getTextMessage("CV_GetForeignKeysUsingIndexInfo", table.getName()));
         }
@@ -1558,7 +1558,7 @@ public class JdbcDomainConnection implements j, u {
     /**
      * Same fallback rule as getForeignKeys, here for getPrimaryKeys.
      */
-    public Vector getPrimaryKeys(bf table) {
+    public Vector getPrimaryKeys(Table table) {
         try {
             String schema = null;
             if (con.getMetaData().supportsSchemasInIndexDefinitions()) {
@@ -1598,7 +1598,7 @@ public class JdbcDomainConnection implements j, u {
     /**
      * Fallback that takes the primary key from the index named PrimaryKey in the index info.
      */
-    protected Vector getPrimaryKeysFromIndexes(String schema, bf table) {
+    protected Vector getPrimaryKeysFromIndexes(String schema, Table table) {
         if (progressListener != null) {
             progressListener.onSendBackMessage(this, AppUI.getTextMessage("CV_GetKeysUsingIndexesForTable", table.getName()));
         }
@@ -2080,7 +2080,7 @@ public class JdbcDomainConnection implements j, u {
         resultSetTime = tm;
     }
 
-    public Vector getChecks(bf table) {
+    public Vector getChecks(Table table) {
         k container = getChecksContainer(table.getId());
         Enumeration rows = container.getRows();
         while (rows.hasMoreElements()) {
@@ -2163,7 +2163,7 @@ public class JdbcDomainConnection implements j, u {
         trigger.setStatusSaved();
     }
 
-    public void saveTable(bf table) throws Exception {
+    public void saveTable(Table table) throws Exception {
         saveDomain(table);
     }
 
@@ -2291,7 +2291,7 @@ public class JdbcDomainConnection implements j, u {
         return "";
     }
 
-    public Properties getTableProperties(bf table) {
+    public Properties getTableProperties(Table table) {
         return new Properties();
     }
 
@@ -2316,7 +2316,7 @@ public class JdbcDomainConnection implements j, u {
      * column. A column that can't be found, as is or upper-cased, is stored as -1. Failures are
      * swallowed and the partly built key is returned.
      */
-    protected ar buildPrimaryKey(k container, bf parentTable) {
+    protected ar buildPrimaryKey(k container, Table parentTable) {
         ar key = new ar();
         try {
             a row = container.getRow(0);
@@ -2349,7 +2349,7 @@ public class JdbcDomainConnection implements j, u {
         return key;
     }
 
-    protected ar buildPrimaryKeyFromIndex(Vector container, bf parentTable) {
+    protected ar buildPrimaryKeyFromIndex(Vector container, Table parentTable) {
         ar key = new ar();
         try {
             a row = (a) container.elementAt(0);
@@ -2388,7 +2388,7 @@ public class JdbcDomainConnection implements j, u {
      * same FK_NAME, which is how callers make progress through the shared vector. Each failing
      * field is recorded on the key with setErrMsg, and building continues.
      */
-    protected dp buildForeignKey(Vector container, bf parentTable) {
+    protected dp buildForeignKey(Vector container, Table parentTable) {
         dp key = new dp();
         try {
             a row = (a) container.elementAt(0);
@@ -2471,7 +2471,7 @@ public class JdbcDomainConnection implements j, u {
      * Builds a foreign key from rows of a name-matched index. Leading rows whose index name
      * doesn't end with the table name are dropped from container.
      */
-    protected dp buildForeignKeyFromIndex(Vector container, bf parentTable) {
+    protected dp buildForeignKeyFromIndex(Vector container, Table parentTable) {
         dp key = new dp();
         Object name = null;
         boolean doAgain = false;
@@ -2534,7 +2534,7 @@ public class JdbcDomainConnection implements j, u {
             // the index name is the referenced table name followed by this table's name
             String referencedTableName = keyName.substring(0, keyName.indexOf(parentTable.getName()));
             db2j.bx.h.debug("Referenced table for the FOREIGN KEY " + key.getName() + " is " + referencedTableName);
-            bf t = key.getDatabase().getTable(referencedTableName);
+            Table t = key.getDatabase().getTable(referencedTableName);
             if (t != null) {
                 ar refKey = t.getPrimaryKey();
                 if (refKey != null) {
@@ -2577,8 +2577,8 @@ public class JdbcDomainConnection implements j, u {
         return view;
     }
 
-    protected bf buildTable(ResultSet resultSet) {
-        bf table = new bf();
+    protected Table buildTable(ResultSet resultSet) {
+        Table table = new Table();
         // The numbers are these columns' positions in the standard getTables result: TABLE_NAME is
         // 3 and TABLE_SCHEM is 2.
         Object object = table.getObject(resultSet, "TABLE_NAME", 3);
@@ -2595,8 +2595,8 @@ public class JdbcDomainConnection implements j, u {
         return table;
     }
 
-    protected bf buildTable(a row) {
-        bf table = new bf(row, selectedDatabase);
+    protected Table buildTable(a row) {
+        Table table = new Table(row, selectedDatabase);
         return table;
     }
 
@@ -2609,7 +2609,7 @@ public class JdbcDomainConnection implements j, u {
      * Builds one index from the first row and removes it, together with every other row of the
      * same name, from container. Callers rely on that removal to make progress.
      */
-    protected dj buildIndex(Vector container, bf parentTable) {
+    protected dj buildIndex(Vector container, Table parentTable) {
         dj key = new dj();
         key.setIsConstraint(false);
         try {
@@ -2620,7 +2620,7 @@ public class JdbcDomainConnection implements j, u {
             }
             obj = key.getObject(row, "NON_UNIQUE");
             if (obj != null) {
-                boolean b = Boolean.getBoolean(obj.toString());
+                boolean b = Boolean.valueOf(obj.toString()).booleanValue();
                 key.setUnique(!b);
                 if (!b) {
                     key.setType("Unique");
@@ -2676,7 +2676,7 @@ public class JdbcDomainConnection implements j, u {
         return key;
     }
 
-    protected db2j.s.v buildColumn(ResultSet resultSet, co columnHolder) {
+    protected db2j.s.v buildColumn(ResultSet resultSet, TableDescriptor columnHolder) {
         db2j.s.v column = new db2j.s.v(columnHolder);
         // The numbers are the positions of these columns in the standard getColumns result, e.g.
         // ORDINAL_POSITION is 17.
@@ -2764,27 +2764,27 @@ public class JdbcDomainConnection implements j, u {
         return column;
     }
 
-    protected db2j.s.v buildColumn(a row, co columnHolder) {
+    protected db2j.s.v buildColumn(a row, TableDescriptor columnHolder) {
         db2j.s.v column = new db2j.s.v(row, columnHolder);
         return column;
     }
 
-    protected ar buildKeyFromRow(a row, bf table) {
+    protected ar buildKeyFromRow(a row, Table table) {
         ar key = new ar(row, table);
         return key;
     }
 
-    protected dp buildForeignKeyFromRow(a row, bf table) {
+    protected dp buildForeignKeyFromRow(a row, Table table) {
         dp key = new dp(row, table);
         return key;
     }
 
-    protected dg buildCheck(a row, bf table) {
+    protected dg buildCheck(a row, Table table) {
         dg check = new dg(row, table);
         return check;
     }
 
-    protected dj buildIndexFromRow(a row, bf table) {
+    protected dj buildIndexFromRow(a row, Table table) {
         dj key = new dj(row, table);
         return key;
     }
@@ -2868,14 +2868,14 @@ public class JdbcDomainConnection implements j, u {
      * earlier table isn't found and is skipped. Row column 1 holds the table id.
      */
     public void loadAllKeys() {
-        k container = getRowContainer("Keys");
+        k container = queryRows("Keys");
         Vector cVector = container.getRowVector();
         db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
-        bf mainTable;
+        Table mainTable;
         ar pk;
         int tablesIndex = 0;
         int ckCount = cVector.size();
-        k fkContainer = getRowContainer("ForeignKeys");
+        k fkContainer = queryRows("ForeignKeys");
         Vector fkVector = fkContainer.getRowVector();
         int fkCount = fkVector.size();
         for (int i = 0; i < ckCount; i++) {
@@ -2885,7 +2885,7 @@ public class JdbcDomainConnection implements j, u {
                 continue;
             }
             tablesIndex = index;
-            mainTable = (bf) tables[tablesIndex];
+            mainTable = (Table) tables[tablesIndex];
             // Tables already loaded are skipped. Afterwards every table is flagged, so a second
             // call adds nothing.
             if (mainTable.isLoaded(1)) {
@@ -2902,7 +2902,7 @@ public class JdbcDomainConnection implements j, u {
                 continue;
             }
             tablesIndex = index;
-            mainTable = (bf) tables[tablesIndex];
+            mainTable = (Table) tables[tablesIndex];
             if (mainTable.isLoaded(1)) {
                 continue;
             }
@@ -2925,10 +2925,10 @@ public class JdbcDomainConnection implements j, u {
     }
 
     public void loadAllColumns() {
-        k container = getRowContainer("Columns");
+        k container = queryRows("Columns");
         Vector cVector = container.getRowVector();
         db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
-        bf t;
+        Table t;
         db2j.s.v col;
         int tablesIndex = 0;
         int ckCount = cVector.size();
@@ -2939,7 +2939,7 @@ public class JdbcDomainConnection implements j, u {
                 continue;
             }
             tablesIndex = index;
-            t = (bf) tables[tablesIndex];
+            t = (Table) tables[tablesIndex];
             if (t.isLoaded(8)) {
                 continue;
             }
@@ -2953,7 +2953,7 @@ public class JdbcDomainConnection implements j, u {
     }
 
     public void loadAllIndexes() {
-        k container = getRowContainer("Indexes");
+        k container = queryRows("Indexes");
         Vector cVector = container.getRowVector();
         db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
         int tablesIndex = 0;
@@ -2965,7 +2965,7 @@ public class JdbcDomainConnection implements j, u {
                 continue;
             }
             tablesIndex = index;
-            bf t = (bf) tables[tablesIndex];
+            Table t = (Table) tables[tablesIndex];
             if (t.isLoaded(2)) {
                 continue;
             }
@@ -2978,7 +2978,7 @@ public class JdbcDomainConnection implements j, u {
     }
 
     public void loadAllChecks() {
-        k container = getRowContainer("Checks");
+        k container = queryRows("Checks");
         Vector cVector = container.getRowVector();
         db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
         int tablesIndex = 0;
@@ -2990,7 +2990,7 @@ public class JdbcDomainConnection implements j, u {
                 continue;
             }
             tablesIndex = index;
-            bf t = (bf) tables[tablesIndex];
+            Table t = (Table) tables[tablesIndex];
             if (t.isLoaded(4)) {
                 continue;
             }
@@ -3002,11 +3002,11 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    protected k getRowContainer(String holder) {
+    protected k queryRows(String holder) {
         return null;
     }
 
-    public void compressTable(bf table, boolean sequential) {
+    public void compressTable(Table table, boolean sequential) {
     }
 
     public Vector getPublicationTargetDDLItems(am publication) {
@@ -3014,6 +3014,6 @@ public class JdbcDomainConnection implements j, u {
     }
 
     public void recompileAll() throws Exception {
-        getRowContainer(recompileAllStatement);
+        queryRows(recompileAllStatement);
     }
 }

@@ -10,10 +10,10 @@ import db2j.s.ai;
 import db2j.s.al;
 import db2j.s.am;
 import db2j.s.az;
-import db2j.s.bf;
+import db2j.s.Table;
 import db2j.s.bh;
 import db2j.s.ck;
-import db2j.s.co;
+import db2j.s.TableDescriptor;
 import db2j.s.cs;
 import db2j.s.dn;
 import db2j.s.ds;
@@ -33,7 +33,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 
-public class e extends x
+public class e extends JdbcDomainConnection
 {	
 	
 	private static final String COPYRIGHT = "(c) Copyright Example Corp. 2001. All Rights Reserved.";
@@ -142,7 +142,7 @@ public class e extends x
 	 */
 	public static void shutdown() 
 	{
-		if (c) 
+		if (connectionReset) 
 			return;
 
 
@@ -167,13 +167,13 @@ public class e extends x
 
 			AppUI.out.println(AppUI.getTextMessage("CV_ShutDownCompThanYou"));
 		}
-		c = true;
+		connectionReset = true;
 	}	
 
 	public e()
 	{
 		product = 1;
-		g_2 = "\"";
+		cachedIdentifierQuoteString = "\"";
 	}
 
 	/**
@@ -233,14 +233,14 @@ public class e extends x
 		if (!createConnection)
 			con = DriverManager.getConnection(urlString, userName, password);
 
-		if (c) 
-			c = false;
+		if (connectionReset) 
+			connectionReset = false;
 		this.setAutoCommit(true);
 
 		statements = new t(con);
 	}
 
-	public void saveTable(bf table) throws Exception
+	public void saveTable(Table table) throws Exception
 	{
 		saveDomain(table);
 		resetDomainAfterSave(table, "TableByTableNameAndSchemaName");
@@ -564,7 +564,7 @@ public class e extends x
 
 	public Vector getPubColumnHolderColumns(al pubCH)
 	{
-		co realCH = pubCH.getColumnHolder();
+		TableDescriptor realCH = pubCH.getColumnHolder();
 
 		try {
 			k cols = queryRows("PubColumnsByPublicationIdAndTableId", pubCH.getId(), pubCH.getPublication().getId());
@@ -604,7 +604,7 @@ public class e extends x
 
 				a row = (a) rows.nextElement();
 				String id = (String) row.getObject("tableid");
-				bf table = selectedDatabase.getTableForId(id);
+				Table table = selectedDatabase.getTableForId(id);
 				pubTable = pub.addTable(table);
 				pubTable.setStatusSaved();
 				String where = (String) row.getObject("restriction");
@@ -710,7 +710,7 @@ public class e extends x
 		while (rows.hasMoreElements()) {
 
 			a row = (a) rows.nextElement();
-			view = _r90(row);
+			view = buildView(row);
 			view.setParent(selectedDatabase.getViewsGroup());
 			views.addElement(view);
 		}
@@ -745,7 +745,7 @@ public class e extends x
 			while (rows.hasMoreElements()) {
 
 				a row = (a) rows.nextElement();
-				alias = _l91(row);
+				alias = buildAlias(row);
 				alias.setStatusSaved();
 				aliases.addElement(alias);
 			}
@@ -766,7 +766,7 @@ public class e extends x
 		while (rows.hasMoreElements()) {
 
 			a row = (a) rows.nextElement();
-			schema = _a91(row);
+			schema = buildSchema(row);
 			schema.setStatusSaved();
 			schemas.addElement(schema);
 		}
@@ -791,12 +791,12 @@ public class e extends x
 			// types are included as tables only when system tables are shown.
 			String type = (String) row.getObject(4);
 			if (type.equals("V")) {
-				table = _r90(row);
+				table = buildView(row);
 				views.addElement(table);
 				table.setStatusSaved();
 			}
 			else if (type.equals("T") || selectedDatabase.getShowSystemTables()) {
-				table = _v90(row);
+				table = buildTable(row);
 				tbls.addElement(table);
 				table.setStatusSaved();
 			}
@@ -805,7 +805,7 @@ public class e extends x
 		return new Vector[] {tbls, views};
 	}
 
-	public Vector getColumns(co table)
+	public Vector getColumns(TableDescriptor table)
 	{
 		k cols = queryRows("ColumnsByTableId", table.getId());
 
@@ -815,7 +815,7 @@ public class e extends x
 		db2j.s.v col = null;
 		while (rows.hasMoreElements()) {
 			a row = (a) rows.nextElement();
-			col = _t90(row, table);
+			col = buildColumn(row, table);
 			col.setStatusSaved();
 			table.addColumn(col);
 			columns.addElement(col);
@@ -861,14 +861,14 @@ public class e extends x
 		}
 		return indexes;
 	}
-	public Vector getIndexes(bf table)
+	public Vector getIndexes(Table table)
 	{
 		k indexes = getIndexesContainer(table.getId());
 		Enumeration rows = indexes.getRows();
 
 		while (rows.hasMoreElements()) {
 			a row = (a) rows.nextElement();
-			_q90(row, table).setStatusSaved();
+			buildIndexFromRow(row, table).setStatusSaved();
 		}
 		return table.getIndexes();
 	}
@@ -939,7 +939,7 @@ public class e extends x
 	}
 
 
-	public Properties getTableProperties(bf table)
+	public Properties getTableProperties(Table table)
 	{
 		Properties properties = new Properties();
 		k tableProps = getTablePropertiesContainer(table.getSchemaName(), table.getName());
@@ -1015,14 +1015,14 @@ public class e extends x
 		return keys;
 	}
 
-	public Vector getKeys(bf table)
+	public Vector getKeys(Table table)
 	{
 		k keys = getKeysContainer(table.getId());
 		Enumeration rows = keys.getRows();
 
 		while (rows.hasMoreElements()) {
 			a row = (a) rows.nextElement();
-			_g91(row, table).setStatusSaved();
+			buildKeyFromRow(row, table).setStatusSaved();
 		}
 		keys = getForeignKeysContainer(table.getId());
 		rows = keys.getRows();
@@ -1035,7 +1035,7 @@ public class e extends x
 				continue;
 
 			name = name_;
-			_s90(row, table).setStatusSaved();
+			buildForeignKeyFromRow(row, table).setStatusSaved();
 		}
 		return table.getKeys();
 	}
@@ -1051,14 +1051,14 @@ public class e extends x
 		return checks;
 	}
 
-	public Vector getChecks(bf table)
+	public Vector getChecks(Table table)
 	{
 		k checks = getChecksContainer(table.getId());
 		Enumeration rows = checks.getRows();
 
 		while (rows.hasMoreElements()) {
 			a row = (a) rows.nextElement();
-			_z90(row, table).setStatusSaved();
+			buildCheck(row, table).setStatusSaved();
 		}
 		return table.getChecks();
 	}
@@ -1214,7 +1214,7 @@ public class e extends x
 				resultSet.close();
 			}
 			if (showSQL) {
-				AppUI.out.println(_x90());
+				AppUI.out.println(getTimingString());
 				AppUI.out.println();
 			}
 		} catch (Exception e) {
@@ -1273,7 +1273,7 @@ public class e extends x
 				rs.close();
 			}
 			if (showSQL) {
-				AppUI.out.println(_x90());
+				AppUI.out.println(getTimingString());
 				AppUI.out.println();
 			}
 
@@ -1340,7 +1340,7 @@ public class e extends x
 			}
 
 			if (showSQL) {
-				AppUI.out.println(_x90());
+				AppUI.out.println(getTimingString());
 				AppUI.out.println();
 			}	
 		} catch (Exception e) {
@@ -1359,7 +1359,7 @@ public class e extends x
 	public void dataFetchThreadStopped(int tableNumber, k rows)
 	{
 		if (showSQL) {
-			AppUI.out.println(_x90());
+			AppUI.out.println(getTimingString());
 			AppUI.out.println();
 		}
 		callingDataPanel.dataFetchThreadStopped(tableNumber, aSqlBatch, rows, getQueryStatus());
@@ -1465,7 +1465,7 @@ public class e extends x
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 
-				stmtVector.addElement(_y90(row));
+				stmtVector.addElement(buildStoredStatement(row));
 			}
 		} catch(Exception e) {
 			JDBCDisplayUtil.ShowException(AppUI.out, e);
@@ -1486,7 +1486,7 @@ public class e extends x
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 
-				stmtVector.addElement(_y90(row));
+				stmtVector.addElement(buildStoredStatement(row));
 			}
 		} catch(Exception e) {
 			JDBCDisplayUtil.ShowException(AppUI.out, e);
@@ -1507,7 +1507,7 @@ public class e extends x
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 
-				jarVector.addElement(_c91(row));
+				jarVector.addElement(buildJarFile(row));
 			}
 		} catch(Exception e) {
 			JDBCDisplayUtil.ShowException(AppUI.out, e);
@@ -1560,7 +1560,7 @@ public class e extends x
 		Vector triggers = new Vector(table.getRowCount(), 1);
 		while (rows.hasMoreElements()) {
 			a row = (a) rows.nextElement();
-			triggers.addElement(_i91(row));
+			triggers.addElement(buildTrigger(row));
 		}
 		return triggers;
 	}
@@ -1790,7 +1790,7 @@ public class e extends x
 		return null;
 	}
 
-	public void compressTable(bf table, boolean isSequential)
+	public void compressTable(Table table, boolean isSequential)
 	{
 		try {
 			StringBuffer compressString = new StringBuffer("ALTER TABLE ");

@@ -8,11 +8,11 @@ import db2j.s.ai;
 import db2j.s.al;
 import db2j.s.am;
 import db2j.s.az;
-import db2j.s.bf;
+import db2j.s.Table;
 import db2j.s.bh;
 import db2j.s.ci;
 import db2j.s.ck;
-import db2j.s.co;
+import db2j.s.TableDescriptor;
 import db2j.s.dn;
 import db2j.s.ds;
 import db2j.s.dx;
@@ -90,7 +90,7 @@ public class p extends e implements u {
 	public static void shutdown() {
 
 		//nothing to shutdown
-		if (x.c)
+		if (JdbcDomainConnection.connectionReset)
 			return;
 
 		boolean registered = false;
@@ -113,7 +113,7 @@ public class p extends e implements u {
 		}
 		
 		// Set even when no driver was registered, so later calls return at once.
-		x.c = true;
+		JdbcDomainConnection.connectionReset = true;
 	}
 	
 	public void setSelectedDatabase(db2j.s.d db)
@@ -145,8 +145,8 @@ public class p extends e implements u {
 		con = DriverManager.getConnection(urlString);
 
 		// Clears the shut-down flag so a later shutdown() runs again after this new connection.
-		if (x.c) {
-			x.c = false;
+		if (JdbcDomainConnection.connectionReset) {
+			JdbcDomainConnection.connectionReset = false;
 		}
 
 		setAutoCommit(true);
@@ -162,7 +162,7 @@ public class p extends e implements u {
 	/**
 	 * Saving is followed by a re-read so the object picks up the ids stored for it.
 	 */
-	public void saveTable(bf table) throws Exception {
+	public void saveTable(Table table) throws Exception {
 		saveDomain(table);
 		resetDomainAfterSave(table, "TableByTableNameAndSchemaName");
 	}
@@ -184,7 +184,7 @@ public class p extends e implements u {
 		throws Exception {
 		
 		try {
-			k container = _kt(whichQuery, new String[]{trigger.getName()});
+			k container = queryRows(whichQuery, new String[]{trigger.getName()});
 			for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
 				a row = (a)rows.nextElement();
 				trigger.setFieldsFromQuery(row);
@@ -201,7 +201,7 @@ public class p extends e implements u {
 	public void resetDomainAfterSave(db2j.s.i domain, String whichQuery)
 		throws Exception {
 			try {
-				k container = _kt(whichQuery, new String[]{domain.getName(), domain.getSchemaName()});
+				k container = queryRows(whichQuery, new String[]{domain.getName(), domain.getSchemaName()});
 				for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
 					a row = (a)rows.nextElement();
 					domain.setId((String)row.getObject("domainid"));
@@ -217,7 +217,7 @@ public class p extends e implements u {
 		throws Exception {
 		
 		try {
-			k container = _kt(whichQuery, new String[]{schema.getName()});
+			k container = queryRows(whichQuery, new String[]{schema.getName()});
 			for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
 				a row = (a)rows.nextElement();
 				// Schema ids come from the "domainid" column of the SchemaByName result.
@@ -304,7 +304,7 @@ public class p extends e implements u {
 
 		try {
 			saveDomain(pub);
-			k container = _kt("PublicationByPublicationNameAndSchemaName", new String[]{pub.getName(), pub.getSchemaName()});
+			k container = queryRows("PublicationByPublicationNameAndSchemaName", new String[]{pub.getName(), pub.getSchemaName()});
 			
 			for (Enumeration rows = container.getRows(); rows.hasMoreElements(); ) {
 
@@ -466,7 +466,7 @@ public class p extends e implements u {
 
 	public Vector getPublications() {
 
-		k container = _kt("Publications");
+		k container = queryRows("Publications");
 		
 		Enumeration rows = container.getRows();
 		Vector publications = new Vector(container.getRowCount(), 1);
@@ -487,14 +487,14 @@ public class p extends e implements u {
 	
 	public Vector getPubColumnHolderColumns(al pubca) {
 
-		co ch = pubca.getColumnHolder();
+		TableDescriptor ch = pubca.getColumnHolder();
 
 		try {
 		
 			String query_name = "PubColumnsByPublicationIdAndTableId";
 			String[] params = new String[]{pubca.getId(), pubca.getPublication().getId()};
 			
-			k container = _kt(query_name, params);
+			k container = queryRows(query_name, params);
 
 			Vector c = new Vector();
 			
@@ -533,7 +533,7 @@ public class p extends e implements u {
 
 		try {
 
-			Enumeration rows = _kt("PubViewsByPublicationId", new String[]{pub.getId()}).getRows();
+			Enumeration rows = queryRows("PubViewsByPublicationId", new String[]{pub.getId()}).getRows();
 
 			while (rows.hasMoreElements()) {
 				a row = (a)rows.nextElement();
@@ -552,7 +552,7 @@ public class p extends e implements u {
 	public Vector getViewColumns(ck view) {
 
 		try {
-			k container_cols = _kt("ColumnsByTableId", new String[]{view.getId()});
+			k container_cols = queryRows("ColumnsByTableId", new String[]{view.getId()});
 			Enumeration columns = container_cols.getRows();
 			Vector cols = new Vector(container_cols.getRowCount(), 1);
 
@@ -574,7 +574,7 @@ public class p extends e implements u {
 		try {
 			String[] params = new String[]{pub.getId()};
 
-			Enumeration rows = _kt("PubAliasesByPublicationId", params).getRows();
+			Enumeration rows = queryRows("PubAliasesByPublicationId", params).getRows();
 			
 			while (rows.hasMoreElements()) {
 				a row = (a)rows.nextElement();
@@ -583,7 +583,7 @@ public class p extends e implements u {
 				pub.addAlias(alias).setStatusSaved();
 			}
 
-			rows = _kt("PubWorkUnitsByPublicationId", params).getRows();
+			rows = queryRows("PubWorkUnitsByPublicationId", params).getRows();
 
 			while (rows.hasMoreElements()) {
 
@@ -606,7 +606,7 @@ public class p extends e implements u {
 		Vector parms = new Vector();
 
 		try {
-			Enumeration rows = _kt("PubParamsByPublicationId", new String[]{pub.getId()}).getRows();
+			Enumeration rows = queryRows("PubParamsByPublicationId", new String[]{pub.getId()}).getRows();
 
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
@@ -625,7 +625,7 @@ public class p extends e implements u {
 	
 	public Vector getViews() {
 	
-		k container = _kt("Views");
+		k container = queryRows("Views");
 		
 		Enumeration rows = container.getRows();
 		Vector views = new Vector(container.getRowCount(), 1);
@@ -634,7 +634,7 @@ public class p extends e implements u {
 
 			a row = (a)rows.nextElement();
 
-			db2j.s.b view = _r90(row);
+			db2j.s.b view = buildView(row);
 
 			view.setParent(selectedDatabase.getViewsGroup());			
 			views.addElement(view);
@@ -648,7 +648,7 @@ public class p extends e implements u {
 		// Stays empty when no row matches. With several rows the last definition wins.
 		String definition = "";
 		
-		Enumeration rows = _kt("ViewDefByTableId", new String[]{view.getId()}).getRows();
+		Enumeration rows = queryRows("ViewDefByTableId", new String[]{view.getId()}).getRows();
 			
 		while (rows.hasMoreElements()) {
 			a row = (a)rows.nextElement();
@@ -683,7 +683,7 @@ public class p extends e implements u {
 	}
 	
 	// The numbers are the column positions in the metadata column result set.
-	protected db2j.s.v _t90(ResultSet rscolumns, co parent) {
+	protected db2j.s.v buildColumn(ResultSet rscolumns, TableDescriptor parent) {
 	
 		db2j.s.v col = new db2j.s.v(parent);
 		Object obj;
@@ -753,7 +753,7 @@ public class p extends e implements u {
 		return col;
 	}
 
-	public Vector getColumns(co holder) {
+	public Vector getColumns(TableDescriptor holder) {
 		return sourceConnection.getColumns(holder);
 	}
 
@@ -773,7 +773,7 @@ public class p extends e implements u {
 		return emptyContainer;
 	}
 
-	public Vector getIndexes(bf table) {
+	public Vector getIndexes(Table table) {
 		return sourceConnection.getIndexes(table);
 	}
 
@@ -785,7 +785,7 @@ public class p extends e implements u {
 		return emptyContainer;
 	}
 
-	public Properties getTableProperties(bf table) {
+	public Properties getTableProperties(Table table) {
 		return new Properties();
 	}
 
@@ -793,11 +793,11 @@ public class p extends e implements u {
 		return emptyContainer;
 	}
 	
-	public Vector getKeys(bf table) {
+	public Vector getKeys(Table table) {
 		return sourceConnection.getKeys(table);
 	}
 	
-	public Vector getChecks(bf table) {
+	public Vector getChecks(Table table) {
 		return new Vector(1);
 	}
 	
@@ -810,7 +810,7 @@ public class p extends e implements u {
 			String query_name = "PubForeignKeysByPublicationIdAndTableId";
 			String[] params = new String[]{publicationId, tableId};
 			
-			container = _kt(query_name, params);
+			container = queryRows(query_name, params);
 
 		} catch (Exception ex) {
 			JDBCDisplayUtil.ShowException(AppUI.out, ex);
@@ -827,7 +827,7 @@ public class p extends e implements u {
 			String query_name = "PubChecksByPublicationIdAndTableId";
 			String[] params = new String[]{publicationId, tableId};
 			
-			container = _kt(query_name, params);
+			container = queryRows(query_name, params);
 
 		} catch (Exception ex) {
 			JDBCDisplayUtil.ShowException(AppUI.out, ex);
@@ -860,14 +860,14 @@ public class p extends e implements u {
 		return "";
 	}
 	
-	protected k _kt(String queryName) {
-		return _kt(queryName, (String)null);
+	protected k queryRows(String queryName) {
+		return queryRows(queryName, (String)null);
 	}
 
 	public void dataFetchThreadStopped(int elapsedTime, k khandler) {
 
 		if (showSQL) {
-			AppUI.out.println(_x90());
+			AppUI.out.println(getTimingString());
 			AppUI.out.println();
 		}
 
@@ -891,7 +891,7 @@ public class p extends e implements u {
 		try {
 			// Uppercased with Locale.ENGLISH so the lookup key does not depend on the default
 			// locale.
-			k container = _kt("StatementTextByName", new String[]{statementName.toUpperCase(Locale.ENGLISH)});
+			k container = queryRows("StatementTextByName", new String[]{statementName.toUpperCase(Locale.ENGLISH)});
 
 			if (container.getRowCount() == 0)	{
 				// No statement text found.  Can't verify
@@ -938,7 +938,7 @@ public class p extends e implements u {
 		pub.setJarFiles(new Vector());
 
 		try {
-			Enumeration rows = _kt("PubJarFilesByPublicationId", new String[]{pub.getId()}).getRows();
+			Enumeration rows = queryRows("PubJarFilesByPublicationId", new String[]{pub.getId()}).getRows();
 
 			while (rows.hasMoreElements()) {
 
@@ -962,7 +962,7 @@ public class p extends e implements u {
 		pub.setStoredStatements(new Vector());
 
 		try {
-			Enumeration rows = _kt("PubStoredStatementsByPublicationId", new String[]{pub.getId()}).getRows();
+			Enumeration rows = queryRows("PubStoredStatementsByPublicationId", new String[]{pub.getId()}).getRows();
 
 			while (rows.hasMoreElements()) {
 
@@ -985,7 +985,7 @@ public class p extends e implements u {
 
 		try {
 
-			Enumeration rows = _kt("PubTriggerByPublicationId", new String[]{pub.getId()}).getRows();
+			Enumeration rows = queryRows("PubTriggerByPublicationId", new String[]{pub.getId()}).getRows();
 
 			while (rows.hasMoreElements()) {
 
@@ -1008,11 +1008,11 @@ public class p extends e implements u {
 		return new Vector(1);
 	}
 
-	public void compressTable(bf table, boolean vacuum) {
+	public void compressTable(Table table, boolean vacuum) {
 		//bypass
 	}
 
-	protected k _kt(String queryName, String[] params) {
+	protected k queryRows(String queryName, String[] params) {
 
 		isConnectionClosed(con);
 
@@ -1021,7 +1021,7 @@ public class p extends e implements u {
 		try {
 			// A container from the superclass wins. This class runs its own query only when that
 			// call returns null.
-			if ((handler = super._kt(queryName, params)) != null)
+			if ((handler = super.queryRows(queryName, params)) != null)
 				return handler;
 
 			long startTime = System.currentTimeMillis();
@@ -1093,7 +1093,7 @@ public class p extends e implements u {
 			}
 
 			if (showSQL) {
-				AppUI.out.println(_x90());
+				AppUI.out.println(getTimingString());
 				AppUI.out.println();
 			}
 
@@ -1111,7 +1111,7 @@ public class p extends e implements u {
 		Vector items = new Vector();
 
 		try {
-			Enumeration rows = _kt("PubTargetDDLbyPublicationId", new String[]{pub.getId()}).getRows();
+			Enumeration rows = queryRows("PubTargetDDLbyPublicationId", new String[]{pub.getId()}).getRows();
 			
 			while (rows.hasMoreElements()) {
 				a row = (a)rows.nextElement();
@@ -1133,7 +1133,7 @@ public class p extends e implements u {
 	public p() {
 		super();
 		product = 1;
-		g_2 = "\"";
+		cachedIdentifierQuoteString = "\"";
 	}
 
 }

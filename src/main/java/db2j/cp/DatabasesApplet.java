@@ -1,7 +1,7 @@
 package db2j.cp;
 
 import com.ibm.db2j.tools.i18n.AppUI;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
+
 
 import db2j.ad.w;
 import db2j.c.as;
@@ -104,7 +104,7 @@ public class DatabasesApplet extends Applet {
             Boolean.getBoolean("SysVisual.forceMetal") == true) {
             UIManager.setLookAndFeel(new MetalLookAndFeel());
         } else {
-          UIManager.setLookAndFeel(new WindowsLookAndFeel());
+          UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
         }
       } catch(Exception e){
         e.printStackTrace();

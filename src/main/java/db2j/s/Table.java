@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
-public class Table extends co
+public class Table extends TableDescriptor
 {
 
 	/**
@@ -1067,7 +1067,7 @@ public class Table extends co
 				aColumn = (v)columns.elementAt(i);
 				aColumn.revertChangedStatus();
 			}
-			_k19();
+			removeUnsavedColumns();
 		}
 		else
 			columns.removeAllElements();
@@ -1088,7 +1088,7 @@ public class Table extends co
 		super.setStatus(status);
 		// _i19 runs after every change to status 1, including from the result-set constructor.
 		if (getStatus() == 1)
-			_i19();
+			setAllStatusSaved();
 	}
 
 	protected void addSuperStatements(Vector statements)

@@ -147,7 +147,7 @@ public class v extends i
 		}
 	}
 
-	public void setColumnHolder(co columnHolder)
+	public void setColumnHolder(TableDescriptor columnHolder)
 	{
 		setParent(columnHolder);
 	}
@@ -306,7 +306,7 @@ public class v extends i
 	
 	public boolean isPrimaryKey()
 	{
-		if (parent != null && parent instanceof bf)
+		if (parent != null && parent instanceof Table)
 		{
 			return getTable().isPrimaryKeyColumn(this);
 		}
@@ -315,7 +315,7 @@ public class v extends i
 
 	public boolean isForeignKey()
 	{
-		if (parent != null && parent instanceof bf)
+		if (parent != null && parent instanceof Table)
 		{
 			return getTable().isForeignKeyColumn(this);
 		}
@@ -518,9 +518,9 @@ public class v extends i
 		return column;
 	}
 
-	public co getColumnHolder()
+	public TableDescriptor getColumnHolder()
 	{
-		return (co) parent;
+		return (TableDescriptor) parent;
 	}
 	
 	// for parameters
@@ -1438,7 +1438,7 @@ public class v extends i
 	 * Creates a new CHAR column with a default name in the given column
 	 * holder.
 	 */
-	public v(co columnHolder)
+	public v(TableDescriptor columnHolder)
 	{
 		supportedFeatures &= 1;
 
@@ -1465,7 +1465,7 @@ public class v extends i
 	 * Creates a new CHAR column with the given name in the given column
 	 * holder.
 	 */
-	public v(String x, co columnHolder)
+	public v(String x, TableDescriptor columnHolder)
 	{
 		this(columnHolder);
 		// The name is assigned directly, so it is neither recorded nor upper-cased.
@@ -1534,7 +1534,7 @@ public class v extends i
 		}
 	}
 
-	public v(db2j.ad.a rs, co columnHolder)
+	public v(db2j.ad.a rs, TableDescriptor columnHolder)
 	{
 		supportedFeatures &= 1;
 

@@ -1,0 +1,7 @@
+package db2j.ad;
+
+/**
+ * Marks a domain connection. It has no members.
+ */
+public interface u {
+}

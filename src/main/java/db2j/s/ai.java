@@ -1,0 +1,40 @@
+package db2j.s;
+
+/**
+ * A stored statement: an SQL statement kept in the database under a name.
+ */
+public class ai extends i
+{
+	/** The SQL text of the statement. */
+	protected	String	text;
+
+	/**
+	 * A stored statement read from the catalog (rows of "StoredStatementsAll" /
+	 * "StoredStatementsNonSystem": domainid, name, schemaName, schemaid, text).
+	 */
+	public ai(db2j.ad.a row, d db)
+	{
+		setParent(db);
+		setId((String) row.getObject("domainid"));
+		e = (String) row.getObject("name");
+		setSchemaName((String) row.getObject("schemaName"));
+		setSchemaId((String) row.getObject("schemaid"));
+		text = (String) row.getObject("text");
+	}
+
+	public String getCreateString()
+	{
+		if (getName() == null || text == null)
+			return "";
+
+		return "CREATE STATEMENT " + getDelimitedNameWithSchema() + "\n   AS " + text;
+	}
+
+	public String getDropString()
+	{
+		if (getName() == null)
+			return "";
+
+		return "DROP STATEMENT " + getDelimitedNameWithSchema();
+	}
+}

@@ -1,0 +1,26 @@
+package db2j.s;
+
+import java.util.Vector;
+
+/**
+ * Keeps the history of the queries run on a connection, oldest first.
+ */
+public class br
+{
+	private	Vector	entries = new Vector();
+
+	public void add(db2j.ad.d entry)
+	{
+		entries.addElement(entry);
+	}
+
+	public db2j.ad.d get(int index)
+	{
+		return (db2j.ad.d) entries.elementAt(index);
+	}
+
+	public int size()
+	{
+		return entries.size();
+	}
+}

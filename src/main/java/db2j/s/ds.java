@@ -1,0 +1,106 @@
+package db2j.s;
+
+import com.ibm.db2j.tools.i18n.AppUI;
+
+import java.sql.ResultSet;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * A schema. In the tree it holds its Tables group, whose children are the database's tables of
+ * this schema.
+ */
+public class ds extends b
+{
+	private	b	tablesGroup;
+
+	/**
+	 * Reads the current row of DatabaseMetaData.getSchemas().
+	 */
+	public ds(ResultSet rs)
+	{
+		e = (String) getObject(rs, "TABLE_SCHEM", 1);
+		makeGroups();
+	}
+
+	/**
+	 * Reads a row of "Schemas": column 1 the schema id, column 2 its name.
+	 */
+	public ds(db2j.ad.a row, d db)
+	{
+		f_2 = (String) row.getObject(1);
+		e = (String) row.getObject(2);
+		setParent(db);
+		makeGroups();
+	}
+
+	public ds(String name, d db)
+	{
+		e = name;
+		setParent(db);
+		makeGroups();
+	}
+
+	private void makeGroups()
+	{
+		tablesGroup = new b()
+		{
+			public Vector getChildren()
+			{
+				return getTables();
+			}
+		};
+		tablesGroup.setName(AppUI.getTextMessage("CV_Tables"));
+		tablesGroup.setParent(this);
+
+		h_2 = new Vector(1, 1);
+		h_2.addElement(tablesGroup);
+	}
+
+	/**
+	 * @return the group node holding this schema's tables.
+	 */
+	public b getTablesGroup()
+	{
+		return tablesGroup;
+	}
+
+	/**
+	 * @return the tables of the database whose schema name is this schema's name.
+	 */
+	private Vector getTables()
+	{
+		Vector	result = new Vector();
+		d		database = getDatabase();
+
+		if (database == null)
+			return result;
+
+		Enumeration	tableEnum = database.getTables().elements();
+
+		while (tableEnum.hasMoreElements())
+		{
+			Table	table = (Table) tableEnum.nextElement();
+
+			if (e != null && e.equals(table.getSchemaName()))
+				result.addElement(table);
+		}
+
+		return result;
+	}
+
+	public String getCreateString()
+	{
+		return "CREATE SCHEMA " + getDelimitedName();
+	}
+
+	public String getDropString()
+	{
+		return "DROP SCHEMA " + getDelimitedName() + " RESTRICT";
+	}
+
+	public void addChildrenSaveStrings(Vector statements)
+	{
+		//	Nothing: the tables of a schema are saved on their own.
+	}
+}

@@ -1,0 +1,48 @@
+package db2j;
+
+import db2j.ad.e;
+import db2j.cp.g;
+import db2j.s.d;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+/**
+ * Test helper: every test database lives under target/testdbs, the engine's system home.
+ */
+public class TestDb {
+    public static final String HOME = new File("target/testdbs").getAbsolutePath();
+
+    static {
+        new File(HOME).mkdirs();
+        System.setProperty("db2j.system.home", HOME);
+        System.setProperty("SysVisual.systemExit", "false");
+        try {
+            Class.forName(g.DRIVER_CL);
+        } catch (ClassNotFoundException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /** Creates a new database (the name must be new to this run) and runs the statements in it. */
+    public static void create(String name, String... sql) throws Exception {
+        Connection con = DriverManager.getConnection(g.URL_PREFIX_CL + name + ";create=true");
+        Statement stmt = con.createStatement();
+        for (int i = 0; i < sql.length; i++) {
+            stmt.execute(sql[i]);
+        }
+        stmt.close();
+        con.close();
+    }
+
+    /** Opens the database the way the main panel does: a d with an e connected to it. */
+    public static e open(String name) throws Exception {
+        d db = new d(name, new g(), g.URL_PREFIX_CL + name);
+        e conn = new e();
+        db.setDomainConnection(conn);
+        conn.setSelectedDatabase(db);
+        return conn;
+    }
+}

@@ -10,12 +10,14 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 /**
- * Test helper: every test database lives under target/testdbs, the engine's system home.
+ * Test helper: every test database lives under target/testdbs, the engine's system home, emptied
+ * when the first test starts.
  */
 public class TestDb {
     public static final String HOME = new File("target/testdbs").getAbsolutePath();
 
     static {
+        delete(new File(HOME));
         new File(HOME).mkdirs();
         System.setProperty("db2j.system.home", HOME);
         System.setProperty("SysVisual.systemExit", "false");
@@ -24,6 +26,14 @@ public class TestDb {
         } catch (ClassNotFoundException ex) {
             throw new RuntimeException(ex);
         }
+    }
+
+    static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
     }
 
     /** Creates a new database (the name must be new to this run) and runs the statements in it. */

@@ -562,6 +562,7 @@ public class JdbcDomainConnection implements j, u {
      */
     public void importDatabaseFromJDBC(db2j.s.d db, boolean importTableData, v customMap) throws Exception {
         selectedDatabase = db;
+        customTypeMap = customMap;
         // domain is the connection the copy is written to; it has to be taken before db's
         // connection is swapped.
         e domain = (e) db.getDomainConnection();
@@ -1012,6 +1013,8 @@ public class JdbcDomainConnection implements j, u {
                 return;
             }
             throw ex;
+        } finally {
+            db.setDomainConnection(domain);
         }
         // The final report forces 100 percent regardless of count.
         db.setDomainConnection(domain);
@@ -2448,7 +2451,7 @@ public class JdbcDomainConnection implements j, u {
             i = 0;
             while (rows.hasMoreElements()) {
                 row = (a) rows.nextElement();
-                name = row.getObject("PKCOLUMN_NAME");
+                name = row.getObject("FKCOLUMN_NAME");
                 if (name != null) {
                     int index = parentTable.getColumnIndexByName(name.toString());
                     if (index == -1) {
@@ -2943,9 +2946,15 @@ public class JdbcDomainConnection implements j, u {
             if (t.isLoaded(8)) {
                 continue;
             }
+            // Building a column records its fields, which marks a saved table changed; reading
+            // the catalog changes nothing, so a saved table is saved again.
+            boolean wasSaved = t.isSaved();
             col = buildColumn(row, t);
             col.setStatusSaved();
             t.addColumn(col);
+            if (wasSaved) {
+                t.setStatus(1);
+            }
         }
         for (int i = 0; i < tables.length; ++i) {
             tables[i].setLoadFlag(8);

@@ -34,7 +34,8 @@ import java.util.Vector;
  *		schemaid, descriptor, referencedKeyName, referencedKeySchemaName, referencedTableId.
  *	Indexes, IndexesByTableId: tableid, domainid, indexName, schemaName, schemaid, descriptor.
  *	Checks, ChecksByTableId: tableid, domainid, checkName, schemaName, schemaid, checkDefinition.
- *	MethodAliases: domainid, name, schemaName, schemaid, aliasType ('F' function, 'P' procedure).
+ *	MethodAliases: domainid, name, schemaName, schemaid, javaClassName, aliasType ('F' function,
+ *		'P' procedure), aliasInfo (the method name and signature, e.g. "abs("X" INTEGER) RETURNS ...").
  *	StoredStatementsAll, StoredStatementsNonSystem: domainid, name, schemaName, schemaid, text.
  *	JarFiles: domainid, name, schemaName, schemaid, generationId.
  *	Triggers, TriggerByTriggerName: domainid, name, schemaName, schemaid, state ('E' enabled,
@@ -131,7 +132,8 @@ public class t
 
 		// Functions and procedures outside the system schemas.
 		texts.put("MethodAliases", "SELECT A.ALIASID AS \"domainid\", A.ALIAS AS \"name\", S.SCHEMANAME AS \"schemaName\", " +
-			"A.SCHEMAID AS \"schemaid\", A.ALIASTYPE AS \"aliasType\" " +
+			"A.SCHEMAID AS \"schemaid\", A.JAVACLASSNAME AS \"javaClassName\", A.ALIASTYPE AS \"aliasType\", " +
+			"CAST(A.ALIASINFO AS VARCHAR(1000)) AS \"aliasInfo\" " +
 			"FROM SYS.SYSALIASES A, SYS.SYSSCHEMAS S WHERE A.SCHEMAID = S.SCHEMAID AND A.ALIASTYPE IN ('F', 'P') " +
 			"AND S.SCHEMANAME NOT LIKE 'SYS%' AND S.SCHEMANAME <> 'SQLJ' ORDER BY S.SCHEMANAME, A.ALIAS");
 		texts.put("AliasBySchemaNameAndAliasName", "SELECT A.ALIASID AS \"domainid\", A.SCHEMAID AS \"schemaid\" " +

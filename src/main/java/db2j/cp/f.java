@@ -1078,8 +1078,10 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	  		// the panel.
 	  		visualDatabasePanel1.shutdownOnExit();
 	  		System.exit(0);
-	  	} else
+	  	} else {
+	  		visualDatabasePanel1.shutdownOnExit();
 			this.dispose();
+	  	}
 	  }
 	  catch(Exception e) {
 		 e.printStackTrace();

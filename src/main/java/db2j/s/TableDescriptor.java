@@ -591,12 +591,14 @@ public class TableDescriptor extends i
 
 
 	/**
-	 * Sets all status on the columns to saved.
+	 * Sets all status on the columns to saved; a dropped column stays deleted, so that
+	 * removeDeletedChildren takes it out after the save.
 	 */
 	protected void setAllStatusSaved() {
 		if (columns != null) {
 			for (int i = 0 ; i < columns.size() ; i++)
-				((v) columns.elementAt(i)).setStatusSaved();
+				if (!((v) columns.elementAt(i)).isDeleted())
+					((v) columns.elementAt(i)).setStatusSaved();
 			
 		}
 	}

@@ -8,6 +8,12 @@ public class bh extends i
 	/** The alias type of the catalog: 'F' function, 'P' procedure. */
 	protected	String	aliasType;
 
+	/** The class of the Java method. */
+	protected	String	javaClassName;
+
+	/** The method name followed by the signature, as the catalog gives it. */
+	protected	String	aliasInfo;
+
 	/**
 	 * An alias read from the catalog (rows of "MethodAliases": domainid, name, schemaName,
 	 * schemaid, javaClassName, aliasType, aliasInfo).
@@ -20,11 +26,28 @@ public class bh extends i
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		aliasType = (String) row.getObject("aliasType");
+		javaClassName = (String) row.getObject("javaClassName");
+		aliasInfo = (String) row.getObject("aliasInfo");
 	}
 
 	public boolean isProcedure()
 	{
 		return "P".equals(aliasType);
+	}
+
+	/**
+	 * @return the CREATE FUNCTION or CREATE PROCEDURE statement of the method; "" when its class
+	 *			or signature is not known.
+	 */
+	public String getCreateString()
+	{
+		if (getName() == null || javaClassName == null || aliasInfo == null)
+			return "";
+
+		int		paren = aliasInfo.indexOf('(');
+
+		return (isProcedure() ? "CREATE PROCEDURE " : "CREATE FUNCTION ") + getDelimitedNameWithSchema() +
+			aliasInfo.substring(paren) + " EXTERNAL NAME '" + javaClassName + "." + aliasInfo.substring(0, paren) + "'";
 	}
 
 	public String getDropString()

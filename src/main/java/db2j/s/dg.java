@@ -33,6 +33,11 @@ public class dg extends i
 		setSchemaName(table.getSchemaName());
 	}
 
+	public void setDefinition(String definition)
+	{
+		this.definition = definition;
+	}
+
 	/**
 	 * @return "ALTER TABLE t ADD CONSTRAINT name CHECK (condition)", or "" while the check has
 	 *			no name or no condition.

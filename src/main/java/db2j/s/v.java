@@ -1410,6 +1410,10 @@ public class v extends i
 		{
 			orig = getAutoIncIncrementVal();
 		}
+		else if (fieldCode == fAUTOINC_NEXTVAL)
+		{
+			orig = getAutoIncNextVal();
+		}
 		else if (fieldCode == fCLASS)
 		{
 			orig = getTypeClass();

@@ -15,10 +15,10 @@ import org.junit.Test;
 public class CatalogReadTest {
     @Test
     public void tableIsReadWithColumnsKeysAndIndexes() throws Exception {
-        TestDb.create("readdb",
+        TestDb.create("i2_read",
             "CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(20) NOT NULL, PRICE DECIMAL(9,2) DEFAULT 0)",
             "CREATE INDEX T_NAME ON T (NAME)");
-        e conn = TestDb.open("readdb");
+        e conn = TestDb.open("i2_read");
         Table t = conn.selectedDatabase.getTable("T");
         assertNotNull(t);
         Vector cols = t.getColumns();

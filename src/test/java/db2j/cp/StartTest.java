@@ -12,11 +12,11 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void frameOpensWithMenusAndTheDatabaseInItsTree() throws Exception {
-        TestDb.create("startdb", "CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+        TestDb.create("i2_start", "CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(20))");
         final DatabasesApplet[] app = new DatabasesApplet[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                app[0] = new DatabasesApplet(new String[] { "startdb" });
+                app[0] = new DatabasesApplet(new String[] { "i2_start" });
             }
         });
         f frame = app[0].frame;
@@ -29,8 +29,8 @@ public class StartTest {
             }
             b root = frame.visualDatabasePanel1.root;
             assertEquals(1, root.getChildCount());
-            assertEquals("startdb", root.getChildAt(0).toString());
-            assertEquals("startdb", frame.visualDatabasePanel1.getDatabaseNames()[0]);
+            assertEquals("i2_start", root.getChildAt(0).toString());
+            assertEquals("i2_start", frame.visualDatabasePanel1.getDatabaseNames()[0]);
         } finally {
             frame.dispose();
         }

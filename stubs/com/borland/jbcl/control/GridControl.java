@@ -42,6 +42,8 @@ public class GridControl extends JPanel {
         table.setDefaultRenderer(java.sql.Timestamp.class, new LocaleRenderer(DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, AppUI.getLocale())));
         // Swing's number renderer keeps 3 decimals: decimals keep their scale.
         table.setDefaultRenderer(BigDecimal.class, new LocaleRenderer(null));
+        // Swing's renderer for other numbers (Integer, Long, Short) shows them unformatted.
+        table.setDefaultRenderer(Number.class, new LocaleRenderer(null));
         rowHeader.setFixedCellHeight(table.getRowHeight());
         rowHeader.setCellRenderer(new RowNumberRenderer());
         rowHeader.setBackground(UIManager.getColor("TableHeader.background"));
@@ -129,7 +131,8 @@ public class GridControl extends JPanel {
     }
 
     /**
-     * Formats dates with the given format, or a BigDecimal with its own scale.
+     * Formats dates with the given format, a BigDecimal with its own scale, other numbers with the
+     * locale's number format.
      */
     static class LocaleRenderer extends DefaultTableCellRenderer {
         DateFormat format;
@@ -146,6 +149,8 @@ public class GridControl extends JPanel {
                 setText("");
             } else if (format != null) {
                 setText(format.format(value));
+            } else if (!(value instanceof BigDecimal)) {
+                setText(NumberFormat.getInstance(AppUI.getLocale()).format(value));
             } else {
                 BigDecimal number = (BigDecimal) value;
                 NumberFormat numberFormat = NumberFormat.getInstance(AppUI.getLocale());

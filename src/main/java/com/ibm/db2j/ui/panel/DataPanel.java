@@ -102,11 +102,11 @@ public class DataPanel extends JPanel implements ActionListener, FocusListener {
 	}
 
 /**
- * Called on the Swing thread when a query or update has finished: shows its status and makes
- * the panel ready for the next statement.
+ * Called on the Swing thread when a query or update has finished: makes the panel ready for the
+ * next statement. The status bar already shows the status the connection set as the statement
+ * ended; queryStatus is computed later, after any statement that stopped the fetch to run.
  */
 	public void dataFetchThreadStopped(int status, String sqlBatch, k rows, String queryStatus) {
-		statusBar.setText(queryStatus);
 		executeButton.setEnabled(true);
 	}
 

@@ -515,11 +515,6 @@ public class b implements TreeNode
 		published = state;
 	}
 
-	public boolean isPublished()
-	{
-		return published;
-	}
-
 	//	Tree
 
 	/**

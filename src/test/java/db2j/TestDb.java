@@ -4,10 +4,16 @@ import db2j.ad.e;
 import db2j.cp.g;
 import db2j.s.d;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 /**
  * Test helper: every test database lives under target/testdbs, the engine's system home, emptied
@@ -54,5 +60,19 @@ public class TestDb {
         db.setDomainConnection(conn);
         conn.setSelectedDatabase(db);
         return conn;
+    }
+
+    /** Starts a timer that closes every dialog shown, such as a modal error message; stop it after use. */
+    public static Timer dialogCloser() {
+        Timer closer = new Timer(100, new ActionListener() {
+            public void actionPerformed(ActionEvent ev) {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    if (windows[i] instanceof JDialog && windows[i].isShowing())
+                        windows[i].dispose();
+            }
+        });
+        closer.start();
+        return closer;
     }
 }

@@ -11,14 +11,10 @@ import db2j.c.bf;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -134,15 +130,7 @@ public class DataFetchTest {
 
 	@Test
 	public void rejectedStatementShowsItsErrorAndThePanelStaysReady() throws Exception {
-		Timer closer = new Timer(100, new ActionListener() {
-			public void actionPerformed(ActionEvent ev) {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++)
-					if (windows[i] instanceof JDialog && windows[i].isShowing())
-						windows[i].dispose();
-			}
-		});
-		closer.start();
+		Timer closer = TestDb.dialogCloser();
 		DataPanel panel = panel(conn);
 		try {
 			ready(start(panel, "SELEC ID FROM T"));

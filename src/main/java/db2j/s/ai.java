@@ -20,6 +20,7 @@ public class ai extends i
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		text = (String) row.getObject("text");
+		setStatus(1);
 	}
 
 	public String getCreateString()

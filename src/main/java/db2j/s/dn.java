@@ -16,6 +16,7 @@ public class dn extends i
 	{
 		setParent(db);
 		setFieldsFromQuery(row);
+		setStatus(1);
 	}
 
 	/**

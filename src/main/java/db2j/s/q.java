@@ -26,6 +26,7 @@ public class q extends i
 		Object generation = row.getObject("generationId");
 		if (generation != null)
 			generationId = generation.toString();
+		setStatus(1);
 	}
 
 	public String getFilePath()

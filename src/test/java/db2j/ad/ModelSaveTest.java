@@ -164,6 +164,7 @@ public class ModelSaveTest {
         ai statement = new ai(new a(new Object[] {null, "S1", "APP", null, "VALUES 1"},
             new String[] {"domainid", "name", "schemaName", "schemaid", "text"}), conn.selectedDatabase);
         assertEquals("CREATE STATEMENT \"APP\".\"S1\"\n   AS VALUES 1", statement.getCreateString());
+        statement.setStatusAdded();
         try {
             conn.saveStoredStatement(statement);
             fail();

@@ -7,6 +7,7 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import db2j.TestDb;
 import db2j.s.b;
 import db2j.s.d;
+import db2j.s.dn;
 
 import java.applet.Applet;
 import java.awt.Component;
@@ -37,6 +38,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -391,5 +393,28 @@ public class MenuCommandsTest {
         assertTrue(shown.isShowing());
         assertArrayEquals(new String[] { "i3_menu" }, shown.getDatabaseNames());
         assertNotNull(child((b) shown.root.getChildAt(0), AppUI.getTextMessage("CV_Tables")));
+    }
+
+    /** Issue 12: stored statements and triggers read from the catalog hold no unsaved edit. */
+    @Test
+    public void catalogStatementsAndTriggersStartSaved() throws Exception {
+        TestDb.create("i12_saved", "CREATE TABLE T (ID INT)", "CREATE TABLE L (ID INT)",
+                "CREATE TRIGGER TR AFTER INSERT ON T FOR EACH ROW INSERT INTO L VALUES (1)");
+        frame.openDatabase("i12_saved");
+        b statements = child(db(0), AppUI.getTextMessage("CV_StoredStatements"));
+        click(frame.menuSystemStoredStatements);
+        edt(() -> panel().tree.setSelectionPath(
+                new TreePath(new Object[] { panel().root, db(0), statements, statements.getChildAt(0) })));
+        click(frame.menuSystemStoredStatements);
+        assertEquals(0, statements.getChildCount());
+        edt(() -> panel().tree.setSelectionPath(new TreePath(new Object[] { panel().root, db(0) })));
+        click(frame.menuClose);
+        assertEquals(0, count());
+
+        dn trigger = (dn) TestDb.open("i12_saved").getTriggers().firstElement();
+        trigger.setEnabled(false);
+        Vector saved = new Vector();
+        trigger.addSaveStrings(saved);
+        assertEquals("[ALTER TRIGGER \"APP\".\"TR\" DISABLE]", saved.toString());
     }
 }

@@ -331,9 +331,9 @@ public class b implements TreeNode
 
 	/**
 	 * Adds the statements that save this node: its create statement when it is added, its drop
-	 * statement when it is deleted, and when it is changed the drop of the old definition
-	 * followed by the create of the new one (subclasses that can alter themselves override
-	 * this).
+	 * statement when it is deleted, and when it is changed and has a create statement the drop
+	 * of the old definition followed by the create of the new one (subclasses that can alter
+	 * themselves override this).
 	 */
 	protected void f_(Vector statements)
 	{
@@ -341,7 +341,7 @@ public class b implements TreeNode
 			statements.addElement(getCreateString());
 		else if (isDeleted())
 			statements.addElement(getDropString());
-		else if (isChanged())
+		else if (isChanged() && getCreateString().length() > 0)
 		{
 			statements.addElement(getDropString());
 			statements.addElement(getCreateString());

@@ -227,4 +227,27 @@ public class ModelSaveTest {
         assertEquals("MYJAR", ((q) conn.getJarFiles().elementAt(0)).getName());
         conn.close();
     }
+
+    /** Issue 13: a table whose changes were all set back saves nothing; a changed view is dropped and created. */
+    @Test
+    public void changesSetBackSaveNoStatement() throws Exception {
+        TestDb.create("i13_back", "CREATE TABLE CUSTOMER (ID INT, CITY VARCHAR(20))",
+            "INSERT INTO CUSTOMER VALUES (1, 'Bern')", "CREATE VIEW V AS SELECT ID FROM CUSTOMER");
+        e conn = TestDb.open("i13_back");
+        Table t = conn.selectedDatabase.getTable("CUSTOMER");
+        t.getColumn("CITY").setLength(30);
+        t.getColumn("CITY").setLength(20);
+        Vector saved = new Vector();
+        t.addSaveStrings(saved);
+        assertEquals("[]", saved.toString());
+        conn.saveTable(t);
+        assertEquals(1, conn.getContainer("SELECT * FROM CUSTOMER").getRowCount());
+
+        ck view = (ck) conn.selectedDatabase.getViews().elementAt(0);
+        view.setDefinition("CREATE VIEW V AS SELECT CITY FROM CUSTOMER");
+        view.setStatusChanged();
+        view.addSaveStrings(saved);
+        assertEquals("[DROP VIEW \"APP\".\"V\", CREATE VIEW V AS SELECT CITY FROM CUSTOMER]", saved.toString());
+        conn.close();
+    }
 }

@@ -27,7 +27,8 @@ import java.util.Vector;
  *		'S' system table, 'V' view), 5 lock granularity ('R' row, 'T' table).
  *	Columns, ColumnsByTableId: 1 table id, 2 column name, 3 column number, 4 type name, 5 length,
  *		6 precision, 7 scale, 8 nullable, 9 default, 10 default id, 11 next auto-increment value
- *		(always null), 12 auto-increment start, 13 auto-increment increment (see db2j.s.v).
+ *		(the identity's next value, null for other columns), 12 auto-increment start,
+ *		13 auto-increment increment (see db2j.s.v).
  *	Keys, KeysByTableId: tableid, domainid, keyName, schemaName, schemaid, keyType ('P' primary,
  *		'U' unique), descriptor (the index description, e.g. "UNIQUE BTREE (1, 2)").
  *	ForeignKeys, ForeignKeysByTableId: tableid, domainid, constraintName (column 3), schemaName,
@@ -133,7 +134,7 @@ public class t
 		// Functions and procedures outside the system schemas.
 		texts.put("MethodAliases", "SELECT A.ALIASID AS \"domainid\", A.ALIAS AS \"name\", S.SCHEMANAME AS \"schemaName\", " +
 			"A.SCHEMAID AS \"schemaid\", A.JAVACLASSNAME AS \"javaClassName\", A.ALIASTYPE AS \"aliasType\", " +
-			"CAST(A.ALIASINFO AS VARCHAR(1000)) AS \"aliasInfo\" " +
+			"CAST(A.ALIASINFO AS VARCHAR(32672)) AS \"aliasInfo\" " +
 			"FROM SYS.SYSALIASES A, SYS.SYSSCHEMAS S WHERE A.SCHEMAID = S.SCHEMAID AND A.ALIASTYPE IN ('F', 'P') " +
 			"AND S.SCHEMANAME NOT LIKE 'SYS%' AND S.SCHEMANAME <> 'SQLJ' ORDER BY S.SCHEMANAME, A.ALIAS");
 		texts.put("AliasBySchemaNameAndAliasName", "SELECT A.ALIASID AS \"domainid\", A.SCHEMAID AS \"schemaid\" " +
@@ -171,10 +172,10 @@ public class t
 	 * "DECIMAL(9,2) NOT NULL" or "CHAR (2) FOR BIT DATA", is split into the type name, its
 	 * numbers and the nullability; the type names are given the names of the types list
 	 * (INTEGER as INT, BIGINT as LONGINT, DOUBLE as DOUBLE PRECISION, NUMERIC as DECIMAL, the
-	 * FOR BIT DATA types as BIT, BIT VARYING and LONG BIT VARYING). An identity column shows its
-	 * start and increment, not a default; the catalog does not keep its next value current, so
-	 * none is given. Nullability is a BOOLEAN, or an INTEGER 1/0 through the
-	 * network client.
+	 * FOR BIT DATA types as BIT, BIT VARYING and LONG BIT VARYING, their widths in bits). An
+	 * identity column shows its start and increment, not a default; the catalog does not keep
+	 * its next value current, so SYSCS_PEEK_AT_IDENTITY gives it. Nullability is a BOOLEAN, or an
+	 * INTEGER 1/0 through the network client.
 	 */
 	protected String columnsSql(String where, String orderBy)
 	{
@@ -187,12 +188,13 @@ public class t
 				"WHEN BASE = 'INTEGER' THEN 'INT' WHEN BASE = 'BIGINT' THEN 'LONGINT' " +
 				"WHEN BASE = 'DOUBLE' THEN 'DOUBLE PRECISION' WHEN BASE = 'NUMERIC' THEN 'DECIMAL' " +
 				"ELSE BASE END AS \"columnType\", " +
-			"CASE WHEN ARG1 = '' OR BASE IN ('DECIMAL', 'NUMERIC') THEN 0 ELSE CAST(ARG1 AS INTEGER) END AS \"columnWidth\", " +
+			"CASE WHEN ARG1 = '' OR BASE IN ('DECIMAL', 'NUMERIC') THEN 0 WHEN LOCATE('FOR BIT DATA', T) > 0 THEN CAST(ARG1 AS INTEGER) * 8 " +
+				"ELSE CAST(ARG1 AS INTEGER) END AS \"columnWidth\", " +
 			"CASE WHEN ARG1 <> '' AND BASE IN ('DECIMAL', 'NUMERIC') THEN CAST(ARG1 AS INTEGER) ELSE 0 END AS \"columnPrecision\", " +
 			"CASE WHEN ARG2 = '' THEN 0 ELSE CAST(ARG2 AS INTEGER) END AS \"columnScale\", " +
 			nullable + " AS \"columnNullable\", " +
 			"CASE WHEN AUTOINCREMENTINC IS NULL THEN DEF END AS \"columnDefault\", " +
-			"COLUMNDEFAULTID AS \"columnDefaultId\", CAST(NULL AS BIGINT) AS \"autoIncrementValue\", " +
+			"COLUMNDEFAULTID AS \"columnDefaultId\", NEXTVAL AS \"autoIncrementValue\", " +
 			"AUTOINCREMENTSTART AS \"autoIncrementStart\", AUTOINCREMENTINC AS \"autoIncrementInc\" " +
 			"FROM (SELECT X3.*, " +
 				"TRIM(CASE WHEN COMMA > 0 THEN SUBSTR(ARGS, 1, COMMA - 1) ELSE ARGS END) AS ARG1, " +
@@ -203,9 +205,11 @@ public class t
 				"CASE WHEN LP > 0 THEN SUBSTR(T, LP + 1, LOCATE(')', T) - LP - 1) ELSE '' END AS ARGS " +
 			"FROM (SELECT X0.*, LOCATE(' NOT NULL', T) AS NNPOS, LOCATE('(', T) AS LP " +
 			"FROM (SELECT C.REFERENCEID AS TABLEID, C.COLUMNNAME, C.COLUMNNUMBER, " +
-				"CAST(C.COLUMNDATATYPE AS VARCHAR(200)) AS T, CAST(C.COLUMNDEFAULT AS VARCHAR(200)) AS DEF, " +
-				"C.COLUMNDEFAULTID, C.AUTOINCREMENTSTART, C.AUTOINCREMENTINC " +
-			"FROM SYS.SYSCOLUMNS C" + where + ") X0) X1) X2) X3) X4" + orderBy;
+				"CAST(C.COLUMNDATATYPE AS VARCHAR(200)) AS T, CAST(C.COLUMNDEFAULT AS VARCHAR(32672)) AS DEF, " +
+				"C.COLUMNDEFAULTID, C.AUTOINCREMENTSTART, C.AUTOINCREMENTINC, CASE WHEN C.AUTOINCREMENTINC IS NOT NULL " +
+				"THEN SYSCS_UTIL.SYSCS_PEEK_AT_IDENTITY(S.SCHEMANAME, B.TABLENAME) END AS NEXTVAL " +
+			"FROM SYS.SYSCOLUMNS C JOIN SYS.SYSTABLES B ON B.TABLEID = C.REFERENCEID " +
+				"JOIN SYS.SYSSCHEMAS S ON S.SCHEMAID = B.SCHEMAID" + where + ") X0) X1) X2) X3) X4" + orderBy;
 	}
 
 	/**

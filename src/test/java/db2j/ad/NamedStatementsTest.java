@@ -97,7 +97,7 @@ public class NamedStatementsTest {
         assertEquals(20, name.getLength());
         assertFalse(name.getNullable());
         assertEquals("BIT", bits.getType());
-        assertEquals(4, bits.getLength());
+        assertEquals(32, bits.getLength());
     }
 
     @Test

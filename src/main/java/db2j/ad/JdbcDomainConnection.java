@@ -2341,7 +2341,8 @@ public class JdbcDomainConnection implements j, u {
                 if (index == -1) {
                     index = parentTable.getColumnIndexByName(column.toUpperCase(Locale.ENGLISH));
                 }
-                columns[i++] = index;
+                columns[((Number) row.getObject("KEY_SEQ")).intValue() - 1] = index;
+                i++;
             }
             int[] indexes = new int[i];
             System.arraycopy(columns, 0, indexes, 0, i);

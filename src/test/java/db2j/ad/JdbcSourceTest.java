@@ -304,4 +304,27 @@ public class JdbcSourceTest {
         rs.close();
         src.close();
     }
+
+    /** Issue 15: a composite primary key keeps its key order, so the copied foreign key pairs the right columns. */
+    @Test
+    public void compositePrimaryKeyKeepsItsKeyOrder() throws Exception {
+        TestDb.create("i15_key", "CREATE TABLE SUPPLY (SNO INT NOT NULL, PNO INT NOT NULL, PRIMARY KEY (SNO, PNO))",
+            "CREATE TABLE DELIVERY (SNO INT, PNO INT, FOREIGN KEY (SNO, PNO) REFERENCES SUPPLY)");
+        TestDb.create("i15_keyto");
+        e to = TestDb.open("i15_keyto");
+        JdbcDomainConnection src = source("i15_key", to.selectedDatabase);
+        src.importDatabaseFromJDBC(to.selectedDatabase, false, null);
+        assertEquals("[SNO, PNO]", to.selectedDatabase.getTable("SUPPLY").getPrimaryKey().getColumnObjects().toString());
+        java.sql.Statement stmt = to.getConnection().createStatement();
+        stmt.execute("INSERT INTO SUPPLY VALUES (1, 10)");
+        stmt.execute("INSERT INTO DELIVERY VALUES (1, 10)");
+        try {
+            stmt.execute("INSERT INTO DELIVERY VALUES (10, 1)");
+            fail();
+        } catch (SQLException ex) {
+            assertEquals("23503", ex.getSQLState());
+        }
+        src.close();
+        to.close();
+    }
 }

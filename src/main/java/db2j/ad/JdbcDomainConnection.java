@@ -1731,7 +1731,10 @@ public class JdbcDomainConnection implements j, u {
             waitForPreparesToFinish();
             PreparedStatement statement = executeAsPreparedStatement(con, str, args);
             updateCount = statement.getUpdateCount();
-            if (updateCount != -1) {
+            aResultSet = statement.getResultSet();
+            // The network client answers a CALL that returns no rows with -1 and no result set.
+            if (updateCount != -1 || aResultSet == null) {
+                updateCount = Math.max(updateCount, 0);
                 resultSetTime = 0L;
                 rowCount = updateCount;
                 if (Boolean.getBoolean("SysVisual.showSQL")) {
@@ -1744,7 +1747,6 @@ public class JdbcDomainConnection implements j, u {
                 dataFetchThreadStopped(4, null);
                 return null;
             }
-            aResultSet = statement.getResultSet();
             d history = null;
             k container = new k(aResultSet, 1000);
             m model = new m(10, container.getColumnCount());
@@ -2062,7 +2064,9 @@ public class JdbcDomainConnection implements j, u {
             container = new k(resultSet);
             resultSetTime = container.getResultSetTime();
             rowCount = container.getRowCount();
-            resultSet.close();
+            if (resultSet != null) {
+                resultSet.close();
+            }
         } else {
             resultSetTime = 0L;
             rowCount = updateCount;

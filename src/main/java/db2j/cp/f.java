@@ -465,10 +465,10 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		while ( st2.hasMoreElements() )
 		{
 			String s = (String) st2.nextElement();
-			// Compares the first len-1 characters of dbName with the entry. For an entry "abc|u|d"
-			// and dbName "abc", only "ab" is compared. A start name shorter than len-1 never
+			// Compares the whole of dbName with the start of the entry. For an entry "abc|u|d"
+			// and dbName "abc", "abc" is compared. A start name shorter than len never
 			// matches, and the first matching entry ends the loop.
-			if (dbName.regionMatches(0,s,0,len-1))
+			if (dbName.regionMatches(0,s,0,len))
 			{
 				// An entry is a publisher entry only when the character right after the name is
 				// '|'. Its fields are name|url|driver.

@@ -364,7 +364,8 @@ public class MenuCommandsTest {
     @Test
     public void startNameConnectsThroughTheSavedPublisherValues() throws Exception {
         String url = g.URL_PREFIX_CL + "i3_pubdb";
-        System.setProperty("SysVisual.startNames", "i3pub|" + url + "|" + g.DRIVER_CL);
+        System.setProperty("SysVisual.startNames", "i3puc|" + g.URL_PREFIX_CL + "i3_menu|" + g.DRIVER_CL
+                + "^i3pub|" + url + "|" + g.DRIVER_CL);
         frame.openDatabase("i3pub");
         assertEquals("i3pub", h.getPublisherDB());
         assertEquals(url, h.getSourceUrl());

@@ -262,6 +262,7 @@ public class JdbcDomainConnection implements j, u {
                 tables.addElement(table);
                 table.setParent(selectedDatabase.getTablesGroup());
             }
+            closeResultSet(resultSet);
             String viewTypes[] = { "VIEW" };
             resultSet = con.getMetaData().getTables(null, null, null, viewTypes);
             Vector views = new Vector();
@@ -286,6 +287,7 @@ public class JdbcDomainConnection implements j, u {
         try {
             ResultSet resultSet = con.getMetaData().getTypeInfo();
             k container = new k(resultSet);
+            closeResultSet(resultSet);
             Enumeration rows = container.getRows();
             Vector types = new Vector(container.getRowCount(), 1);
             while (rows.hasMoreElements()) {
@@ -423,7 +425,7 @@ public class JdbcDomainConnection implements j, u {
                     // After one failure, the driver is treated as unable to list primary keys for
                     // the rest of this connection's life.
                     supportsGetPrimaryKeys = false;
-                    getPrimaryKeysFromIndexes(schema, table);
+                    keys = getPrimaryKeysFromIndexes(schema, table);
                 }
                 if (resultSet != null) {
                     k container = new k(resultSet);
@@ -434,7 +436,7 @@ public class JdbcDomainConnection implements j, u {
                     }
                 }
             } else {
-                getPrimaryKeysFromIndexes(schema, table);
+                keys = getPrimaryKeysFromIndexes(schema, table);
             }
             if (supportsGetImportedKeys) {
                 resultSet = null;
@@ -445,7 +447,7 @@ public class JdbcDomainConnection implements j, u {
                         progressListener.onSendBackMessage(table, ex);
                     }
                     supportsGetImportedKeys = false;
-                    keys = getForeignKeysFromIndexes(schema, table);
+                    keys.addAll(getForeignKeysFromIndexes(schema, table));
                     JDBCDisplayUtil.ShowException(AppUI.out, ex);
                 }
                 if (resultSet != null) {
@@ -463,7 +465,7 @@ public class JdbcDomainConnection implements j, u {
                     return keys;
                 }
             } else {
-                keys = getForeignKeysFromIndexes(schema, table);
+                keys.addAll(getForeignKeysFromIndexes(schema, table));
             }
             return keys;
         } catch (Exception ex) {
@@ -692,6 +694,7 @@ public class JdbcDomainConnection implements j, u {
                             reportError(table, ex);
                             if (Thread.currentThread().isInterrupted()) {
                                 reportFailure(AppUI.getTextMessage("CV_UsrIntr"));
+                                ts.close();
                                 return;
                             }
                         }
@@ -1744,6 +1747,7 @@ public class JdbcDomainConnection implements j, u {
                 if (statusBar != null) {
                     statusBar.setText(getQueryStatus());
                 }
+                statement.close();
                 dataFetchThreadStopped(4, null);
                 return null;
             }
@@ -2021,10 +2025,13 @@ public class JdbcDomainConnection implements j, u {
         try {
             PreparedStatement stmt = (PreparedStatement) executeAsPreparedStatement(str, null);
             ResultSet rs = stmt.getResultSet();
-            rs.next();
-            o = rs.getObject(1);
-            rs.close();
-            stmt.close();
+            try {
+                rs.next();
+                o = rs.getObject(1);
+            } finally {
+                rs.close();
+                stmt.close();
+            }
         } catch (Exception ex) {
             JDBCDisplayUtil.ShowException(AppUI.out, ex);
         }
@@ -2036,10 +2043,13 @@ public class JdbcDomainConnection implements j, u {
         try {
             PreparedStatement stmt = (PreparedStatement) executeAsPreparedStatement(str, null);
             ResultSet rs = stmt.getResultSet();
-            rs.next();
-            o = rs.getObject(1);
-            rs.close();
-            stmt.close();
+            try {
+                rs.next();
+                o = rs.getObject(1);
+            } finally {
+                rs.close();
+                stmt.close();
+            }
         } catch (Exception ex) {
             throw ex;
         }
@@ -2382,6 +2392,7 @@ public class JdbcDomainConnection implements j, u {
                 }
                 columns[i++] = colIndex;
             }
+            container.removeAllElements();
             int[] indexes = new int[i];
             System.arraycopy(columns, 0, indexes, 0, i);
             key.setColumnNumbers(indexes);
@@ -2444,7 +2455,7 @@ public class JdbcDomainConnection implements j, u {
             while (i < container.size()) {
                 row = (a) container.elementAt(i);
                 name = row.getObject("FK_NAME");
-                if (name != null && name.equals(key.getName())) {
+                if (name == key.getName() || (name != null && name.equals(key.getName()))) {
                     rowsUsed.addElement(row);
                     container.removeElementAt(i);
                 } else {
@@ -2510,7 +2521,7 @@ public class JdbcDomainConnection implements j, u {
             rowsUsed.addElement(row);
             // The first matched row is consumed here, and the scan then collects the remaining
             // rows with the same index name.
-            container.removeElementAt(i - 1);
+            container.removeElementAt(--i);
             while (i < container.size()) {
                 row = (a) container.elementAt(i);
                 name = row.getObject("INDEX_NAME");

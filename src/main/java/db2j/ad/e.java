@@ -210,7 +210,7 @@ public class e extends JdbcDomainConnection
 		// For the network driver, the URL is rebuilt from the prefix with the database name and
 		// attributes inside double quotes. Credentials go in Properties, and only when a user name
 		// is given.
-		if (driverString.equals(db2j.cp.g.DRIVER_CL_NET)) {
+		if (db2j.cp.g.DRIVER_CL_NET.equals(driverString)) {
 			// Network server connection: the database name and attributes are quoted in the URL
 			String dbName = database.getName();
 			Properties properties = new Properties();
@@ -918,6 +918,8 @@ public class e extends JdbcDomainConnection
 						properties.put(key.substring(0, equ), key.substring(equ + 1));
 					}
 				}
+				else
+					properties = (Properties) objects[0];
 			}
 			else 
 				properties = (Properties) objects[0];
@@ -1381,7 +1383,9 @@ public class e extends JdbcDomainConnection
 
 			PreparedStatement stmt = statements.getPreparedStatement(VISUAL_SCHEMA_CHECK_SQL);
 			ResultSet rs = stmt.executeQuery();
-			if (rs.next()) {
+			boolean found = rs.next();
+			rs.close();
+			if (found) {
 				visualSchemaCreated = true;
 				sysVisualVerified = true;
 				return;
@@ -1775,10 +1779,11 @@ public class e extends JdbcDomainConnection
 			PreparedStatement stmt = getStoredPreparedStatement("SystemPropertyByName");
 			stmt.setString(1, propName);
 			ResultSet rs = stmt.executeQuery();
-			// When a row is found, it returns at once without closing the result set or the
-			// statement.
-			if (rs.next()) 
-				return rs.getString(1);
+			if (rs.next()) {
+				String value = rs.getString(1);
+				rs.close();
+				return value;
+			}
 
 			rs.close();
 			stmt.close();
@@ -1802,8 +1807,11 @@ public class e extends JdbcDomainConnection
 			Connection conn = getConnection();
 
 			Statement stmt = conn.createStatement();
-			stmt.execute(compressString.toString());
-			stmt.close();
+			try {
+				stmt.execute(compressString.toString());
+			} finally {
+				stmt.close();
+			}
 		}
 		catch (Exception e) {
 			JDBCDisplayUtil.ShowException(AppUI.out, e);
@@ -1818,8 +1826,12 @@ public class e extends JdbcDomainConnection
 
 			ResultSet rs = stmt.executeQuery();
 
-			if (rs.next())
-				return rs.getString(1);
+			if (rs.next()) {
+				String value = rs.getString(1);
+				rs.close();
+				return value;
+			}
+			rs.close();
 		}
 		catch (Exception e) {
 			JDBCDisplayUtil.ShowException(AppUI.out, e);

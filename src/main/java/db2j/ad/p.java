@@ -645,10 +645,14 @@ public class p extends e implements u {
 
 	public String getViewDefinition(ck view) {
 
-		// Stays empty when no row matches. With several rows the last definition wins.
+		// Stays empty when no row matches or the query fails. With several rows the last
+		// definition wins.
 		String definition = "";
 		
-		Enumeration rows = queryRows("ViewDefByTableId", new String[]{view.getId()}).getRows();
+		k container = queryRows("ViewDefByTableId", new String[]{view.getId()});
+		if (container == null)
+			return definition;
+		Enumeration rows = container.getRows();
 			
 		while (rows.hasMoreElements()) {
 			a row = (a)rows.nextElement();
@@ -1034,15 +1038,17 @@ public class p extends e implements u {
 			int currentSubstringStartPoint = 0;
 
 			// Each parameter replaces a '?' in the stored text, wrapped in doubled single quotes,
-			// so "name=?" with {"T"} becomes "name=''T''". A null params array throws here and
-			// ends in the catch below.
+			// so "name=?" with {"T"} becomes "name=''T''": the modified text that showSQL prints.
+			// The statement itself gets the values bound as parameters. A null params array throws
+			// here and ends in the catch below.
 			for(int i=0; i< params.length; i++) {
 
-				int startOfReplacement = queryText.indexOf('?');
+				int startOfReplacement = queryText.indexOf('?', currentSubstringStartPoint);
 				modifiedQueryText.append(queryText.substring(currentSubstringStartPoint, startOfReplacement));
 				modifiedQueryText.append("''" + params[i] + "''");
 				currentSubstringStartPoint = startOfReplacement + 1;
 			}   
+			modifiedQueryText.append(queryText.substring(currentSubstringStartPoint));
 			
 			String modText = modifiedQueryText.toString();
 			
@@ -1072,12 +1078,12 @@ public class p extends e implements u {
 			// Any running data fetch is stopped before this statement executes.
 			stopDataThread();
 			
+			for (int i = 0; i < params.length; i++)
+				pstmt.setString(i + 1, params[i]);
 			pstmt.execute();
 
 			executeTime = System.currentTimeMillis() - startTime;
 
-			_kw(modText);
-			
 			updateCount = pstmt.getUpdateCount();
 			
 			// An update count of -1 means the statement produced a result set, so rows are read

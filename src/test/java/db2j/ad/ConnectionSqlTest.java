@@ -3,6 +3,7 @@ package db2j.ad;
 import static org.junit.Assert.*;
 
 import db2j.TestDb;
+import db2j.cp.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -55,6 +56,18 @@ public class ConnectionSqlTest {
         conn.println(rs, new PrintStream(out, true));
         rs.close();
         assertEquals("ID\t\tNAME\t\t\n\n" + "1\t\tone\t\t\n4\t\tfour\t\t\n", out.toString().replace(System.lineSeparator(), "\n"));
+        conn.close();
+    }
+
+    /** Issue 24: a connection source that names no driver class connects through its URL. */
+    @Test
+    public void sourceWithoutDriverClassConnects() throws Exception {
+        TestDb.create("i24_nodriver", "CREATE TABLE T (ID INT)");
+        db2j.s.d db = new db2j.s.d("i24_nodriver", new g(g.URL_PREFIX_CL, null), g.URL_PREFIX_CL + "i24_nodriver");
+        e conn = new e();
+        db.setDomainConnection(conn);
+        conn.setSelectedDatabase(db);
+        assertEquals("T", ((db2j.s.b) db.getTables().elementAt(0)).getName());
         conn.close();
     }
 }

@@ -67,17 +67,24 @@ public class JdbcSourceTest {
         return src;
     }
 
-    /** A driver that refuses getPrimaryKeys and getImportedKeys. */
+    /** A driver that refuses getPrimaryKeys and getImportedKeys or, nameless, gives its foreign keys no FK_NAME. */
     static class Refusing implements InvocationHandler {
         Object target;
-        static Object wrap(Object target, Class c) {
+        boolean nameless;
+        static Object wrap(Object target, Class c, boolean nameless) {
             Refusing r = new Refusing();
             r.target = target;
+            r.nameless = nameless;
             return Proxy.newProxyInstance(Refusing.class.getClassLoader(), new Class[] { c }, r);
         }
+        static Object wrap(Object target, Class c) {
+            return wrap(target, c, false);
+        }
         public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-            if (m.getName().equals("getMetaData")) return wrap(m.invoke(target, args), DatabaseMetaData.class);
-            if (m.getName().startsWith("getPrimaryKeys") || m.getName().startsWith("getImportedKeys")) throw new SQLException("refused");
+            if (m.getName().equals("getMetaData") && target instanceof Connection) return wrap(m.invoke(target, args), DatabaseMetaData.class, nameless);
+            if (nameless && m.getName().equals("getImportedKeys")) return wrap(m.invoke(target, args), ResultSet.class, true);
+            if (nameless && m.getName().equals("getObject") && args[0].equals(12)) return null;
+            if (!nameless && (m.getName().startsWith("getPrimaryKeys") || m.getName().startsWith("getImportedKeys"))) throw new SQLException("refused");
             return m.invoke(target, args);
         }
     }
@@ -126,25 +133,46 @@ public class JdbcSourceTest {
 
     @Test
     public void keysComeFromIndexInfoWhenTheDriverRefusesThem() throws Exception {
-        TestDb.create("i7_fall", "CREATE TABLE P (ID INT NOT NULL)", "CREATE UNIQUE INDEX \"PrimaryKey\" ON P (ID)",
-            "CREATE TABLE C (CID INT, PID INT)", "CREATE INDEX PC ON C (PID)");
+        TestDb.create("i7_fall", "CREATE TABLE P (ID INT NOT NULL, K INT NOT NULL)", "CREATE UNIQUE INDEX \"PrimaryKey\" ON P (ID, K)",
+            "CREATE TABLE C (CID INT, PID INT)", "CREATE INDEX PC ON C (PID, CID)");
         JdbcDomainConnection src = reading("i7_fall", "i7_fallto");
         Connection con = src.getConnection();
         src.setConnection((Connection) Refusing.wrap(con, Connection.class));
         Table p = src.selectedDatabase.getTable("P"), c = src.selectedDatabase.getTable("C");
         src.getColumns(p);
         src.getColumns(c);
-        src.getKeys(p);
+        Vector pkeys = src.getKeys(p);
         assertFalse(src.supportsGetPrimaryKeys);
         assertFalse(src.supportsGetImportedKeys);
         ar pk = p.getPrimaryKey();
         assertEquals("P_PrimaryKey", pk.getName());
-        assertEquals("ID", column(pk.getColumnObjects(), 0).getName());
+        // one key of both columns, and getKeys returns it
+        assertEquals("[ID, K]", pk.getColumnObjects().toString());
+        assertEquals(1, pkeys.size());
+        assertSame(pk, pkeys.elementAt(0));
         Vector keys = src.getKeys(c);
+        assertEquals(1, keys.size());
         dp fk = (dp) keys.elementAt(0);
         assertEquals("PC", fk.getName());
-        assertEquals("PID", column(fk.getColumnObjects(), 0).getName());
+        assertEquals("[PID, CID]", fk.getColumnObjects().toString());
         assertSame(pk, fk.getReferencedKey());
+        con.close();
+    }
+
+    /** Issue 24: foreign key rows that carry no FK_NAME make one key of their columns. */
+    @Test(timeout = 60000)
+    public void foreignKeyRowsWithoutANameMakeOneKey() throws Exception {
+        TestDb.create("i24_noname", "CREATE TABLE P (ID INT NOT NULL PRIMARY KEY)",
+            "CREATE TABLE C (CID INT, PID INT, CONSTRAINT C_FK FOREIGN KEY (PID) REFERENCES P (ID))");
+        JdbcDomainConnection src = reading("i24_noname", "i24_nonameto");
+        Connection con = src.getConnection();
+        src.setConnection((Connection) Refusing.wrap(con, Connection.class, true));
+        Table c = src.selectedDatabase.getTable("C");
+        src.getColumns(c);
+        Vector keys = src.getKeys(c);
+        assertEquals(1, keys.size());
+        assertNull(((dp) keys.elementAt(0)).getName());
+        assertEquals("[PID]", ((dp) keys.elementAt(0)).getColumnObjects().toString());
         con.close();
     }
 

@@ -1159,7 +1159,9 @@ public class Table extends TableDescriptor
 			else if (lockLevel == LOCK_LEVEL_ROW)
 				sb.append("   SET LOCKING = ROW");
 
-			statements.addElement(sb.toString());
+			// The system default has no clause, so it adds no statement.
+			if (lockLevel != LOCK_LEVEL_DEFAULT)
+				statements.addElement(sb.toString());
 			// Returning here skips the blank-statement cleanup below, so an empty rename entry can
 			// stay first in the vector. getStatements skips blank entries when it joins them.
 			return;

@@ -835,7 +835,7 @@ public class v extends i
 			{
 				// Above this length the bits go to a BLOB, otherwise to VARCHAR FOR BIT DATA. Both
 				// use the same round-up to bytes, so 20 bits become 3.
-				if ( this.length > 261393  )
+				if ( this.length > 261376  )
 				{
 					int result;
 					result = this.length % 8;
@@ -1285,7 +1285,9 @@ public class v extends i
 		 */
 		if (!getChangeMap().containsKey(db2j.bx.h.getCachedInt (fieldCode)))
 		{
-			getChangeMap().put(db2j.bx.h.getCachedInt (fieldCode), orig);
+			// A Hashtable holds no null, so a field without a value is not recorded.
+			if (orig != null)
+				getChangeMap().put(db2j.bx.h.getCachedInt (fieldCode), orig);
 		}
 		else
 		{

@@ -114,6 +114,15 @@ public class DdlTextTest {
         String all = t.getStatements();
         assertTrue(all, all.startsWith("ALTER TABLE \"APP\".\"T\"\n    RENAME TO \"APP\".\"T2\";\n\n"));
         assertTrue(all, all.endsWith("ALTER TABLE \"APP\".\"T2\"\n   SET LOCKING = TABLE;\n\n"));
+        // the system default adds no lock statement
+        t.setLockLevel(Table.LOCK_LEVEL_DEFAULT);
+        all = t.getStatements();
+        assertTrue(all, all.endsWith("ALTER TABLE \"APP\".\"T2\"\n    ADD COLUMN \"NewColumn1\" CHAR(1);\n\n"));
+        // a field without a value (a parameter's) changes twice
+        v id = (v) cols.elementAt(0);
+        id.setValue("1");
+        id.setValue("2");
+        assertEquals("2", id.getValue());
         conn.close();
     }
 

@@ -77,9 +77,6 @@ public class JdbcSourceTest {
             r.nameless = nameless;
             return Proxy.newProxyInstance(Refusing.class.getClassLoader(), new Class[] { c }, r);
         }
-        static Object wrap(Object target, Class c) {
-            return wrap(target, c, false);
-        }
         public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
             if (m.getName().equals("getMetaData") && target instanceof Connection) return wrap(m.invoke(target, args), DatabaseMetaData.class, nameless);
             if (nameless && m.getName().equals("getImportedKeys")) return wrap(m.invoke(target, args), ResultSet.class, true);
@@ -137,7 +134,7 @@ public class JdbcSourceTest {
             "CREATE TABLE C (CID INT, PID INT)", "CREATE INDEX PC ON C (PID, CID)");
         JdbcDomainConnection src = reading("i7_fall", "i7_fallto");
         Connection con = src.getConnection();
-        src.setConnection((Connection) Refusing.wrap(con, Connection.class));
+        src.setConnection((Connection) Refusing.wrap(con, Connection.class, false));
         Table p = src.selectedDatabase.getTable("P"), c = src.selectedDatabase.getTable("C");
         src.getColumns(p);
         src.getColumns(c);

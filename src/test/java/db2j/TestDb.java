@@ -2,7 +2,7 @@ package db2j;
 
 import db2j.ad.e;
 import db2j.cp.g;
-import db2j.s.d;
+import db2j.s.Database;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -53,9 +53,9 @@ public class TestDb {
         con.close();
     }
 
-    /** Opens the database the way the main panel does: a d with an e connected to it. */
+    /** Opens the database the way the main panel does: a Database with an e connected to it. */
     public static e open(String name) throws Exception {
-        d db = new d(name, new g(), g.URL_PREFIX_CL + name);
+        Database db = new Database(name, new g(), g.URL_PREFIX_CL + name);
         e conn = new e();
         db.setDomainConnection(conn);
         conn.setSelectedDatabase(db);

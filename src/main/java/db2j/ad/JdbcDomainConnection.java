@@ -7,20 +7,20 @@ import com.ibm.db2j.types.UUID;
 import com.ibm.db2j.ui.panel.DataPanel;
 import com.ibm.db2j.util.JDBCDisplayUtil;
 
-import db2j.s.ai;
-import db2j.s.al;
-import db2j.s.am;
-import db2j.s.ar;
+import db2j.s.StoredStatement;
+import db2j.s.PublishedColumnHolder;
+import db2j.s.Publication;
+import db2j.s.Key;
 import db2j.s.Table;
-import db2j.s.bh;
-import db2j.s.br;
-import db2j.s.ck;
+import db2j.s.Alias;
+import db2j.s.HistoryManager;
+import db2j.s.View;
 import db2j.s.TableDescriptor;
-import db2j.s.dg;
-import db2j.s.dj;
-import db2j.s.dn;
-import db2j.s.dp;
-import db2j.s.ds;
+import db2j.s.Check;
+import db2j.s.Index;
+import db2j.s.Trigger;
+import db2j.s.ForeignKey;
+import db2j.s.Schema;
 
 import java.io.PrintStream;
 import java.sql.Blob;
@@ -94,9 +94,9 @@ public class JdbcDomainConnection implements j, u {
     public static final String TIMESTAMP = "TIMESTAMP";
     public static final String JAVATYPE = "JAVATYPE";
     static String recompileAllStatement = "ALTER STATEMENT RECOMPILE ALL";
-    protected br historyManager = new br();
+    protected HistoryManager historyManager = new HistoryManager();
     protected v customTypeMap;
-    public db2j.s.d selectedDatabase;
+    public db2j.s.Database selectedDatabase;
     t statements;
     boolean toDatabase = true;
     Connection con;
@@ -125,7 +125,7 @@ public class JdbcDomainConnection implements j, u {
     String urlString;
     String driverString;
 
-    public br getHistoryManager() {
+    public HistoryManager getHistoryManager() {
         return historyManager;
     }
 
@@ -188,7 +188,7 @@ public class JdbcDomainConnection implements j, u {
     /**
      * Reads a view's columns from metadata. Failures are shown and give an empty vector.
      */
-    public Vector getViewColumns(ck view) {
+    public Vector getViewColumns(View view) {
         try {
             String schema = view.getSchemaName();
             // An empty schema becomes null because, in JDBC metadata, "" matches only objects
@@ -203,7 +203,7 @@ public class JdbcDomainConnection implements j, u {
             Vector columns = new Vector(container.getRowCount(), 1);
             while (rows.hasMoreElements()) {
                 a row = (a) rows.nextElement();
-                db2j.s.v column = new db2j.s.v(row, view);
+                db2j.s.ColumnDescriptor column = new db2j.s.ColumnDescriptor(row, view);
                 columns.addElement(column);
             }
             return columns;
@@ -233,7 +233,7 @@ public class JdbcDomainConnection implements j, u {
                 int columnCount = resultSet.getMetaData().getColumnCount();
                 Vector schemas = new Vector(columnCount + 1);
                 while (resultSet.next()) {
-                    ds schema = new ds(resultSet);
+                    Schema schema = new Schema(resultSet);
                     schemas.addElement(schema);
                 }
                 closeResultSet(resultSet);
@@ -258,7 +258,7 @@ public class JdbcDomainConnection implements j, u {
             Vector tables = new Vector();
             int columnCount = resultSet.getMetaData().getColumnCount();
             while (resultSet.next()) {
-                db2j.s.b table = buildTable(resultSet);
+                db2j.s.Descriptor table = buildTable(resultSet);
                 tables.addElement(table);
                 table.setParent(selectedDatabase.getTablesGroup());
             }
@@ -268,7 +268,7 @@ public class JdbcDomainConnection implements j, u {
             Vector views = new Vector();
             columnCount = resultSet.getMetaData().getColumnCount();
             while (resultSet.next()) {
-                db2j.s.b view = buildView(resultSet);
+                db2j.s.Descriptor view = buildView(resultSet);
                 views.addElement(view);
                 view.setParent(selectedDatabase.getViewsGroup());
             }
@@ -318,7 +318,7 @@ public class JdbcDomainConnection implements j, u {
             int columnCount = resultSet.getMetaData().getColumnCount();
             Vector columns = new Vector(columnCount, 1);
             while (resultSet.next()) {
-                db2j.s.v column = buildColumn(resultSet, columnHolder);
+                db2j.s.ColumnDescriptor column = buildColumn(resultSet, columnHolder);
                 column.setStatusSaved();
                 columnHolder.addColumn(column);
                 columns.addElement(column);
@@ -387,7 +387,7 @@ public class JdbcDomainConnection implements j, u {
                 // Capped at the starting row count in case a build removes no rows.
                 while (rowVector.size() > 0 && counter < rowVectorSize) {
                     counter++;
-                    dj key = buildIndex(rowVector, table);
+                    Index key = buildIndex(rowVector, table);
                     indexes.addElement(key);
                 }
                 return indexes;
@@ -431,7 +431,7 @@ public class JdbcDomainConnection implements j, u {
                     k container = new k(resultSet);
                     closeResultSet(resultSet);
                     if (container.getRowCount() > 0) {
-                        ar primaryKey = buildPrimaryKey(container, table);
+                        Key primaryKey = buildPrimaryKey(container, table);
                         keys.addElement(primaryKey);
                     }
                 }
@@ -459,7 +459,7 @@ public class JdbcDomainConnection implements j, u {
                         rowVector.addElement(rows.nextElement());
                     }
                     while (rowVector.size() > 0) {
-                        dp foreignKey = buildForeignKey(rowVector, table);
+                        ForeignKey foreignKey = buildForeignKey(rowVector, table);
                         keys.addElement(foreignKey);
                     }
                     return keys;
@@ -506,39 +506,39 @@ public class JdbcDomainConnection implements j, u {
         return new Vector(1, 1);
     }
 
-    public Vector getPubColumnHolderColumns(al pubHolder) {
+    public Vector getPubColumnHolderColumns(PublishedColumnHolder pubHolder) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationTables(am publication) {
+    public Vector getPublicationTables(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationViews(am publication) {
+    public Vector getPublicationViews(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationAliases(am publication) {
+    public Vector getPublicationAliases(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationParameters(am publication) {
+    public Vector getPublicationParameters(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationJarFiles(am publication) {
+    public Vector getPublicationJarFiles(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationStoredStatements(am publication) {
+    public Vector getPublicationStoredStatements(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public Vector getPublicationTriggers(am publication) {
+    public Vector getPublicationTriggers(Publication publication) {
         return new Vector(1, 1);
     }
 
-    public String getDatabasePropValue(db2j.s.k property) {
+    public String getDatabasePropValue(db2j.s.DatabaseProperty property) {
         return "";
     }
 
@@ -562,7 +562,7 @@ public class JdbcDomainConnection implements j, u {
      * need the tables to exist, and foreign keys need their referenced keys. An interrupted thread
      * stops the import with a failure report; single object failures are reported and skipped.
      */
-    public void importDatabaseFromJDBC(db2j.s.d db, boolean importTableData, v customMap) throws Exception {
+    public void importDatabaseFromJDBC(db2j.s.Database db, boolean importTableData, v customMap) throws Exception {
         selectedDatabase = db;
         customTypeMap = customMap;
         // domain is the connection the copy is written to; it has to be taken before db's
@@ -594,7 +594,7 @@ public class JdbcDomainConnection implements j, u {
                         reportFailure(AppUI.getTextMessage("CV_UsrIntr"));
                         return;
                     }
-                    db2j.s.b schema = (ds) schemaEnum.nextElement();
+                    db2j.s.Descriptor schema = (Schema) schemaEnum.nextElement();
                     // These schema names are never created on the target.
                     if (schema.getName().equals("APP") || schema.getName().equals("SYS") || schema.getName().equals("SYSVISUAL")) {
                         continue;
@@ -667,7 +667,7 @@ public class JdbcDomainConnection implements j, u {
                         reportFailure(AppUI.getTextMessage("CV_UsrIntr"));
                         return;
                     }
-                    db2j.s.v column = (db2j.s.v) columnEnum.nextElement();
+                    db2j.s.ColumnDescriptor column = (db2j.s.ColumnDescriptor) columnEnum.nextElement();
                     sendMessage(column);
                     column.setStatusAdded();
                 }
@@ -761,7 +761,7 @@ public class JdbcDomainConnection implements j, u {
                         reportFailure(AppUI.getTextMessage("CV_UsrIntr"));
                         return;
                     }
-                    ar key = (ar) keyEnum.nextElement();
+                    Key key = (Key) keyEnum.nextElement();
                     try {
                         db.setDomainConnection(domain);
                         sendMessage(key);
@@ -825,7 +825,7 @@ public class JdbcDomainConnection implements j, u {
                 table.setIndexes(indexes);
                 Enumeration indexEnum = table.getIndexes().elements();
                 while (indexEnum.hasMoreElements()) {
-                    dj index = (dj) indexEnum.nextElement();
+                    Index index = (Index) indexEnum.nextElement();
                     try {
                         db.setDomainConnection(domain);
                         sendMessage(index);
@@ -905,7 +905,7 @@ public class JdbcDomainConnection implements j, u {
                         reportFailure(AppUI.getTextMessage("CV_UsrIntr"));
                         return;
                     }
-                    dp fKey = (dp) fKeyEnum.nextElement();
+                    ForeignKey fKey = (ForeignKey) fKeyEnum.nextElement();
                     try {
                         db.setDomainConnection(domain);
                         sendMessage(fKey);
@@ -914,7 +914,7 @@ public class JdbcDomainConnection implements j, u {
                             // rename-on-clash rule, so the foreign key can point at an existing
                             // key.
                             if (fKey.getReferencedKey().isAdded()) {
-                                ar referencedKey = fKey.getReferencedKey();
+                                Key referencedKey = fKey.getReferencedKey();
                                 String name = referencedKey.getName();
                                 String newKey = "";
                                 byte keyCounter = 0;
@@ -989,7 +989,7 @@ public class JdbcDomainConnection implements j, u {
                 if (count < numTables - 1) {
                     count++;
                 }
-                ck view = (ck) viewEnum.nextElement();
+                View view = (View) viewEnum.nextElement();
                 view.setStatusAdded();
                 try {
                     sendMessage(view);
@@ -1067,7 +1067,7 @@ public class JdbcDomainConnection implements j, u {
      * Maps a java.sql.Types code to a target type name. Anything not matched falls through to
      * JAVATYPE. typeName must not be null for OTHER (1111) or JAVA_OBJECT (2000).
      */
-    public String getColumnTypeByJdbcTypeIndex(db2j.s.v column, int i, String typeName) {
+    public String getColumnTypeByJdbcTypeIndex(db2j.s.ColumnDescriptor column, int i, String typeName) {
         switch(i) {
             // OTHER and JAVA_OBJECT. Without a custom map the driver's type name is guessed by
             // prefix; with a map, only the map decides, and unmapped names become JAVATYPE.
@@ -1169,7 +1169,7 @@ public class JdbcDomainConnection implements j, u {
      * chain, so earlier errors are kept. Any other message replaces the stored info. Exceptions
      * are also reported as errors; everything else is sent as a plain message.
      */
-    public void setErrMsg(db2j.s.b obj, Object msg) {
+    public void setErrMsg(db2j.s.Descriptor obj, Object msg) {
         Object object = obj.getErrInfo();
         if (object != null && object instanceof SQLException && msg instanceof SQLException) {
             SQLException ex = (SQLException) object;
@@ -1270,7 +1270,7 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    protected void reportError(db2j.s.b obj, Exception ex) {
+    protected void reportError(db2j.s.Descriptor obj, Exception ex) {
         if (progressListener != null) {
             progressListener.onSendBackMessage(obj, ex);
         }
@@ -1346,7 +1346,7 @@ public class JdbcDomainConnection implements j, u {
                     progressListener.onSendBackMessage(table, AppUI.getTextMessage("CV_TableSchemaNotMatchColCount", table.getName()));
                 }
                 while (columnCount > table.getColumns().size()) {
-                    db2j.s.v c = new db2j.s.v(table);
+                    db2j.s.ColumnDescriptor c = new db2j.s.ColumnDescriptor(table);
                     table.addColumn(c);
                     if (progressListener != null) {
                         progressListener.onSendBackMessage(table, AppUI.getTextMessage("CV_AddingColToTable", c.getName(), table.getName()));
@@ -1356,7 +1356,7 @@ public class JdbcDomainConnection implements j, u {
             Enumeration columnEnum = table.getColumns().elements();
             int index = 0;
             while (columnEnum.hasMoreElements()) {
-                db2j.s.v c = (db2j.s.v) columnEnum.nextElement();
+                db2j.s.ColumnDescriptor c = (db2j.s.ColumnDescriptor) columnEnum.nextElement();
                 index++;
                 // Result set columns are 1-based and matched to table columns by position.
                 if (index > columnCount) {
@@ -1379,7 +1379,7 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    public void setColumnName(db2j.s.v column, ResultSetMetaData metaData, int i) {
+    public void setColumnName(db2j.s.ColumnDescriptor column, ResultSetMetaData metaData, int i) {
         try {
             column.setName(metaData.getColumnName(i));
         } catch (Exception ex) {
@@ -1389,7 +1389,7 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    public void setColumnType(db2j.s.v column, ResultSetMetaData metaData, int i) {
+    public void setColumnType(db2j.s.ColumnDescriptor column, ResultSetMetaData metaData, int i) {
         try {
             metaData.getColumnType(i);
             column.setType(metaData.getColumnTypeName(i));
@@ -1397,7 +1397,7 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    public void setColumnTypeByTypeName(db2j.s.v column, String typeName) {
+    public void setColumnTypeByTypeName(db2j.s.ColumnDescriptor column, String typeName) {
         column.setType(typeName);
     }
 
@@ -1486,7 +1486,7 @@ public class JdbcDomainConnection implements j, u {
                     // starting row count.
                     while (rowVector.size() > 0 && counter < rowVectorSize) {
                         counter++;
-                        dp thisKey = buildForeignKey(rowVector, table);
+                        ForeignKey thisKey = buildForeignKey(rowVector, table);
                         foreignKeys.addElement(thisKey);
                     }
                     return foreignKeys;
@@ -1547,7 +1547,7 @@ public class JdbcDomainConnection implements j, u {
                 int counter = 0;
                 while (rowVector.size() > 0 && counter < rowVectorSize) {
                     counter++;
-                    dp foreignKey = buildForeignKeyFromIndex(rowVector, table);
+                    ForeignKey foreignKey = buildForeignKeyFromIndex(rowVector, table);
                     if (foreignKey != null) {
                         foreignKeys.addElement(foreignKey);
                     }
@@ -1587,7 +1587,7 @@ public class JdbcDomainConnection implements j, u {
                     k container = new k(resultSet);
                     closeResultSet(resultSet);
                     if (container.getRowCount() > 0) {
-                        ar primaryKey = buildPrimaryKey(container, table);
+                        Key primaryKey = buildPrimaryKey(container, table);
                         keys.addElement(primaryKey);
                     }
                 }
@@ -1641,7 +1641,7 @@ public class JdbcDomainConnection implements j, u {
                 int rowVectorTemp = 0;
                 while (rowVector.size() > 0 && rowVectorTemp < rowVectorSize) {
                     rowVectorTemp++;
-                    ar primaryKey = buildPrimaryKeyFromIndex(rowVector, table);
+                    Key primaryKey = buildPrimaryKeyFromIndex(rowVector, table);
                     primaryKeys.addElement(primaryKey);
                 }
                 return primaryKeys;
@@ -2102,7 +2102,7 @@ public class JdbcDomainConnection implements j, u {
         Enumeration rows = container.getRows();
         while (rows.hasMoreElements()) {
             a row = (a) rows.nextElement();
-            dg check = new dg(row, table);
+            Check check = new Check(row, table);
             check.setStatusSaved();
         }
         return table.getChecks();
@@ -2112,11 +2112,11 @@ public class JdbcDomainConnection implements j, u {
         return null;
     }
 
-    public String getViewDefinition(ck view) {
+    public String getViewDefinition(View view) {
         return "";
     }
 
-    public void saveToDatabase(String statement, db2j.s.b obj) throws Exception {
+    public void saveToDatabase(String statement, db2j.s.Descriptor obj) throws Exception {
         try {
             k container = getContainer(statement);
         } catch (Exception ex) {
@@ -2129,43 +2129,43 @@ public class JdbcDomainConnection implements j, u {
         toDatabase = flag;
     }
 
-    public void saveStoredStatement(ai stmt) throws Exception {
+    public void saveStoredStatement(StoredStatement stmt) throws Exception {
         saveDomain(stmt);
         stmt.setStatusSaved();
     }
 
-    public void saveIndex(dj index) throws Exception {
+    public void saveIndex(Index index) throws Exception {
         saveDomain(index);
         index.setStatusSaved();
     }
 
-    public void saveKey(ar key) throws Exception {
+    public void saveKey(Key key) throws Exception {
         saveDomain(key);
         key.setStatusSaved();
     }
 
-    public void saveView(ck view) throws Exception {
+    public void saveView(View view) throws Exception {
         saveDomain(view);
         view.setStatusSaved();
     }
 
-    public void saveAlias(bh alias) throws Exception {
+    public void saveAlias(Alias alias) throws Exception {
         saveDomain(alias);
         alias.setStatusSaved();
     }
 
-    public void saveSchema(ds schema) throws Exception {
+    public void saveSchema(Schema schema) throws Exception {
         saveDomain(schema);
         schema.setStatusSaved();
     }
 
-    public void resetTrigger(dn trigger) {
+    public void resetTrigger(Trigger trigger) {
     }
 
-    public void resetTrigger(dn trigger, String originalName) throws Exception {
+    public void resetTrigger(Trigger trigger, String originalName) throws Exception {
     }
 
-    public void saveTriggerUpdate(dn trigger) {
+    public void saveTriggerUpdate(Trigger trigger) {
         try {
             String strEnabled = trigger.getEnabledString();
             executeAsPreparedStatement(strEnabled, null);
@@ -2175,7 +2175,7 @@ public class JdbcDomainConnection implements j, u {
         }
     }
 
-    public void saveTrigger(dn trigger) throws Exception {
+    public void saveTrigger(Trigger trigger) throws Exception {
         saveDomain(trigger);
         trigger.setStatusSaved();
     }
@@ -2189,7 +2189,7 @@ public class JdbcDomainConnection implements j, u {
      * toDatabase is false. The first failure stops the rest and propagates. Deleted children are
      * removed only after every string succeeded.
      */
-    public void saveDomain(db2j.s.b obj) throws Exception {
+    public void saveDomain(db2j.s.Descriptor obj) throws Exception {
         try {
             Vector saveStrings = new Vector();
             obj.addSaveStrings(saveStrings);
@@ -2217,7 +2217,7 @@ public class JdbcDomainConnection implements j, u {
     /**
      * Opens the connection only once. Later calls just change the selected database.
      */
-    public void setSelectedDatabase(db2j.s.d db) throws Exception {
+    public void setSelectedDatabase(db2j.s.Database db) throws Exception {
         selectedDatabase = db;
         if (con == null) {
             if (driverString != null) {
@@ -2281,7 +2281,7 @@ public class JdbcDomainConnection implements j, u {
         return false;
     }
 
-    public void savePublication(am pub) throws Exception {
+    public void savePublication(Publication pub) throws Exception {
     }
 
     public void shutDownSelectedDB() {
@@ -2291,13 +2291,13 @@ public class JdbcDomainConnection implements j, u {
         return (char) -1;
     }
 
-    public void saveJarFile(db2j.s.q jarFile) throws Exception {
+    public void saveJarFile(db2j.s.JarFile jarFile) throws Exception {
     }
 
-    public void replaceJarFile(db2j.s.q jarFile) throws Exception {
+    public void replaceJarFile(db2j.s.JarFile jarFile) throws Exception {
     }
 
-    public void deleteJarFile(db2j.s.q jarFile) throws Exception {
+    public void deleteJarFile(db2j.s.JarFile jarFile) throws Exception {
     }
 
     public Properties getIndexProperties(String schema, String indexName) {
@@ -2333,8 +2333,8 @@ public class JdbcDomainConnection implements j, u {
      * column. A column that can't be found, as is or upper-cased, is stored as -1. Failures are
      * swallowed and the partly built key is returned.
      */
-    protected ar buildPrimaryKey(k container, Table parentTable) {
-        ar key = new ar();
+    protected Key buildPrimaryKey(k container, Table parentTable) {
+        Key key = new Key();
         try {
             a row = container.getRow(0);
             String name = (String) row.getObject("PK_NAME");
@@ -2367,8 +2367,8 @@ public class JdbcDomainConnection implements j, u {
         return key;
     }
 
-    protected ar buildPrimaryKeyFromIndex(Vector container, Table parentTable) {
-        ar key = new ar();
+    protected Key buildPrimaryKeyFromIndex(Vector container, Table parentTable) {
+        Key key = new Key();
         try {
             a row = (a) container.elementAt(0);
             String index = (String) row.getObject("INDEX_NAME");
@@ -2407,8 +2407,8 @@ public class JdbcDomainConnection implements j, u {
      * same FK_NAME, which is how callers make progress through the shared vector. Each failing
      * field is recorded on the key with setErrMsg, and building continues.
      */
-    protected dp buildForeignKey(Vector container, Table parentTable) {
-        dp key = new dp();
+    protected ForeignKey buildForeignKey(Vector container, Table parentTable) {
+        ForeignKey key = new ForeignKey();
         try {
             a row = (a) container.elementAt(0);
             Object name = null;
@@ -2490,8 +2490,8 @@ public class JdbcDomainConnection implements j, u {
      * Builds a foreign key from rows of a name-matched index. Leading rows whose index name
      * doesn't end with the table name are dropped from container.
      */
-    protected dp buildForeignKeyFromIndex(Vector container, Table parentTable) {
-        dp key = new dp();
+    protected ForeignKey buildForeignKeyFromIndex(Vector container, Table parentTable) {
+        ForeignKey key = new ForeignKey();
         Object name = null;
         boolean doAgain = false;
         try {
@@ -2555,7 +2555,7 @@ public class JdbcDomainConnection implements j, u {
             db2j.bx.h.debug("Referenced table for the FOREIGN KEY " + key.getName() + " is " + referencedTableName);
             Table t = key.getDatabase().getTable(referencedTableName);
             if (t != null) {
-                ar refKey = t.getPrimaryKey();
+                Key refKey = t.getPrimaryKey();
                 if (refKey != null) {
                     db2j.bx.h.debug("ForeignKey references: " + refKey.getName() + " columns are: " + refKey.getColumnObjects());
                     db2j.bx.h.debug("Primary key " + refKey.getName() + " status is: " + refKey.getStatusString());
@@ -2577,8 +2577,8 @@ public class JdbcDomainConnection implements j, u {
         return key;
     }
 
-    protected ck buildView(ResultSet resultSet) {
-        ck view = new ck();
+    protected View buildView(ResultSet resultSet) {
+        View view = new View();
         try {
             Object object = resultSet.getObject("TABLE_NAME");
             if (object != null) {
@@ -2619,8 +2619,8 @@ public class JdbcDomainConnection implements j, u {
         return table;
     }
 
-    protected ck buildView(a row) {
-        ck view = new ck(row, selectedDatabase);
+    protected View buildView(a row) {
+        View view = new View(row, selectedDatabase);
         return view;
     }
 
@@ -2628,8 +2628,8 @@ public class JdbcDomainConnection implements j, u {
      * Builds one index from the first row and removes it, together with every other row of the
      * same name, from container. Callers rely on that removal to make progress.
      */
-    protected dj buildIndex(Vector container, Table parentTable) {
-        dj key = new dj();
+    protected Index buildIndex(Vector container, Table parentTable) {
+        Index key = new Index();
         key.setIsConstraint(false);
         try {
             a row = (a) container.elementAt(0);
@@ -2695,8 +2695,8 @@ public class JdbcDomainConnection implements j, u {
         return key;
     }
 
-    protected db2j.s.v buildColumn(ResultSet resultSet, TableDescriptor columnHolder) {
-        db2j.s.v column = new db2j.s.v(columnHolder);
+    protected db2j.s.ColumnDescriptor buildColumn(ResultSet resultSet, TableDescriptor columnHolder) {
+        db2j.s.ColumnDescriptor column = new db2j.s.ColumnDescriptor(columnHolder);
         // The numbers are the positions of these columns in the standard getColumns result, e.g.
         // ORDINAL_POSITION is 17.
         Object object = column.getObject(resultSet, "ORDINAL_POSITION", 17);
@@ -2783,53 +2783,53 @@ public class JdbcDomainConnection implements j, u {
         return column;
     }
 
-    protected db2j.s.v buildColumn(a row, TableDescriptor columnHolder) {
-        db2j.s.v column = new db2j.s.v(row, columnHolder);
+    protected db2j.s.ColumnDescriptor buildColumn(a row, TableDescriptor columnHolder) {
+        db2j.s.ColumnDescriptor column = new db2j.s.ColumnDescriptor(row, columnHolder);
         return column;
     }
 
-    protected ar buildKeyFromRow(a row, Table table) {
-        ar key = new ar(row, table);
+    protected Key buildKeyFromRow(a row, Table table) {
+        Key key = new Key(row, table);
         return key;
     }
 
-    protected dp buildForeignKeyFromRow(a row, Table table) {
-        dp key = new dp(row, table);
+    protected ForeignKey buildForeignKeyFromRow(a row, Table table) {
+        ForeignKey key = new ForeignKey(row, table);
         return key;
     }
 
-    protected dg buildCheck(a row, Table table) {
-        dg check = new dg(row, table);
+    protected Check buildCheck(a row, Table table) {
+        Check check = new Check(row, table);
         return check;
     }
 
-    protected dj buildIndexFromRow(a row, Table table) {
-        dj key = new dj(row, table);
+    protected Index buildIndexFromRow(a row, Table table) {
+        Index key = new Index(row, table);
         return key;
     }
 
-    protected db2j.s.q buildJarFile(a row) {
-        db2j.s.q jarfile = new db2j.s.q(row, selectedDatabase);
+    protected db2j.s.JarFile buildJarFile(a row) {
+        db2j.s.JarFile jarfile = new db2j.s.JarFile(row, selectedDatabase);
         return jarfile;
     }
 
-    protected ai buildStoredStatement(a row) {
-        ai stmt = new ai(row, selectedDatabase);
+    protected StoredStatement buildStoredStatement(a row) {
+        StoredStatement stmt = new StoredStatement(row, selectedDatabase);
         return stmt;
     }
 
-    protected dn buildTrigger(a row) {
-        dn trg = new dn(row, selectedDatabase);
+    protected Trigger buildTrigger(a row) {
+        Trigger trg = new Trigger(row, selectedDatabase);
         return trg;
     }
 
-    protected ds buildSchema(a row) {
-        ds schema = new ds(row, selectedDatabase);
+    protected Schema buildSchema(a row) {
+        Schema schema = new Schema(row, selectedDatabase);
         return schema;
     }
 
-    protected bh buildAlias(a row) {
-        bh alias = new bh(row, selectedDatabase);
+    protected Alias buildAlias(a row) {
+        Alias alias = new Alias(row, selectedDatabase);
         return alias;
     }
 
@@ -2889,9 +2889,9 @@ public class JdbcDomainConnection implements j, u {
     public void loadAllKeys() {
         k container = queryRows("Keys");
         Vector cVector = container.getRowVector();
-        db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
+        db2j.s.Descriptor[] tables = selectedDatabase.getTablesSortedById();
         Table mainTable;
-        ar pk;
+        Key pk;
         int tablesIndex = 0;
         int ckCount = cVector.size();
         k fkContainer = queryRows("ForeignKeys");
@@ -2925,7 +2925,7 @@ public class JdbcDomainConnection implements j, u {
             if (mainTable.isLoaded(1)) {
                 continue;
             }
-            dp fk = buildForeignKeyFromRow(row, mainTable);
+            ForeignKey fk = buildForeignKeyFromRow(row, mainTable);
             fk.setStatusSaved();
         }
         for (int i = 0; i < tables.length; ++i) {
@@ -2934,7 +2934,7 @@ public class JdbcDomainConnection implements j, u {
     }
 
     // tables are sorted by id, so the search can continue from the last match
-    private static final int indexOfTableById(db2j.s.b[] keyTables, int fromIndex, String what) {
+    private static final int indexOfTableById(db2j.s.Descriptor[] keyTables, int fromIndex, String what) {
         for (int i = fromIndex; i < keyTables.length; i++) {
             if (keyTables[i].getId().equals(what)) {
                 return i;
@@ -2946,9 +2946,9 @@ public class JdbcDomainConnection implements j, u {
     public void loadAllColumns() {
         k container = queryRows("Columns");
         Vector cVector = container.getRowVector();
-        db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
+        db2j.s.Descriptor[] tables = selectedDatabase.getTablesSortedById();
         Table t;
-        db2j.s.v col;
+        db2j.s.ColumnDescriptor col;
         int tablesIndex = 0;
         int ckCount = cVector.size();
         for (int i = 0; i < ckCount; i++) {
@@ -2980,7 +2980,7 @@ public class JdbcDomainConnection implements j, u {
     public void loadAllIndexes() {
         k container = queryRows("Indexes");
         Vector cVector = container.getRowVector();
-        db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
+        db2j.s.Descriptor[] tables = selectedDatabase.getTablesSortedById();
         int tablesIndex = 0;
         int ckCount = cVector.size();
         for (int i = 0; i < ckCount; i++) {
@@ -2994,7 +2994,7 @@ public class JdbcDomainConnection implements j, u {
             if (t.isLoaded(2)) {
                 continue;
             }
-            dj idx = buildIndexFromRow(row, t);
+            Index idx = buildIndexFromRow(row, t);
             idx.setStatusSaved();
         }
         for (int i = 0; i < tables.length; ++i) {
@@ -3005,7 +3005,7 @@ public class JdbcDomainConnection implements j, u {
     public void loadAllChecks() {
         k container = queryRows("Checks");
         Vector cVector = container.getRowVector();
-        db2j.s.b[] tables = selectedDatabase.getTablesSortedById();
+        db2j.s.Descriptor[] tables = selectedDatabase.getTablesSortedById();
         int tablesIndex = 0;
         int ckCount = cVector.size();
         for (int i = 0; i < ckCount; i++) {
@@ -3019,7 +3019,7 @@ public class JdbcDomainConnection implements j, u {
             if (t.isLoaded(4)) {
                 continue;
             }
-            dg ck = buildCheck(row, t);
+            Check ck = buildCheck(row, t);
             ck.setStatusSaved();
         }
         for (int i = 0; i < tables.length; ++i) {
@@ -3034,7 +3034,7 @@ public class JdbcDomainConnection implements j, u {
     public void compressTable(Table table, boolean sequential) {
     }
 
-    public Vector getPublicationTargetDDLItems(am publication) {
+    public Vector getPublicationTargetDDLItems(Publication publication) {
         return new Vector(1);
     }
 

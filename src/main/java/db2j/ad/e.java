@@ -6,18 +6,18 @@ import com.ibm.db2j.types.UUID;
 import com.ibm.db2j.util.JDBCDisplayUtil;
 
 import db2j.bx.c;
-import db2j.s.ai;
-import db2j.s.al;
-import db2j.s.am;
-import db2j.s.az;
+import db2j.s.StoredStatement;
+import db2j.s.PublishedColumnHolder;
+import db2j.s.Publication;
+import db2j.s.PublishedColumn;
 import db2j.s.Table;
-import db2j.s.bh;
-import db2j.s.ck;
+import db2j.s.Alias;
+import db2j.s.View;
 import db2j.s.TableDescriptor;
-import db2j.s.cs;
-import db2j.s.dn;
-import db2j.s.ds;
-import db2j.s.dx;
+import db2j.s.PublishedTable;
+import db2j.s.Trigger;
+import db2j.s.Schema;
+import db2j.s.PubTargetDatabaseProperty;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -180,7 +180,7 @@ public class e extends JdbcDomainConnection
 	 * Connects to the chosen database. A URL carrying the shutdown attribute is refused, so the
 	 * tool never shuts a database down merely by opening it.
 	 */
-	public void setSelectedDatabase(db2j.s.d database) throws Exception
+	public void setSelectedDatabase(db2j.s.Database database) throws Exception
 	{
 		selectedDatabase = database;
 		userName = db2j.cp.h.getUserName();
@@ -246,12 +246,12 @@ public class e extends JdbcDomainConnection
 		resetDomainAfterSave(table, "TableByTableNameAndSchemaName");
 
 	}
-	public void saveTrigger(dn trigger) throws Exception
+	public void saveTrigger(Trigger trigger) throws Exception
 	{
 		saveDomain(trigger);
 		resetTrigger(trigger, "TriggerByTriggerName");
 	}
-	public void resetTrigger(dn trigger)
+	public void resetTrigger(Trigger trigger)
 	{
 		try{
 			resetTrigger(trigger, "TriggerByTriggerName");
@@ -261,7 +261,7 @@ public class e extends JdbcDomainConnection
 			e.printStackTrace();
 		}
 	}
-	public void resetTrigger(dn trigger, String query) throws Exception
+	public void resetTrigger(Trigger trigger, String query) throws Exception
 	{
 		try
 		{
@@ -277,7 +277,7 @@ public class e extends JdbcDomainConnection
 			throw e;
 		}
 	}
-	public void resetDomainAfterSave(db2j.s.i domain, String query) throws Exception
+	public void resetDomainAfterSave(db2j.s.BaseDescriptor domain, String query) throws Exception
 	{
 		try
 		{
@@ -296,7 +296,7 @@ public class e extends JdbcDomainConnection
 			throw e;
 		}
 	}
-    public void resetSchemaAfterSave(ds domain, String query) throws Exception
+    public void resetSchemaAfterSave(Schema domain, String query) throws Exception
     {
         try
         {
@@ -314,19 +314,19 @@ public class e extends JdbcDomainConnection
             throw e;
         }
     }
-	public void saveView(ck view) throws Exception
+	public void saveView(View view) throws Exception
 	{
 
 		saveDomain(view);
 		resetDomainAfterSave(view, "ViewByViewNameAndSchemaName");
 	}
-    public void saveSchema(ds schema) throws Exception
+    public void saveSchema(Schema schema) throws Exception
     {
         saveDomain(schema);
         resetSchemaAfterSave(schema, "SchemaByName");
     }
 
-	public void saveAlias(bh view) throws Exception
+	public void saveAlias(Alias view) throws Exception
 	{
 
 		saveDomain(view);
@@ -348,12 +348,12 @@ public class e extends JdbcDomainConnection
 			Vector statementVector = new Vector();
 			while (propsEnum.hasMoreElements()) {
 				// Unchanged properties are skipped and not marked saved.
-				db2j.s.k s = (db2j.s.k) propsEnum.nextElement();
+				db2j.s.DatabaseProperty s = (db2j.s.DatabaseProperty) propsEnum.nextElement();
 				if (!s.isChanged())
 					continue;
 
-				if (s instanceof dx) {
-					db2j.s.k dbProp = s;
+				if (s instanceof PubTargetDatabaseProperty) {
+					db2j.s.DatabaseProperty dbProp = s;
 					if (dbProp.needsDrop()) {	// delete old value
 						String dropSql = s.getDropString();
 						getContainer(dropSql);
@@ -370,7 +370,7 @@ public class e extends JdbcDomainConnection
 			propsEnum = statementVector.elements();
 
 			while (propsEnum.hasMoreElements()) 
-				((db2j.s.k) propsEnum.nextElement()).setStatusSaved();
+				((db2j.s.DatabaseProperty) propsEnum.nextElement()).setStatusSaved();
 
 			con.commit();
 			this.setAutoCommitAndHandle(true);
@@ -383,7 +383,7 @@ public class e extends JdbcDomainConnection
 		}
 	}
 
-	public void savePublication(am domain) throws Exception
+	public void savePublication(Publication domain) throws Exception
 	{
 		try
 		{
@@ -402,19 +402,19 @@ public class e extends JdbcDomainConnection
 		}
 	}
 
-	public void saveJarFile(db2j.s.q jarFile) throws Exception
+	public void saveJarFile(db2j.s.JarFile jarFile) throws Exception
 	{
 		executeJarProcedure(INSTALL_JAR_SQL, jarFile.getSchemaName(), jarFile.getDelimitedName(), jarFile.getFilePath());
 		resetDomainAfterSave(jarFile, "JarFilesBySchemaNameAndFileName");
 	}
 
-	public void replaceJarFile(db2j.s.q jarFile) throws Exception
+	public void replaceJarFile(db2j.s.JarFile jarFile) throws Exception
 	{
 		executeJarProcedure(REPLACE_JAR_SQL, jarFile.getSchemaName(), jarFile.getDelimitedName(), jarFile.getFilePath());
 	}
 
 
-	public void deleteJarFile(db2j.s.q jarFile) throws Exception
+	public void deleteJarFile(db2j.s.JarFile jarFile) throws Exception
 	{
 		executeJarProcedure(REMOVE_JAR_SQL, jarFile.getSchemaName(), jarFile.getDelimitedName(), null);
 	}
@@ -452,7 +452,7 @@ public class e extends JdbcDomainConnection
 		}
 	}
 
-	public void saveStoredStatement(ai s) throws Exception
+	public void saveStoredStatement(StoredStatement s) throws Exception
 	{
 		saveDomain(s);
 		resetDomainAfterSave(s, "StatementByStatementNameAndSchemaName");
@@ -550,11 +550,11 @@ public class e extends JdbcDomainConnection
 		Enumeration rows = pubs.getRows();
 		Vector publications = new Vector(pubs.getRowCount(), 1);
 
-		am p = null;
+		Publication p = null;
 		while (rows.hasMoreElements()) {
 
 			a row = (a) rows.nextElement();
-			p = new am(row);
+			p = new Publication(row);
 			selectedDatabase.addPublication(p);
 			p.setStatusSaved();
 			publications.addElement(p);
@@ -562,7 +562,7 @@ public class e extends JdbcDomainConnection
 		return publications;
 	}
 
-	public Vector getPubColumnHolderColumns(al pubCH)
+	public Vector getPubColumnHolderColumns(PublishedColumnHolder pubCH)
 	{
 		TableDescriptor realCH = pubCH.getColumnHolder();
 
@@ -571,8 +571,8 @@ public class e extends JdbcDomainConnection
 			Enumeration rows = cols.getRows();
 			Vector columns = new Vector(cols.getRowCount(), 1);
 
-			db2j.s.v col = null;
-			az pubcol = null;
+			db2j.s.ColumnDescriptor col = null;
+			PublishedColumn pubcol = null;
 			while (rows.hasMoreElements()) {
 
 				a row = (a) rows.nextElement();
@@ -581,7 +581,7 @@ public class e extends JdbcDomainConnection
 				int pos = ((Integer) row.getObject(3)).intValue();
 				col = realCH.getColumn(pos);	
 
-				pubcol = new az(pubCH);
+				pubcol = new PublishedColumn(pubCH);
 				pubcol.setStatusSaved();
 				pubcol.setColumn(col);
 				columns.addElement(pubcol);
@@ -593,13 +593,13 @@ public class e extends JdbcDomainConnection
 		return new Vector(1, 1);
 	}
 
-	public Vector getPublicationTables(am pub)
+	public Vector getPublicationTables(Publication pub)
 	{
 		try {
 			k tables = queryRows("PubTablesByPublicationId", pub.getId());
 			Enumeration rows = tables.getRows();
 
-			cs pubTable = null;
+			PublishedTable pubTable = null;
 			while (rows.hasMoreElements()) {
 
 				a row = (a) rows.nextElement();
@@ -620,18 +620,18 @@ public class e extends JdbcDomainConnection
 		return pub.getTables();
 	}
 
-	public Vector getPublicationViews(am pub)
+	public Vector getPublicationViews(Publication pub)
 	{
 		try {
 			k items = queryRows("PubViewsByPublicationId", pub.getId());
 			Enumeration rows = items.getRows();
 
-			db2j.s.b cs = null;
+			db2j.s.Descriptor cs = null;
 			while (rows.hasMoreElements()) {
 
 				a row = (a) rows.nextElement();
 				String id = (String) row.getObject("itemid");
-				ck view = selectedDatabase.getViewForId(id);
+				View view = selectedDatabase.getViewForId(id);
 				cs = pub.addView(view);
 				cs.setStatusSaved();
 			}
@@ -641,7 +641,7 @@ public class e extends JdbcDomainConnection
 		return pub.getViews();
 	}
 
-	public Vector getViewColumns(ck view)
+	public Vector getViewColumns(View view)
 	{
 		try {
 			k cols = queryRows("ColumnsByTableId", view.getId());
@@ -649,11 +649,11 @@ public class e extends JdbcDomainConnection
 			Enumeration rows = cols.getRows();
 			Vector columns = new Vector(cols.getRowCount(), 1);
 
-			db2j.s.v col = null;
+			db2j.s.ColumnDescriptor col = null;
 			while (rows.hasMoreElements()) {
 
 				a row = (a) rows.nextElement();
-				col = new db2j.s.v(row, view);
+				col = new db2j.s.ColumnDescriptor(row, view);
 				columns.addElement(col);
 			}
 			return columns;
@@ -663,16 +663,16 @@ public class e extends JdbcDomainConnection
 		return new Vector(1, 1);
 	}
 
-	public Vector getPublicationAliases(am pub)
+	public Vector getPublicationAliases(Publication pub)
 	{
 		try {
 			k items = queryRows("PubAliasesByPublicationId", pub.getId());
 			Enumeration rows = items.getRows();
-			db2j.s.b cs = null;
+			db2j.s.Descriptor cs = null;
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 				String id = (String) row.getObject("itemid");
-				bh alias = selectedDatabase.getAliasForId(id);
+				Alias alias = selectedDatabase.getAliasForId(id);
 				cs = pub.addAlias(alias);
 				cs.setStatusSaved();
 			}
@@ -682,16 +682,16 @@ public class e extends JdbcDomainConnection
 		return pub.getAliases();
 	}
 
-	public Vector getPublicationParameters(am pub)
+	public Vector getPublicationParameters(Publication pub)
 	{
 		try {
 			k items = queryRows("PubParamsByPublicationId", pub.getId());
 			Enumeration rows = items.getRows();
-			db2j.s.v cs = null;
+			db2j.s.ColumnDescriptor cs = null;
 
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
-				cs = new db2j.s.v(row, pub);
+				cs = new db2j.s.ColumnDescriptor(row, pub);
 				cs.setStatusSaved();
 				pub.addParameter(cs);
 			}
@@ -706,7 +706,7 @@ public class e extends JdbcDomainConnection
 		k table = queryRows("Views");
 		Enumeration rows = table.getRows();
 		Vector views = new Vector(table.getRowCount(), 1);
-		db2j.s.b view = null;
+		db2j.s.Descriptor view = null;
 		while (rows.hasMoreElements()) {
 
 			a row = (a) rows.nextElement();
@@ -717,7 +717,7 @@ public class e extends JdbcDomainConnection
 		return views;
 	}
 
-	public String getViewDefinition(ck view)
+	public String getViewDefinition(View view)
 	{
 		k table = queryRows("ViewDefByTableId", view.getId());
 		Enumeration rows = table.getRows();
@@ -741,7 +741,7 @@ public class e extends JdbcDomainConnection
 			k table = queryRows("MethodAliases");
 			Enumeration rows = table.getRows();
 			Vector aliases = new Vector(table.getRowCount(), 1);
-			db2j.s.b alias = null;
+			db2j.s.Descriptor alias = null;
 			while (rows.hasMoreElements()) {
 
 				a row = (a) rows.nextElement();
@@ -762,7 +762,7 @@ public class e extends JdbcDomainConnection
 		Enumeration rows = table.getRows();
 		Vector schemas = new Vector(table.getRowCount(), 1);
 
-		db2j.s.b schema = null;
+		db2j.s.Descriptor schema = null;
 		while (rows.hasMoreElements()) {
 
 			a row = (a) rows.nextElement();
@@ -782,7 +782,7 @@ public class e extends JdbcDomainConnection
 
 		Enumeration rows = tables.getRows();
 
-		db2j.s.b table = null;
+		db2j.s.Descriptor table = null;
 
 		while (rows.hasMoreElements()) {
 
@@ -812,7 +812,7 @@ public class e extends JdbcDomainConnection
 		Enumeration rows = cols.getRows();
 		Vector columns = new Vector(cols.getRowCount(), 1);
 
-		db2j.s.v col = null;
+		db2j.s.ColumnDescriptor col = null;
 		while (rows.hasMoreElements()) {
 			a row = (a) rows.nextElement();
 			col = buildColumn(row, table);
@@ -1569,17 +1569,17 @@ public class e extends JdbcDomainConnection
 		return triggers;
 	}
 
-	public Vector getPublicationJarFiles(am pub)
+	public Vector getPublicationJarFiles(Publication pub)
 	{
 		try {
 			k jarfiles = queryRows("PubJarFilesByPublicationId", pub.getId());
 			Enumeration rows = jarfiles.getRows();
-			db2j.s.b cs = null;
+			db2j.s.Descriptor cs = null;
 
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 				String id = (String) row.getObject("itemid");
-				db2j.s.q jarFile = selectedDatabase.getJarFileForId(id);
+				db2j.s.JarFile jarFile = selectedDatabase.getJarFileForId(id);
 				cs = pub.addJarFile(jarFile);
 				cs.setStatusSaved();
 			}
@@ -1589,18 +1589,18 @@ public class e extends JdbcDomainConnection
 		return pub.getJarFiles();
 	}
 
-	public Vector getPublicationStoredStatements(am pub)
+	public Vector getPublicationStoredStatements(Publication pub)
 	{
 		Vector statements = new Vector();
 		try {
 			k statementList = queryRows("PubStoredStatementsByPublicationId", pub.getId());
 			Enumeration rows = statementList.getRows();
-			db2j.s.b cs = null;
+			db2j.s.Descriptor cs = null;
 
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 				String id = (String) row.getObject("itemid");
-				ai stmt = selectedDatabase.getStoredStatementForId(id);
+				StoredStatement stmt = selectedDatabase.getStoredStatementForId(id);
 				cs = pub.addStoredStatement(stmt);
 				cs.setStatusSaved();
 				statements.addElement(cs);
@@ -1612,18 +1612,18 @@ public class e extends JdbcDomainConnection
 		return statements;
 	}
 
-	public Vector getPublicationTriggers(am pub)
+	public Vector getPublicationTriggers(Publication pub)
 	{
 		Vector triggers = new Vector();
 		try {
 			k trigList = queryRows("PubTriggerByPublicationId", pub.getId());
 			Enumeration rows = trigList.getRows();
-			db2j.s.b cs = null;
+			db2j.s.Descriptor cs = null;
 
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
 				String id = (String) row.getObject("itemid");
-				dn trig = selectedDatabase.getTriggerForId(id);
+				Trigger trig = selectedDatabase.getTriggerForId(id);
 				cs = pub.addTrigger(trig);
 				cs.setStatusSaved();
 				triggers.addElement(cs);
@@ -1635,12 +1635,12 @@ public class e extends JdbcDomainConnection
 		return triggers;
 	}
 
-	public String getDatabasePropValue(db2j.s.k prop)
+	public String getDatabasePropValue(db2j.s.DatabaseProperty prop)
 	{
 
 		k stmts;
 		String propValue = null;
-		if (!(prop instanceof dx))
+		if (!(prop instanceof PubTargetDatabaseProperty))
 			stmts = queryRows("DatabaseProp", prop.getName());
 		else {
 			stmts = queryRows("PubTargetDatabaseProp", prop.getPublication().getId(), prop.getName());
@@ -1733,7 +1733,7 @@ public class e extends JdbcDomainConnection
 		return properties;
 	}
 
-	public Vector getJarFileContents(db2j.s.q jarFile)
+	public Vector getJarFileContents(db2j.s.JarFile jarFile)
 	{
 		if (jarFile == null || jarFile.getName() == null)
 			return null;

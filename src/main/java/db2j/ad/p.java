@@ -4,18 +4,18 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import com.ibm.db2j.types.UUID;
 import com.ibm.db2j.util.JDBCDisplayUtil;
 
-import db2j.s.ai;
-import db2j.s.al;
-import db2j.s.am;
-import db2j.s.az;
+import db2j.s.StoredStatement;
+import db2j.s.PublishedColumnHolder;
+import db2j.s.Publication;
+import db2j.s.PublishedColumn;
 import db2j.s.Table;
-import db2j.s.bh;
-import db2j.s.ci;
-import db2j.s.ck;
+import db2j.s.Alias;
+import db2j.s.TargetPublication;
+import db2j.s.View;
 import db2j.s.TableDescriptor;
-import db2j.s.dn;
-import db2j.s.ds;
-import db2j.s.dx;
+import db2j.s.Trigger;
+import db2j.s.Schema;
+import db2j.s.PubTargetDatabaseProperty;
 
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -116,7 +116,7 @@ public class p extends e implements u {
 		JdbcDomainConnection.connectionReset = true;
 	}
 	
-	public void setSelectedDatabase(db2j.s.d db)
+	public void setSelectedDatabase(db2j.s.Database db)
 		throws Exception {
 
 		selectedDatabase = db;
@@ -167,12 +167,12 @@ public class p extends e implements u {
 		resetDomainAfterSave(table, "TableByTableNameAndSchemaName");
 	}
 	
-	public void saveTrigger(dn trigger) throws Exception {
+	public void saveTrigger(Trigger trigger) throws Exception {
 		saveDomain(trigger);
 		resetTrigger(trigger, "TriggerByTriggerName");
 	}
 	
-	public void resetTrigger(dn trigger) {
+	public void resetTrigger(Trigger trigger) {
 		try {
 			resetTrigger(trigger, "TriggerByTriggerName");
 		} catch (Exception ex) {
@@ -180,7 +180,7 @@ public class p extends e implements u {
 		}
 	}
 
-	public void resetTrigger(dn trigger, String whichQuery)
+	public void resetTrigger(Trigger trigger, String whichQuery)
 		throws Exception {
 		
 		try {
@@ -198,7 +198,7 @@ public class p extends e implements u {
 	 * Looks the saved object up by name and schema name to fill in its ids. With several rows the
 	 * last one wins. With none, the status is not set to saved.
 	 */
-	public void resetDomainAfterSave(db2j.s.i domain, String whichQuery)
+	public void resetDomainAfterSave(db2j.s.BaseDescriptor domain, String whichQuery)
 		throws Exception {
 			try {
 				k container = queryRows(whichQuery, new String[]{domain.getName(), domain.getSchemaName()});
@@ -213,7 +213,7 @@ public class p extends e implements u {
 			}
 	}
 	
-	public void resetSchemaAfterSave(ds schema, String whichQuery)
+	public void resetSchemaAfterSave(Schema schema, String whichQuery)
 		throws Exception {
 		
 		try {
@@ -229,17 +229,17 @@ public class p extends e implements u {
 	 	}
 	}
 	
-	public void saveView(ck view) throws Exception {
+	public void saveView(View view) throws Exception {
 		saveDomain(view);
 		resetDomainAfterSave(view, "ViewByViewNameAndSchemaName");
 	}
 	
-	public void saveSchema(ds schema) throws Exception {
+	public void saveSchema(Schema schema) throws Exception {
 		saveDomain(schema);
 		resetSchemaAfterSave(schema, "SchemaByName");
 	}
 	
-	public void saveAlias(bh alias) throws Exception {
+	public void saveAlias(Alias alias) throws Exception {
 		saveDomain(alias);
 		resetDomainAfterSave(alias, "AliasBySchemaNameAndAliasName");
 	}
@@ -261,11 +261,11 @@ public class p extends e implements u {
 			Vector itemsToSave = new Vector();
 			
 			while (items.hasMoreElements()) {
-				db2j.s.k item = (db2j.s.k)items.nextElement();
+				db2j.s.DatabaseProperty item = (db2j.s.DatabaseProperty)items.nextElement();
 				if (item.isChanged()) {
                     
-                    if (item instanceof dx) {
-                        // For dx items the drop runs before the item's own query.
+                    if (item instanceof PubTargetDatabaseProperty) {
+                        // For PubTargetDatabaseProperty items the drop runs before the item's own query.
                         if (item.needsDrop()) {
                             getContainer(item.getDropString());
                         }
@@ -284,7 +284,7 @@ public class p extends e implements u {
 			// Items are marked saved only after every statement ran without an exception, and
 			// before the commit.
 			for (Enumeration items2 = itemsToSave.elements(); items2.hasMoreElements(); ) {
-				db2j.s.k item2 = (db2j.s.k)items2.nextElement();
+				db2j.s.DatabaseProperty item2 = (db2j.s.DatabaseProperty)items2.nextElement();
                 item2.setStatusSaved();
 			}
 			
@@ -300,7 +300,7 @@ public class p extends e implements u {
 		return true;
 	}
 
-	public void savePublication(am pub) throws Exception {
+	public void savePublication(Publication pub) throws Exception {
 
 		try {
 			saveDomain(pub);
@@ -323,17 +323,17 @@ public class p extends e implements u {
 	private final static String replaceJarCall = "call com.ibm.db2j.tools.dbclasses::replaceJar(?, ?, ?)";
 	private final static String removeJarCall = "call com.ibm.db2j.tools.dbclasses::removeJar(?, ?)";
 
-	public void saveJarFile(db2j.s.q jarFile) throws Exception {
+	public void saveJarFile(db2j.s.JarFile jarFile) throws Exception {
 		executeJarStatement(addJarCall, jarFile.getSchemaName(), jarFile.getDelimitedName(), jarFile.getFilePath());
 		resetDomainAfterSave(jarFile, "JarFilesBySchemaNameAndFileName");
 	}
 
-	public void replaceJarFile(db2j.s.q jarFile) throws Exception {		
+	public void replaceJarFile(db2j.s.JarFile jarFile) throws Exception {		
 
 		executeJarStatement(replaceJarCall, jarFile.getSchemaName(), jarFile.getDelimitedName(), jarFile.getFilePath());
 	}
 
-	public void deleteJarFile(db2j.s.q jarFile) throws Exception {
+	public void deleteJarFile(db2j.s.JarFile jarFile) throws Exception {
 
 		executeJarStatement(removeJarCall, jarFile.getSchemaName(), jarFile.getDelimitedName(), null);
 	}
@@ -362,7 +362,7 @@ public class p extends e implements u {
 	}
 	
 	
-	public void saveStoredStatement(ai statement) throws Exception {
+	public void saveStoredStatement(StoredStatement statement) throws Exception {
 		saveDomain(statement);
 		resetDomainAfterSave(statement, "StatementByStatementNameAndSchemaName");
 	}
@@ -474,7 +474,7 @@ public class p extends e implements u {
 		while (rows.hasMoreElements()) {
 			a row = (a)rows.nextElement();
 
-			am pub = new ci(row);
+			Publication pub = new TargetPublication(row);
 
 			// Each publication is also registered with the selected database and marked saved.
 			selectedDatabase.addPublication(pub);
@@ -485,7 +485,7 @@ public class p extends e implements u {
 		return publications;
 	}
 	
-	public Vector getPubColumnHolderColumns(al pubca) {
+	public Vector getPubColumnHolderColumns(PublishedColumnHolder pubca) {
 
 		TableDescriptor ch = pubca.getColumnHolder();
 
@@ -509,8 +509,8 @@ public class p extends e implements u {
 				}
 				int cm = ch.getColumns().size();
 				for (int i = 0; i < col_ids.length; i++) {
-					db2j.s.v tcn = ch.getColumn(col_ids[i]);
-					az tpcn = new az(pubca);
+					db2j.s.ColumnDescriptor tcn = ch.getColumn(col_ids[i]);
+					PublishedColumn tpcn = new PublishedColumn(pubca);
 					tpcn.setStatusSaved();
 					tpcn.setColumn(tcn);
 					c.addElement(tpcn);
@@ -525,7 +525,7 @@ public class p extends e implements u {
 		}
 	}
 
-	public Vector getPublicationViews(am pub) {
+	public Vector getPublicationViews(Publication pub) {
 
 		// The views list is reset first so repeated calls do not add the same views twice. On
 		// error, the views added before it are returned.
@@ -537,7 +537,7 @@ public class p extends e implements u {
 
 			while (rows.hasMoreElements()) {
 				a row = (a)rows.nextElement();
-				ck view = new ck(row, selectedDatabase);
+				View view = new View(row, selectedDatabase);
 				view.setStatusSaved();
 				pub.addView(view).setStatusSaved();
 			}
@@ -549,7 +549,7 @@ public class p extends e implements u {
 		return pub.getViews();
 	}
 
-	public Vector getViewColumns(ck view) {
+	public Vector getViewColumns(View view) {
 
 		try {
 			k container_cols = queryRows("ColumnsByTableId", new String[]{view.getId()});
@@ -558,7 +558,7 @@ public class p extends e implements u {
 
 			while (columns.hasMoreElements()) {
 				a row = (a)columns.nextElement();
-				cols.addElement(new db2j.s.v(row, view));
+				cols.addElement(new db2j.s.ColumnDescriptor(row, view));
 			}
 			return cols;
 		} catch (Exception ex) {
@@ -567,9 +567,9 @@ public class p extends e implements u {
 		}
 	}
 
-	public Vector getPublicationAliases(am pub) {
+	public Vector getPublicationAliases(Publication pub) {
 
-		// Unlike views, the alias list is not cleared first. Work units are loaded as bh objects
+		// Unlike views, the alias list is not cleared first. Work units are loaded as Alias objects
 		// into the same list.
 		try {
 			String[] params = new String[]{pub.getId()};
@@ -578,7 +578,7 @@ public class p extends e implements u {
 			
 			while (rows.hasMoreElements()) {
 				a row = (a)rows.nextElement();
-				bh alias = new bh(row, selectedDatabase);
+				Alias alias = new Alias(row, selectedDatabase);
 				alias.setStatusSaved();
 				pub.addAlias(alias).setStatusSaved();
 			}
@@ -588,7 +588,7 @@ public class p extends e implements u {
 			while (rows.hasMoreElements()) {
 
 				a row = (a)rows.nextElement();
-				bh alias = new bh(row, selectedDatabase);
+				Alias alias = new Alias(row, selectedDatabase);
 				alias.setStatusSaved();
 				pub.addAlias(alias).setStatusSaved();
 			}		
@@ -600,7 +600,7 @@ public class p extends e implements u {
 		return pub.getAliases();
 	}
 
-	public Vector getPublicationParameters(am pub) {
+	public Vector getPublicationParameters(Publication pub) {
 
 		// Returns only the parameters read in this call, though each is also added to pub.
 		Vector parms = new Vector();
@@ -610,7 +610,7 @@ public class p extends e implements u {
 
 			while (rows.hasMoreElements()) {
 				a row = (a) rows.nextElement();
-				db2j.s.v param = new db2j.s.v(row, pub);
+				db2j.s.ColumnDescriptor param = new db2j.s.ColumnDescriptor(row, pub);
 				param.setStatusSaved();
 				pub.addParameter(param);
 				parms.addElement(param);
@@ -634,7 +634,7 @@ public class p extends e implements u {
 
 			a row = (a)rows.nextElement();
 
-			db2j.s.b view = buildView(row);
+			db2j.s.Descriptor view = buildView(row);
 
 			view.setParent(selectedDatabase.getViewsGroup());			
 			views.addElement(view);
@@ -643,7 +643,7 @@ public class p extends e implements u {
 		return views;		
 	}
 
-	public String getViewDefinition(ck view) {
+	public String getViewDefinition(View view) {
 
 		// Stays empty when no row matches or the query fails. With several rows the last
 		// definition wins.
@@ -670,7 +670,7 @@ public class p extends e implements u {
 	public Vector getSchemas() {
 		Vector v = sourceConnection.getSchemas();
 		// The APP schema is appended to the vector sourceConnection returns.
-		v.addElement(new ds("APP", selectedDatabase));
+		v.addElement(new Schema("APP", selectedDatabase));
 		return v;
 	}
 	
@@ -687,9 +687,9 @@ public class p extends e implements u {
 	}
 	
 	// The numbers are the column positions in the metadata column result set.
-	protected db2j.s.v buildColumn(ResultSet rscolumns, TableDescriptor parent) {
+	protected db2j.s.ColumnDescriptor buildColumn(ResultSet rscolumns, TableDescriptor parent) {
 	
-		db2j.s.v col = new db2j.s.v(parent);
+		db2j.s.ColumnDescriptor col = new db2j.s.ColumnDescriptor(parent);
 		Object obj;
 
 		//Column Number
@@ -937,7 +937,7 @@ public class p extends e implements u {
 		return new Vector(1);
 	}
 
-	public Vector getPublicationJarFiles(am pub) {
+	public Vector getPublicationJarFiles(Publication pub) {
 
 		pub.setJarFiles(new Vector());
 
@@ -950,7 +950,7 @@ public class p extends e implements u {
 
 				String jarFileName = (String)row.getObject("filename");
 				// Jar files not known to the selected database are skipped.
-				db2j.s.q file = selectedDatabase.getJarFile(jarFileName);
+				db2j.s.JarFile file = selectedDatabase.getJarFile(jarFileName);
 				if (file != null)
 					pub.addJarFile(file).setStatusSaved();
 			}	
@@ -961,7 +961,7 @@ public class p extends e implements u {
 		return pub.getJarFiles();
 	}
 
-	public Vector getPublicationStoredStatements(am pub) {
+	public Vector getPublicationStoredStatements(Publication pub) {
 
 		pub.setStoredStatements(new Vector());
 
@@ -972,7 +972,7 @@ public class p extends e implements u {
 
 				a row = (a)rows.nextElement();
 
-				ai statement = new ai(row, selectedDatabase);
+				StoredStatement statement = new StoredStatement(row, selectedDatabase);
 				statement.setStatusSaved();
 				pub.addStoredStatement(statement).setStatusSaved();
 			}	
@@ -983,7 +983,7 @@ public class p extends e implements u {
 		return pub.getStoredStatements();
 	}
 	
-	public Vector getPublicationTriggers(am pub) {
+	public Vector getPublicationTriggers(Publication pub) {
 
 		pub.setTriggers(new Vector());
 
@@ -996,7 +996,7 @@ public class p extends e implements u {
 				a row = (a)rows.nextElement();
 
 				String id = (String)row.getObject("itemid");
-				dn trigger = new dn(row, selectedDatabase);
+				Trigger trigger = new Trigger(row, selectedDatabase);
 				trigger.setStatusSaved();
 
 				pub.addTrigger(trigger).setStatusSaved();
@@ -1008,7 +1008,7 @@ public class p extends e implements u {
 		return pub.getTriggers();
 	}
 	
-	public Vector getJarFileContents(db2j.s.q file) {
+	public Vector getJarFileContents(db2j.s.JarFile file) {
 		return new Vector(1);
 	}
 
@@ -1113,7 +1113,7 @@ public class p extends e implements u {
 		return handler;
 	}
 	
-	public Vector getPublicationTargetDDLItems(am pub) {
+	public Vector getPublicationTargetDDLItems(Publication pub) {
 		Vector items = new Vector();
 
 		try {
@@ -1124,7 +1124,7 @@ public class p extends e implements u {
 				
 				String id = (String)row.getObject("itemid");
 				// Each item id is resolved to a trigger of the selected database and added to pub.
-				db2j.s.b ddl = pub.addTrigger(selectedDatabase.getTriggerForId(id));
+				db2j.s.Descriptor ddl = pub.addTrigger(selectedDatabase.getTriggerForId(id));
 				ddl.setStatusSaved();
 				items.addElement(ddl);
 			}

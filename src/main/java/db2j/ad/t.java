@@ -28,7 +28,7 @@ import java.util.Vector;
  *	Columns, ColumnsByTableId: 1 table id, 2 column name, 3 column number, 4 type name, 5 length,
  *		6 precision, 7 scale, 8 nullable, 9 default, 10 default id, 11 next auto-increment value
  *		(the identity's next value, null for other columns), 12 auto-increment start,
- *		13 auto-increment increment (see db2j.s.v).
+ *		13 auto-increment increment (see db2j.s.ColumnDescriptor).
  *	Keys, KeysByTableId: tableid, domainid, keyName, schemaName, schemaid, keyType ('P' primary,
  *		'U' unique), descriptor (the index description, e.g. "UNIQUE BTREE (1, 2)").
  *	ForeignKeys, ForeignKeysByTableId: tableid, domainid, constraintName (column 3), schemaName,

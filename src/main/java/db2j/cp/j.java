@@ -5,9 +5,9 @@ import com.ibm.db2j.ui.panel.DataPanel;
 
 import db2j.ad.JdbcDomainConnection;
 import db2j.ad.e;
-import db2j.s.b;
-import db2j.s.d;
-import db2j.s.i;
+import db2j.s.Descriptor;
+import db2j.s.Database;
+import db2j.s.BaseDescriptor;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -43,7 +43,7 @@ public class j extends JPanel implements TreeSelectionListener {
 /**
  * The invisible root of the tree. Its children are the open databases.
  */
-	b root = new b();
+	Descriptor root = new Descriptor();
 	DefaultTreeModel treeModel = new DefaultTreeModel(root);
 	JTree tree = new JTree(treeModel);
 	JScrollPane treeScrollPane = new JScrollPane(tree);
@@ -95,18 +95,18 @@ public class j extends JPanel implements TreeSelectionListener {
 		return dbs;
 	}
 
-	b getSelectedNode() {
+	Descriptor getSelectedNode() {
 		TreePath path = tree.getSelectionPath();
 		if (path == null)
 			return null;
-		return (b)path.getLastPathComponent();
+		return (Descriptor)path.getLastPathComponent();
 	}
 
 /**
  * Returns the database the selected node belongs to, or null when no database is selected.
  */
-	d getSelectedDatabase() {
-		b node = getSelectedNode();
+	Database getSelectedDatabase() {
+		Descriptor node = getSelectedNode();
 		if (node == null)
 			return null;
 		return node.getDatabase();
@@ -119,7 +119,7 @@ public class j extends JPanel implements TreeSelectionListener {
 		return getSelectedDatabase() == null;
 	}
 
-	JdbcDomainConnection getConnection(d db) {
+	JdbcDomainConnection getConnection(Database db) {
 		return (JdbcDomainConnection)db.getDomainConnection();
 	}
 
@@ -127,7 +127,7 @@ public class j extends JPanel implements TreeSelectionListener {
  * Shows the selected node's details and points the data panel at its database.
  */
 	public void valueChanged(TreeSelectionEvent ev) {
-		b node = getSelectedNode();
+		Descriptor node = getSelectedNode();
 		detailsPanel.removeAll();
 		if (node != null) {
 			Component gui = node.getDomainGUI();
@@ -214,7 +214,7 @@ public class j extends JPanel implements TreeSelectionListener {
  * false is returned then.
  */
 	boolean open(String name, String url, g source, String openName) {
-		d db = new d(name, source, url);
+		Database db = new Database(name, source, url);
 		try {
 			e conn = new e();
 			db.setDomainConnection(conn);
@@ -273,17 +273,17 @@ public class j extends JPanel implements TreeSelectionListener {
  * Closes the database of the selected node and removes it from the tree.
  */
 	public void closeDatabase() {
-		d db = getSelectedDatabase();
+		Database db = getSelectedDatabase();
 		if (db == null)
 			return;
 		db.close();
 		removeDatabase(db);
 	}
 
-	void removeDatabase(d db) {
+	void removeDatabase(Database db) {
 		int index = root.getIndex(db);
 		root.removeChild(db);
-		root.fireDomainsRemoved(new int[] { index }, new b[] { db });
+		root.fireDomainsRemoved(new int[] { index }, new Descriptor[] { db });
 		openedAs.remove(db);
 	}
 
@@ -293,7 +293,7 @@ public class j extends JPanel implements TreeSelectionListener {
 	public void refreshAllDatabases() {
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			((d)dbs.nextElement()).refresh();
+			((Database)dbs.nextElement()).refresh();
 	}
 
 /**
@@ -315,7 +315,7 @@ public class j extends JPanel implements TreeSelectionListener {
 		Vector dbs = getDatabases();
 		Vector open = new Vector();
 		for (int n = 0; n < dbs.size(); n++) {
-			d db = (d)dbs.elementAt(n);
+			Database db = (Database)dbs.elementAt(n);
 			String name = (String)openedAs.get(db);
 			if (databases.contains(name))
 				open.addElement(name);
@@ -335,21 +335,21 @@ public class j extends JPanel implements TreeSelectionListener {
 		showSystemTables = show;
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			((d)dbs.nextElement()).setShowSystemTables(show);
+			((Database)dbs.nextElement()).setShowSystemTables(show);
 	}
 
 	public void setShowSystemStoredStatements(boolean show) {
 		showSystemStoredStatements = show;
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			((d)dbs.nextElement()).setShowSystemStoredStatements(show);
+			((Database)dbs.nextElement()).setShowSystemStoredStatements(show);
 	}
 
 	public void setShowSchemas(boolean show) {
 		showSchemas = show;
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			((d)dbs.nextElement()).setShowingSchemas(show);
+			((Database)dbs.nextElement()).setShowingSchemas(show);
 	}
 
 /**
@@ -385,7 +385,7 @@ public class j extends JPanel implements TreeSelectionListener {
 	public void stopCurrentlyExecutingQuery() {
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			getConnection((d)dbs.nextElement()).stopDataThread();
+			getConnection((Database)dbs.nextElement()).stopDataThread();
 	}
 
 /**
@@ -394,18 +394,18 @@ public class j extends JPanel implements TreeSelectionListener {
 	public void waitForPreparesToFinish() {
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			getConnection((d)dbs.nextElement()).waitForPreparesToFinish();
+			getConnection((Database)dbs.nextElement()).waitForPreparesToFinish();
 	}
 
 /**
  * True when no loaded object holds unsaved edits. The objects loaded so far are the ones the
- * tree shows; a database object (an i: table, column, key, ...) that is added or changed has
+ * tree shows; a database object (a BaseDescriptor: table, column, key, ...) that is added or changed has
  * edits that were never saved. Databases and group nodes are not saved objects themselves.
  */
 	public boolean finishEdits() {
 		for (int row = 0; row < tree.getRowCount(); row++) {
 			Object node = tree.getPathForRow(row).getLastPathComponent();
-			if (node instanceof i && (((i)node).isAdded() || ((i)node).isChanged()))
+			if (node instanceof BaseDescriptor && (((BaseDescriptor)node).isAdded() || ((BaseDescriptor)node).isChanged()))
 				return false;
 		}
 		return true;
@@ -418,14 +418,14 @@ public class j extends JPanel implements TreeSelectionListener {
 		stopCurrentlyExecutingQuery();
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
-			((d)dbs.nextElement()).close();
+			((Database)dbs.nextElement()).close();
 		e.shutdown();
 	}
 
 /**
  * Tells the user that the connection to the database was lost, then ends the program.
  */
-	public static void exitOnConnectionError(d db) {
+	public static void exitOnConnectionError(Database db) {
 		JOptionPane.showMessageDialog(null, AppUI.getTextMessage("CV_ConnLost0", db.getName()), AppUI.getTextMessage("CV_Err"), JOptionPane.ERROR_MESSAGE);
 		DatabasesApplet.exit(1);
 	}

@@ -45,21 +45,21 @@ public class Table extends TableDescriptor
 	public	static	final	int	CHECKS = 4;
 	public	static	final	int	COLUMNS = 8;
 
-	public	static	final	int	fLOCK_LEVEL = b.j_();
+	public	static	final	int	fLOCK_LEVEL = Descriptor.j_();
 
 	protected	Vector	indexes;
 	protected	Vector	keys;
 	protected	Vector	checks;
 
-	protected	db indexesGroup;
-	protected	be keysGroup;
-	protected	cu checksGroup;
+	protected	IndexesGroup indexesGroup;
+	protected	KeysGroup keysGroup;
+	protected	ChecksGroup checksGroup;
 
 	Properties	tableProperties = null;
 
 	private	byte	lockLevel;
 
-	public Table(db2j.ad.a rs, d parent)
+	public Table(db2j.ad.a rs, Database parent)
 	{
 		setParent(parent.getTablesGroup());
 
@@ -87,9 +87,9 @@ public class Table extends TableDescriptor
 
 		supportedFeatures |= 1;
 
-		indexesGroup = new db(this);
-		keysGroup = new be(this);
-		checksGroup = new cu(this);
+		indexesGroup = new IndexesGroup(this);
+		keysGroup = new KeysGroup(this);
+		checksGroup = new ChecksGroup(this);
 
 		// The vector is sized for exactly the three groups added below.
 		h_2 = new Vector(3, 1);
@@ -174,7 +174,7 @@ public class Table extends TableDescriptor
 	{
 		Enumeration	keysEnum = getKeys().elements();
 		while(keysEnum.hasMoreElements())
-			if (((ar)keysEnum.nextElement()).isPrimaryKey())
+			if (((Key)keysEnum.nextElement()).isPrimaryKey())
 				return true;
 
 		return false;
@@ -184,9 +184,9 @@ public class Table extends TableDescriptor
 	 * This reads only the keys already held and returns null when they are not loaded.
 	 * hasPrimaryKey, by contrast, loads them through getKeys.
 	 */
-	public ar getPrimaryKey()
+	public Key getPrimaryKey()
 	{
-		ar	temp;
+		Key	temp;
 
 		if (keys != null)
 		{
@@ -194,7 +194,7 @@ public class Table extends TableDescriptor
 
 			while(keysEnum.hasMoreElements())
 			{
-				temp = (ar)keysEnum.nextElement();
+				temp = (Key)keysEnum.nextElement();
 
 				if (temp.isPrimaryKey())
 					return temp;
@@ -203,11 +203,11 @@ public class Table extends TableDescriptor
 		return null;
 	}
 
-	public dj createNewIndex(ds schema)
+	public Index createNewIndex(Schema schema)
 	{
 		String name = getDatabase().getUniqueSubItemName(getIndexNewName(),
 																1);
-		dj index = new dj(name, this);
+		Index index = new Index(name, this);
 
 		// With a null schema, the new index keeps whatever schema its constructor gave it.
 		if (schema != null)
@@ -220,11 +220,11 @@ public class Table extends TableDescriptor
 		return index;
 	}
 
-	public ar createNewKey(ds schema)
+	public Key createNewKey(Schema schema)
 	{
 		String	name = getDatabase().getUniqueSubItemName(getKeyNewName(),																2);
 
-		ar key = new ar(name, this);
+		Key key = new Key(name, this);
 
 		if (schema != null)
 		{
@@ -236,12 +236,12 @@ public class Table extends TableDescriptor
 		return key;
 	}
 
-	public dg createNewCheck(ds schema)
+	public Check createNewCheck(Schema schema)
 	{
 		String	name = getDatabase().getUniqueSubItemName(getCheckNewName(),
 																3);
 
-		dg	check = new dg(name, this);
+		Check	check = new Check(name, this);
 		if (schema != null)
 		{
 			check.setSchemaName(schema.getName());
@@ -272,17 +272,17 @@ public class Table extends TableDescriptor
 		return AppUI.getTextMessage("CV_NewChec_135");
 	}
 
-	public db getIndexesGroup()
+	public IndexesGroup getIndexesGroup()
 	{
 		return indexesGroup;
 	}
 
-	public be getKeysGroup()
+	public KeysGroup getKeysGroup()
 	{
 		return keysGroup;
 	}
 
-	public cu getChecksGroup()
+	public ChecksGroup getChecksGroup()
 	{
 		return checksGroup;
 	}
@@ -292,7 +292,7 @@ public class Table extends TableDescriptor
 		indexes = v;
 	}
 
-	public void addIndex(dj index)
+	public void addIndex(Index index)
 	{
 		if (indexes == null)
 			indexes = new Vector(2, 1);
@@ -302,7 +302,7 @@ public class Table extends TableDescriptor
 		fireNewDomain(index);
 	}
 
-	public void removeIndex(dj index)
+	public void removeIndex(Index index)
 	{
 		// The position comes from the item's parent group and is looked up before anything is
 		// removed. A value of -1 means the item is not in that group, and then neither the list
@@ -314,10 +314,10 @@ public class Table extends TableDescriptor
 		if (indexes != null)
 			indexes.removeElement(index);
 
-		fireDomainsRemoved(pos, new b[] {index} );
+		fireDomainsRemoved(pos, new Descriptor[] {index} );
 	}
 
-	public void removeKey(ar key)
+	public void removeKey(Key key)
 	{
 		int[] pos = { key.getParent().getIndex(key) };
 
@@ -326,10 +326,10 @@ public class Table extends TableDescriptor
 		if (keys != null)
 			keys.removeElement(key);
 
-		fireDomainsRemoved(pos, new b[] {key} );
+		fireDomainsRemoved(pos, new Descriptor[] {key} );
 	}
 
-	public void removeCheck(dg check)
+	public void removeCheck(Check check)
 	{
 		int[] pos = { check.getParent().getIndex(check) };
 
@@ -338,10 +338,10 @@ public class Table extends TableDescriptor
 		if (checks != null)
 			checks.removeElement(check);
 
-		fireDomainsRemoved(pos, new b[] {check} );
+		fireDomainsRemoved(pos, new Descriptor[] {check} );
 	}
 
-	public void addKey(ar key)
+	public void addKey(Key key)
 	{
 		if (keys == null)
 			keys = new Vector(2, 1);
@@ -351,7 +351,7 @@ public class Table extends TableDescriptor
 		fireNewDomain(key);
 	}
 
-	public void addCheck(dg check)
+	public void addCheck(Check check)
 	{
 		if (checks == null)
 			checks = new Vector(2, 1);
@@ -386,11 +386,11 @@ public class Table extends TableDescriptor
 
 		Enumeration indexesEnum = getIndexes().elements();
 
-		dj index;
+		Index index;
 
 		while (indexesEnum.hasMoreElements())
 		{
-			index = (dj)indexesEnum.nextElement();
+			index = (Index)indexesEnum.nextElement();
 
 			if (index.isDefaultType())
 				defaultIndexes.addElement(index);
@@ -405,11 +405,11 @@ public class Table extends TableDescriptor
 
 		Enumeration indexesEnum = getIndexes().elements();
 
-		dj index;
+		Index index;
 
 		while (indexesEnum.hasMoreElements())
 		{
-			index = (dj)indexesEnum.nextElement();
+			index = (Index)indexesEnum.nextElement();
 
 			if (! index.isDefaultType())
 				nonDefaultIndexes.addElement(index);
@@ -418,12 +418,12 @@ public class Table extends TableDescriptor
 		return nonDefaultIndexes;
 	}
 
-	public dj getIndexForName(String name)
+	public Index getIndexForName(String name)
 	{
 		if ((getIndexes() == null) || (getIndexes().size() == 0))
 			return null;
 
-		dj index = null;
+		Index index = null;
 
 		int numberIndexes = getIndexes().size();
 
@@ -431,7 +431,7 @@ public class Table extends TableDescriptor
 				indexNumber < numberIndexes;
 				indexNumber++)
 		{
-			index = (dj)getIndexes().elementAt(indexNumber);
+			index = (Index)getIndexes().elementAt(indexNumber);
 
 			// The match is exact and case-sensitive, and the first match wins.
 			if (index.getName().equals(name))
@@ -441,12 +441,12 @@ public class Table extends TableDescriptor
 		return null;
 	}
 
-	public ar getKeyForName(String name)
+	public Key getKeyForName(String name)
 	{
 		if ((getKeys() == null) || (getKeys().size() == 0))
 			return null;
 
-		ar key = null;
+		Key key = null;
 
 		int numberKeys = getKeys().size();
 
@@ -454,7 +454,7 @@ public class Table extends TableDescriptor
 				keyNumber < numberKeys;
 				keyNumber++)
 		{
-			key = (ar)getKeys().elementAt(keyNumber);
+			key = (Key)getKeys().elementAt(keyNumber);
 
 			if (key.getName().equals(name))
 				return key;
@@ -463,12 +463,12 @@ public class Table extends TableDescriptor
 		return null;
 	}
 
-	public dg getCheckForName(String name)
+	public Check getCheckForName(String name)
 	{
 		if ((getChecks() == null) || (getChecks().size() == 0))
 			return null;
 
-		dg check = null;
+		Check check = null;
 
 		int numberChecks = getChecks().size();
 
@@ -476,7 +476,7 @@ public class Table extends TableDescriptor
 				checkNumber < numberChecks;
 				checkNumber++)
 		{
-			check = (dg)getChecks().elementAt(checkNumber);
+			check = (Check)getChecks().elementAt(checkNumber);
 
 			if (check.getName().equals(name))
 				return check;
@@ -563,7 +563,7 @@ public class Table extends TableDescriptor
 		//	See if this table has had its name changed. If it has then we need
 		//	to generate an alter statement to do that.
 		//
-		boolean			alterTable = isFieldChanged(b.fNAME);
+		boolean			alterTable = isFieldChanged(Descriptor.fNAME);
 
 		//	A changed table with no changed or dropped columns and no
 		//	rename has nothing to generate.
@@ -580,7 +580,7 @@ public class Table extends TableDescriptor
 		//
 		if (alterTable)
 		{
-			result.append("ALTER TABLE " + getOldValue(b.fNAME) +
+			result.append("ALTER TABLE " + getOldValue(Descriptor.fNAME) +
 							"\n    RENAME TO " +
 							getName());
 
@@ -754,7 +754,7 @@ public class Table extends TableDescriptor
 
 		return "DROP TABLE " +
 				getDelimitedNameWithSchema() +
-				" " + i.dropRules[dropRule];
+				" " + BaseDescriptor.dropRules[dropRule];
 	}
 
 	public String getStatements()
@@ -797,7 +797,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < size; i++)
 		{
-			result.append(((dj)getIndexes().elementAt(i)).getCreateString());
+			result.append(((Index)getIndexes().elementAt(i)).getCreateString());
 			result.append("\n\n");
 		}
 
@@ -805,7 +805,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < size; i++)
 		{
-			result.append(((ar)getKeys().elementAt(i)).getCreateString());
+			result.append(((Key)getKeys().elementAt(i)).getCreateString());
 			result.append("\n\n");
 		}
 
@@ -813,7 +813,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < size; i++)
 		{
-			result.append(((dg)getChecks().elementAt(i)).getCreateString());
+			result.append(((Check)getChecks().elementAt(i)).getCreateString());
 			result.append("\n\n");
 		}
 
@@ -847,7 +847,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < size; i++)
 		{
-			result.append(((dj)getIndexes().elementAt(i)).getDropString());
+			result.append(((Index)getIndexes().elementAt(i)).getDropString());
 			result.append("\n\n");
 		}
 
@@ -855,7 +855,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < size; i++)
 		{
-			result.append(((ar)getKeys().elementAt(i)).getDropString());
+			result.append(((Key)getKeys().elementAt(i)).getDropString());
 			result.append("\n\n");
 		}
 
@@ -863,7 +863,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < size; i++)
 		{
-			result.append(((dg)getChecks().elementAt(i)).getDropString());
+			result.append(((Check)getChecks().elementAt(i)).getDropString());
 			result.append("\n\n");
 		}
 
@@ -925,16 +925,16 @@ public class Table extends TableDescriptor
 		j |= CHECKS;
 	}
 
-	public b getTreeGroup()
+	public Descriptor getTreeGroup()
 	{
 		if (getDatabase().isShowingSchemas())
 			return getSchema().getTablesGroup();
 		return getDatabase().getTablesGroup();
 	}
 
-	protected f h_()
+	protected TableDomainGUI h_()
 	{
-		return f.initTableDomainGUI(this);
+		return TableDomainGUI.initTableDomainGUI(this);
 	}
 
 	public void removeFromParent()
@@ -952,7 +952,7 @@ public class Table extends TableDescriptor
 		return getName();
 	}
 
-	public	boolean	contains(dj index)
+	public	boolean	contains(Index index)
 	{
 		Vector	allIndexes = getIndexes();
 
@@ -963,10 +963,10 @@ public class Table extends TableDescriptor
 	}
 
 	/**
-	 * This checks only the keys already held and never loads them, unlike contains(dj), which goes
+	 * This checks only the keys already held and never loads them, unlike contains(Index), which goes
 	 * through getIndexes.
 	 */
-	public	boolean	contains(ar key)
+	public	boolean	contains(Key key)
 	{
 		if (keys != null)
 			return keys.contains(key);
@@ -974,17 +974,17 @@ public class Table extends TableDescriptor
 		return false;
 	}
 
-	public boolean	isForeignKeyColumn(v column)
+	public boolean	isForeignKeyColumn(ColumnDescriptor column)
 	{
 		Enumeration	keysEnum = getKeys().elements();
-		ar		key;
+		Key		key;
 
 		//	Look through all of the keys on this table. If one of those is
 		//	a foreign key, then see if it uses the column.
 		//
 		while(keysEnum.hasMoreElements())
 		{
-			key = (ar)keysEnum.nextElement();
+			key = (Key)keysEnum.nextElement();
 
 			// This test matches the key's type text, while getForeignKeys tests the key's class
 			// instead.
@@ -996,17 +996,17 @@ public class Table extends TableDescriptor
 		return false;
 	}
 
-	public boolean	isPrimaryKeyColumn(v column)
+	public boolean	isPrimaryKeyColumn(ColumnDescriptor column)
 	{
 		Enumeration	keysEnum = getKeys().elements();
-		ar		key;
+		Key		key;
 
 		//	Look through all of the keys on this table. If one of those is
 		//	a primary key, then see if it uses the column.
 		//
 		while(keysEnum.hasMoreElements())
 		{
-			key = (ar)keysEnum.nextElement();
+			key = (Key)keysEnum.nextElement();
 
 			if (key.getType().equals("Primary Key") &&
 				key.isColumnUsed(column))	
@@ -1021,23 +1021,23 @@ public class Table extends TableDescriptor
 		Vector		result;
 		Vector		keys = getKeys();
 		Enumeration	keysEnum = keys.elements();
-		ar		temp;
+		Key		temp;
 
 		// The capacity is the total key count, which is an upper bound on the foreign keys.
 		result = new Vector(keys.size(), 1);
 
 		while(keysEnum.hasMoreElements())
 		{
-			temp = (ar)keysEnum.nextElement();
+			temp = (Key)keysEnum.nextElement();
 
-			if (temp instanceof dp)
+			if (temp instanceof ForeignKey)
 			result.addElement(temp);
 		}
 
 		return	result;
 	}
 
-	public void setPublishState(boolean state, am publicationGroup, bl publicationItem)
+	public void setPublishState(boolean state, Publication publicationGroup, PublicationItem publicationItem)
 	{
 		// Publish state changes are ignored for tables without a primary key. hasPrimaryKey may
 		// load the keys.
@@ -1059,12 +1059,12 @@ public class Table extends TableDescriptor
 		{
 			// When columns have been dropped, the columns are discarded instead of reverted, which
 			// leaves the list empty.
-			v	aColumn;
+			ColumnDescriptor	aColumn;
 			int	columnCount = columns.size();
 
 			for (int i = 0; i < columnCount; i++)
 			{
-				aColumn = (v)columns.elementAt(i);
+				aColumn = (ColumnDescriptor)columns.elementAt(i);
 				aColumn.revertChangedStatus();
 			}
 			removeUnsavedColumns();
@@ -1117,7 +1117,7 @@ public class Table extends TableDescriptor
 			return;
 		}
 
-		boolean			renamed = isFieldChanged(b.fNAME);
+		boolean			renamed = isFieldChanged(Descriptor.fNAME);
 
 		StringBuffer sb = new StringBuffer();
 
@@ -1142,7 +1142,7 @@ public class Table extends TableDescriptor
 
 		for (int i = 0; i < colSize; i++)
 		{
-			v	temp = (v)getColumns().elementAt(i);
+			ColumnDescriptor	temp = (ColumnDescriptor)getColumns().elementAt(i);
 
 			if (!(temp.isSaved()))
 			temp.handleCreateString(statements);
@@ -1228,7 +1228,7 @@ public class Table extends TableDescriptor
 
 		if (fieldCode == fLOCK_LEVEL)
 			setLockLevel(((Byte)value).byteValue());
-		else if (fieldCode == b.fNAME)
+		else if (fieldCode == Descriptor.fNAME)
 			setName((String)value);
 		else
 		{
@@ -1255,7 +1255,7 @@ public class Table extends TableDescriptor
 		// getLockLevel may query the database. Unknown codes return null.
 		if (fieldCode == fLOCK_LEVEL)
 			result = new Byte(getLockLevel());
-		else if (fieldCode == b.fNAME)
+		else if (fieldCode == Descriptor.fNAME)
 			result = getName();
 		else
 		{
@@ -1281,11 +1281,11 @@ public class Table extends TableDescriptor
 	public boolean hasCascadedColumns()
 	{
 		Enumeration	columnsEnum = getColumns().elements();
-		v			aColumn;
+		ColumnDescriptor			aColumn;
 
 		while(columnsEnum.hasMoreElements())
 		{
-			aColumn = (v)columnsEnum.nextElement();
+			aColumn = (ColumnDescriptor)columnsEnum.nextElement();
 			if (aColumn.isDeleted())
 			{
 				// Only deleted columns are counted, and only those with dropRule 1.

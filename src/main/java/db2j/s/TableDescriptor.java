@@ -10,7 +10,7 @@ import java.util.Vector;
  * Descriptor for an SQL table, holding the descriptors of its columns.
  *
  */
-public class TableDescriptor extends i
+public class TableDescriptor extends BaseDescriptor
 {
 
 	/**
@@ -82,7 +82,7 @@ public class TableDescriptor extends i
 	public int
 	getColumnIndexByName( String columnName) {
 		// The result is the stored column number, not the index in the vector.
-		v d = getColumn(columnName);
+		ColumnDescriptor d = getColumn(columnName);
 		int result = INVALID_COLUMN_INDEX;
 		if (d != null) 
 			result = d.getColumnNumber();
@@ -101,7 +101,7 @@ public class TableDescriptor extends i
 	public boolean
 	hasTypeClass() {
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			if (((v) e.nextElement()).hasTypeClass())
+			if (((ColumnDescriptor) e.nextElement()).hasTypeClass())
 				return true;
 		}
 		return false;
@@ -109,7 +109,7 @@ public class TableDescriptor extends i
 
 	public boolean hasBitVarying() {
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			if (((v) e.nextElement()).hasBitOrBitVarying())
+			if (((ColumnDescriptor) e.nextElement()).hasBitOrBitVarying())
 				return true;
 		}
 		return false;
@@ -123,7 +123,7 @@ public class TableDescriptor extends i
 	public boolean
 	hasDate() {
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			if (((v) e.nextElement()).hasDate())
+			if (((ColumnDescriptor) e.nextElement()).hasDate())
 				return true;
 		}
 		return false;
@@ -137,7 +137,7 @@ public class TableDescriptor extends i
 	public boolean
 	hasTime() {
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			if (((v) e.nextElement()).hasTime())
+			if (((ColumnDescriptor) e.nextElement()).hasTime())
 				return true;
 		}
 		return false;
@@ -150,7 +150,7 @@ public class TableDescriptor extends i
 	public boolean
 	hasTimestamp() {
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			if (((v) e.nextElement()).hasTimestamp())
+			if (((ColumnDescriptor) e.nextElement()).hasTimestamp())
 				return true;
 		}
 		return false;
@@ -163,7 +163,7 @@ public class TableDescriptor extends i
 	public boolean
 	hasPrecision() {
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			if (((v) e.nextElement()).hasPrecision())
+			if (((ColumnDescriptor) e.nextElement()).hasPrecision())
 				return true;
 		}
 		return false;
@@ -178,7 +178,7 @@ public class TableDescriptor extends i
 	getTypeClassNumbers() {
 		Vector results = new Vector();
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			v cd = (v) e.nextElement();
+			ColumnDescriptor cd = (ColumnDescriptor) e.nextElement();
 			if (cd.hasTypeClass())
 				results.addElement(cd);
 		}
@@ -194,7 +194,7 @@ public class TableDescriptor extends i
 	getDateNumbers() {
 		Vector results = new Vector();
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			v cd = (v) e.nextElement();
+			ColumnDescriptor cd = (ColumnDescriptor) e.nextElement();
 			if (cd.hasDate())
 				results.addElement(cd);
 		}
@@ -210,7 +210,7 @@ public class TableDescriptor extends i
 	getTimeNumbers() {
 		Vector results = new Vector();
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			v cd = (v) e.nextElement();
+			ColumnDescriptor cd = (ColumnDescriptor) e.nextElement();
 			if (cd.hasTime())
 				results.addElement(cd);
 		}
@@ -226,7 +226,7 @@ public class TableDescriptor extends i
 	getTimestampNumbers() {
 		Vector results = new Vector();
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			v cd = (v) e.nextElement();
+			ColumnDescriptor cd = (ColumnDescriptor) e.nextElement();
 			if (cd.hasTimestamp())
 				results.addElement(cd);
 		}
@@ -242,7 +242,7 @@ public class TableDescriptor extends i
 	getPrecisionNumbers() {
 		Vector results = new Vector();
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			v cd = (v) e.nextElement();
+			ColumnDescriptor cd = (ColumnDescriptor) e.nextElement();
 			if (cd.hasPrecision())
 				results.addElement(cd);
 		}
@@ -252,7 +252,7 @@ public class TableDescriptor extends i
 	public Vector getBitVaryingNumbers() {
 		Vector results = new Vector();
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-			v cd = (v) e.nextElement();
+			ColumnDescriptor cd = (ColumnDescriptor) e.nextElement();
 			if (cd.hasBitOrBitVarying())
 				results.addElement(cd);
 		}
@@ -267,14 +267,14 @@ public class TableDescriptor extends i
 	 *
 	 * @return ColumnDescriptor the column at the columnNumber, null if not found
 	 */
-	public v
+	public ColumnDescriptor
 	getColumn(int columnNumber) {
 		// This matches the stored column number, not the vector position. The first match wins.
 		// The flag is needed because result holds the last element when nothing matched.
-		v result = null;
+		ColumnDescriptor result = null;
 		boolean found = false;
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements(); ) {
-			result = (v)e.nextElement();
+			result = (ColumnDescriptor)e.nextElement();
 			if (result.getColumnNumber() == columnNumber) 
 			{
 				found = true;
@@ -294,12 +294,12 @@ public class TableDescriptor extends i
 	 *
 	 * @return ColumnDescriptor the column with the specified name, null if not found
 	 */
-	public v
+	public ColumnDescriptor
 	getColumn(String columnName) {
-		v result = null;
+		ColumnDescriptor result = null;
 		boolean found = false;
 		for (Enumeration e = getColumns().elements() ; e.hasMoreElements(); ) {
-			result = (v)e.nextElement();
+			result = (ColumnDescriptor)e.nextElement();
 			// The match is exact and case-sensitive. A null columnName finds nothing and returns
 			// null.
 			if (result.getName().equals(columnName))
@@ -328,7 +328,7 @@ public class TableDescriptor extends i
 		// and unknown numbers are skipped.
 		for (int i = 0; i < columnNums.length; i++)
 		for (int j = 0; j < allColumns.size(); j++)
-		if (((v)allColumns.elementAt(j)).getColumnNumber() ==columnNums[i] )
+		if (((ColumnDescriptor)allColumns.elementAt(j)).getColumnNumber() ==columnNums[i] )
 		{
 			result.addElement(allColumns.elementAt(j));
 			break;
@@ -347,7 +347,7 @@ public class TableDescriptor extends i
         if (columns == null)
             return false;
         for (Enumeration e = columns.elements(); e.hasMoreElements();){
-	    	if (((v)e.nextElement()).isAdded()){
+	    	if (((ColumnDescriptor)e.nextElement()).isAdded()){
 	    		return true;
 	    	}
 	    }
@@ -370,9 +370,9 @@ public class TableDescriptor extends i
             return columns.size();
         }
         int lastNonUnsaved = -1;
-        v col = null;
+        ColumnDescriptor col = null;
         for (int i = position; i < columns.size(); i++) {
-            col = (v)columns.elementAt(i);
+            col = (ColumnDescriptor)columns.elementAt(i);
             if (col.isSaved()) lastNonUnsaved = i;
         }
         if (lastNonUnsaved >= 0) {
@@ -389,14 +389,14 @@ public class TableDescriptor extends i
 	 */
 
 	public void
-	addColumn(v d, int pos) {
+	addColumn(ColumnDescriptor d, int pos) {
 		if (columns == null) {
 			columns = new Vector();
 		}
 		// A column that is already present (by equals) is silently ignored. In that case pos is
 		// unused and the column holder is not reset.
 		for (int i = 0; i < columns.size(); i++) {
-			if ( (( v) columns.elementAt(i)).equals(d))
+			if ( (( ColumnDescriptor) columns.elementAt(i)).equals(d))
 				return;
 		}
 		d.setColumnHolder(this);
@@ -414,7 +414,7 @@ public class TableDescriptor extends i
 	 * @param d the column to add.
 	 */
 	public void
-		addColumn(v d) {
+		addColumn(ColumnDescriptor d) {
 		// The null guard is needed here because size() is read before delegating.
 		if (columns == null) {
 			columns = new Vector();
@@ -427,7 +427,7 @@ public class TableDescriptor extends i
      *
      * @param column descriptor for which column to drop
      */
-    public void dropColumn(v column) {
+    public void dropColumn(ColumnDescriptor column) {
 		// The column only gets marked here; it stays in the vector until removeDeletedChildren
 		// runs.
 		column.setStatusDeleted();
@@ -436,7 +436,7 @@ public class TableDescriptor extends i
 
     public boolean hasDroppedColumns() {
     		for (Enumeration e = getColumns().elements() ; e.hasMoreElements() ;) {
-    			if (((v) e.nextElement()).isDeleted())
+    			if (((ColumnDescriptor) e.nextElement()).isDeleted())
     				return true;
     		}
     		return false;
@@ -448,9 +448,9 @@ public class TableDescriptor extends i
      *
      * @param child the descriptor of the child to add to this table
      */
-    public void addChild(b child) {
-      if (child instanceof v) 
-        addColumn((v)child);
+    public void addChild(Descriptor child) {
+      if (child instanceof ColumnDescriptor) 
+        addColumn((ColumnDescriptor)child);
     }
 
     	/**
@@ -473,7 +473,7 @@ public class TableDescriptor extends i
 	 *
 	 * @return ColumnDescriptor a column with a unique name in this table
 	 */
-	public v
+	public ColumnDescriptor
 	getNewColumn() {
 		int i = 0;
 		boolean seek = false;
@@ -487,13 +487,13 @@ public class TableDescriptor extends i
 			result = newColumnPrefix() + i;
 			seek = true;
 			for (int j = 0; j < cols.size(); j++)  {
-			if ( ((v)cols.elementAt(j)).getName().equals(result))
+			if ( ((ColumnDescriptor)cols.elementAt(j)).getName().equals(result))
 				seek = false;
 			}
 		}
 		// The new column is marked ADDED but is not put into this table. The caller must add it.
-		v col = new v(result, this);
-		col.setStatus(b.ADDED);
+		ColumnDescriptor col = new ColumnDescriptor(result, this);
+		col.setStatus(Descriptor.ADDED);
 		return col;
 	}
 
@@ -510,13 +510,13 @@ public class TableDescriptor extends i
 	 * @param d the column to remove
 	 */
 	public void
-	removeColumn(v d) {
+	removeColumn(ColumnDescriptor d) {
 		columns.removeElement(d);
 	}
 
   public void removeDeletedChildren () {
     for (int i = 0; i < columns.size(); i++) {
-      if (((v)columns.elementAt(i)).isDeleted()) {
+      if (((ColumnDescriptor)columns.elementAt(i)).isDeleted()) {
         // i is stepped back so the element shifted into slot i is also checked.
         columns.removeElementAt(i);
         i--;
@@ -547,7 +547,7 @@ public class TableDescriptor extends i
 	public String
 	getCreateString(int indent) {
 		StringBuffer result = new StringBuffer();
-    v	cd = null;
+    ColumnDescriptor	cd = null;
 
 		Enumeration e = getColumns().elements();
 		// A table with no columns yields an empty string with no parentheses. An unchanged table
@@ -557,7 +557,7 @@ public class TableDescriptor extends i
 			if (!isChanged())
 				result.append("   (\n");
 			while (e.hasMoreElements()) {
-				cd = (v) e.nextElement();
+				cd = (ColumnDescriptor) e.nextElement();
 
 				// a changed table only lists its changed or added columns
 				if (isChanged() && (!isChanged() || (!cd.isChanged() && !cd.isAdded())))
@@ -578,10 +578,10 @@ public class TableDescriptor extends i
 
   public Vector getChangedColumns() {
     Vector changes = new Vector();
-    b d = null;
+    Descriptor d = null;
     // This reads the field without loading, so columns must be non-null here.
     for (int i = 0; i < columns.size(); i++) {
-      d = (v)columns.elementAt(i);
+      d = (ColumnDescriptor)columns.elementAt(i);
       if ((d.isChanged()) || (d.isAdded())) {
         changes.addElement(d);
       }
@@ -597,8 +597,8 @@ public class TableDescriptor extends i
 	protected void setAllStatusSaved() {
 		if (columns != null) {
 			for (int i = 0 ; i < columns.size() ; i++)
-				if (!((v) columns.elementAt(i)).isDeleted())
-					((v) columns.elementAt(i)).setStatusSaved();
+				if (!((ColumnDescriptor) columns.elementAt(i)).isDeleted())
+					((ColumnDescriptor) columns.elementAt(i)).setStatusSaved();
 			
 		}
 	}
@@ -613,11 +613,11 @@ public class TableDescriptor extends i
   }
 
   protected void removeUnsavedColumns () {
-    v c =null;
+    ColumnDescriptor c =null;
 
     columns = getColumns();
     for (int i = 0; i < columns.size(); i ++) {
-      c = ((v)columns.elementAt(i));
+      c = ((ColumnDescriptor)columns.elementAt(i));
       if (!c.isSaved()) {
         removeColumn(c);
         // Stepping back keeps the element that moved into slot i from being skipped.
@@ -628,11 +628,11 @@ public class TableDescriptor extends i
 
 
   public void updateColumnNumbers() {
-      v c = null;
+      ColumnDescriptor c = null;
 
       columns = getColumns();
       for (int i = 0; i < columns.size(); i++) {
-        c = ((v)columns.elementAt(i));
+        c = ((ColumnDescriptor)columns.elementAt(i));
         // Numbers are 1-based by vector order; the third element gets 3. After a reorder this must
         // run before getColumn(int) will match positions.
         c.setColumnNumber(i + 1);
@@ -642,7 +642,7 @@ public class TableDescriptor extends i
   public void clearChangeCache() {
     columns = getColumns();
     for (int i = 0; i < columns.size(); i++) {
-      ((v)columns.elementAt(i)).clearChangeCache();
+      ((ColumnDescriptor)columns.elementAt(i)).clearChangeCache();
     }
     // Each column's cache is cleared before the table's own change map.
     getChangeMap().clear();
@@ -652,7 +652,7 @@ public class TableDescriptor extends i
     super.restorePrevState();
     // This uses the field without loading, so columns must be non-null.
     for (int i = 0; i < columns.size(); i++) {
-      ((v)columns.elementAt(i)).restorePrevState();
+      ((ColumnDescriptor)columns.elementAt(i)).restorePrevState();
     }
   }
 }

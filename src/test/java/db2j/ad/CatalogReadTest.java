@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import db2j.TestDb;
 import db2j.s.Table;
-import db2j.s.ar;
-import db2j.s.dj;
-import db2j.s.v;
+import db2j.s.Key;
+import db2j.s.Index;
+import db2j.s.ColumnDescriptor;
 
 import java.util.Vector;
 
@@ -23,18 +23,18 @@ public class CatalogReadTest {
         assertNotNull(t);
         Vector cols = t.getColumns();
         assertEquals(3, cols.size());
-        v price = (v) cols.elementAt(2);
+        ColumnDescriptor price = (ColumnDescriptor) cols.elementAt(2);
         assertEquals("PRICE", price.getName());
         assertEquals("DECIMAL", price.getType());
         assertEquals(9, price.getPrecision());
         assertEquals(2, price.getScale());
-        assertFalse(((v) cols.elementAt(1)).getNullable());
+        assertFalse(((ColumnDescriptor) cols.elementAt(1)).getNullable());
         assertTrue(t.hasPrimaryKey());
-        ar pk = t.getPrimaryKey();
+        Key pk = t.getPrimaryKey();
         assertNotNull(pk);
         assertTrue(pk.isPrimaryKey());
-        assertTrue(t.isPrimaryKeyColumn((v) cols.elementAt(0)));
-        dj index = t.getIndexForName("T_NAME");
+        assertTrue(t.isPrimaryKeyColumn((ColumnDescriptor) cols.elementAt(0)));
+        Index index = t.getIndexForName("T_NAME");
         assertNotNull(index);
         assertTrue(t.getStatements().indexOf("CREATE INDEX") >= 0);
         conn.close();

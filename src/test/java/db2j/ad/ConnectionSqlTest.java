@@ -63,11 +63,11 @@ public class ConnectionSqlTest {
     @Test
     public void sourceWithoutDriverClassConnects() throws Exception {
         TestDb.create("i24_nodriver", "CREATE TABLE T (ID INT)");
-        db2j.s.d db = new db2j.s.d("i24_nodriver", new g(g.URL_PREFIX_CL, null), g.URL_PREFIX_CL + "i24_nodriver");
+        db2j.s.Database db = new db2j.s.Database("i24_nodriver", new g(g.URL_PREFIX_CL, null), g.URL_PREFIX_CL + "i24_nodriver");
         e conn = new e();
         db.setDomainConnection(conn);
         conn.setSelectedDatabase(db);
-        assertEquals("T", ((db2j.s.b) db.getTables().elementAt(0)).getName());
+        assertEquals("T", ((db2j.s.Descriptor) db.getTables().elementAt(0)).getName());
         conn.close();
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.ibm.db2j.tools.i18n.AppUI;
 import db2j.TestDb;
 import db2j.cp.g;
-import db2j.s.d;
+import db2j.s.Database;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -48,7 +48,7 @@ public class EngineShutdownTest {
 
     @Test
     public void aShutdownUrlIsRefused() throws Exception {
-        d db = new d("i5_refused", new g(), g.URL_PREFIX_CL + "i5_refused;create=true;shutdown=true");
+        Database db = new Database("i5_refused", new g(), g.URL_PREFIX_CL + "i5_refused;create=true;shutdown=true");
         try {
             new e().setSelectedDatabase(db);
             fail();

@@ -6,8 +6,8 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import db2j.TestDb;
 import db2j.cp.g;
 import db2j.s.Table;
-import db2j.s.ar;
-import db2j.s.dp;
+import db2j.s.Key;
+import db2j.s.ForeignKey;
 
 import java.math.BigDecimal;
 import java.lang.reflect.InvocationHandler;
@@ -47,7 +47,7 @@ public class JdbcSourceTest {
     }
 
     /** A JdbcDomainConnection on the source database, for the target db. */
-    static JdbcDomainConnection source(String name, db2j.s.d db) throws Exception {
+    static JdbcDomainConnection source(String name, db2j.s.Database db) throws Exception {
         JdbcDomainConnection src = new JdbcDomainConnection();
         src.setURL(g.URL_PREFIX_CL + name);
         src.setDriverString(g.DRIVER_CL);
@@ -60,7 +60,7 @@ public class JdbcSourceTest {
     /** A target opened as the panel does it, reading the source as importDatabaseFromJDBC does. */
     static JdbcDomainConnection reading(String from, String to) throws Exception {
         TestDb.create(to);
-        db2j.s.d db = TestDb.open(to).selectedDatabase;
+        db2j.s.Database db = TestDb.open(to).selectedDatabase;
         JdbcDomainConnection src = source(from, db);
         db.getColumnTypes();
         db.setDomainConnection(src);
@@ -94,18 +94,18 @@ public class JdbcSourceTest {
         return n;
     }
 
-    static db2j.s.v column(Vector columns, int i) {
-        return (db2j.s.v) columns.elementAt(i);
+    static db2j.s.ColumnDescriptor column(Vector columns, int i) {
+        return (db2j.s.ColumnDescriptor) columns.elementAt(i);
     }
 
     @Test
     public void readsSchemasTablesColumnsIndexesAndKeys() throws Exception {
         TestDb.create("i7_read", "CREATE SCHEMA S1", P, C, "CREATE INDEX S1.C_QTY ON S1.C (QTY)", "CREATE VIEW S1.V AS SELECT ID FROM S1.P");
         JdbcDomainConnection src = reading("i7_read", "i7_readto");
-        db2j.s.d db = src.selectedDatabase;
+        db2j.s.Database db = src.selectedDatabase;
         assertNotNull(db.getSchemaForName("S1"));
         Table p = db.getTable("P", "S1"), c = db.getTable("C", "S1");
-        assertEquals("V", ((db2j.s.b) db.getViews().elementAt(0)).getName());
+        assertEquals("V", ((db2j.s.Descriptor) db.getViews().elementAt(0)).getName());
         src.getColumns(p);
         Vector cols = src.getColumns(c);
         assertEquals("INT", column(cols, 0).getType());
@@ -118,10 +118,10 @@ public class JdbcSourceTest {
         assertTrue(c.getIndexForName("C_QTY").getCreateString().startsWith("CREATE INDEX \"S1\".\"C_QTY\""));
         src.getKeys(p);
         Vector keys = src.getKeys(c);
-        ar pk = (ar) keys.elementAt(0);
+        Key pk = (Key) keys.elementAt(0);
         assertEquals("C_PK", pk.getName());
         assertTrue(pk.isPrimaryKey());
-        dp fk = (dp) keys.elementAt(1);
+        ForeignKey fk = (ForeignKey) keys.elementAt(1);
         assertEquals("C_FK", fk.getName());
         assertEquals("PID", column(fk.getColumnObjects(), 0).getName());
         assertSame(p.getPrimaryKey(), fk.getReferencedKey());
@@ -141,7 +141,7 @@ public class JdbcSourceTest {
         Vector pkeys = src.getKeys(p);
         assertFalse(src.supportsGetPrimaryKeys);
         assertFalse(src.supportsGetImportedKeys);
-        ar pk = p.getPrimaryKey();
+        Key pk = p.getPrimaryKey();
         assertEquals("P_PrimaryKey", pk.getName());
         // one key of both columns, and getKeys returns it
         assertEquals("[ID, K]", pk.getColumnObjects().toString());
@@ -149,7 +149,7 @@ public class JdbcSourceTest {
         assertSame(pk, pkeys.elementAt(0));
         Vector keys = src.getKeys(c);
         assertEquals(1, keys.size());
-        dp fk = (dp) keys.elementAt(0);
+        ForeignKey fk = (ForeignKey) keys.elementAt(0);
         assertEquals("PC", fk.getName());
         assertEquals("[PID, CID]", fk.getColumnObjects().toString());
         assertSame(pk, fk.getReferencedKey());
@@ -168,8 +168,8 @@ public class JdbcSourceTest {
         src.getColumns(c);
         Vector keys = src.getKeys(c);
         assertEquals(1, keys.size());
-        assertNull(((dp) keys.elementAt(0)).getName());
-        assertEquals("[PID]", ((dp) keys.elementAt(0)).getColumnObjects().toString());
+        assertNull(((ForeignKey) keys.elementAt(0)).getName());
+        assertEquals("[PID]", ((ForeignKey) keys.elementAt(0)).getColumnObjects().toString());
         con.close();
     }
 
@@ -241,7 +241,7 @@ public class JdbcSourceTest {
         Listener l = new Listener() {
             public void onSendBackMessage(Object source, Object message) {
                 // the user interrupts when the first schema is reported
-                if (message instanceof db2j.s.ds) Thread.currentThread().interrupt();
+                if (message instanceof db2j.s.Schema) Thread.currentThread().interrupt();
             }
         };
         src.setProgressListener(l);
@@ -261,7 +261,7 @@ public class JdbcSourceTest {
     @Test
     public void typeMappingRules() {
         JdbcDomainConnection c = new JdbcDomainConnection();
-        db2j.s.v col = new db2j.s.v((Table) null);
+        db2j.s.ColumnDescriptor col = new db2j.s.ColumnDescriptor((Table) null);
         assertEquals("BOOLEAN", c.getColumnTypeByJdbcTypeIndex(col, 1111, "bool"));
         assertTrue(col.getErrInfo() instanceof SQLWarning);
         assertEquals("INT", c.getColumnTypeByJdbcTypeIndex(col, 1111, "int4"));
@@ -290,7 +290,7 @@ public class JdbcSourceTest {
         JdbcDomainConnection c = new JdbcDomainConnection();
         Listener l = new Listener();
         c.setProgressListener(l);
-        db2j.s.v col = new db2j.s.v((Table) null);
+        db2j.s.ColumnDescriptor col = new db2j.s.ColumnDescriptor((Table) null);
         SQLException first = new SQLException("1"), second = new SQLException("2");
         c.setErrMsg(col, first);
         c.setErrMsg(col, second);

@@ -43,8 +43,8 @@ public class ModelSaveTest {
         return text;
     }
 
-    private static db2j.s.v column(Table t, String name, String type) {
-        db2j.s.v c = new db2j.s.v(name, t);
+    private static db2j.s.ColumnDescriptor column(Table t, String name, String type) {
+        db2j.s.ColumnDescriptor c = new db2j.s.ColumnDescriptor(name, t);
         c.setType(type);
         t.addColumn(c);
         return c;
@@ -53,47 +53,47 @@ public class ModelSaveTest {
     @Test
     public void newTableWithKeysIndexAndCheckIsSaved() throws Exception {
         e conn = TestDb.open("i6_save");
-        db2j.s.d db = conn.selectedDatabase;
+        db2j.s.Database db = conn.selectedDatabase;
         Table t = new Table();
         t.setName("T1");
         t.setParent(db.getTablesGroup());
         t.addToParent();
         column(t, "ID", "INT").setNullable(false);
-        db2j.s.v name = column(t, "NAME", "VARCHAR");
+        db2j.s.ColumnDescriptor name = column(t, "NAME", "VARCHAR");
         name.setLength(20);
         name.setDefaultValue("'x'");
         column(t, "PID", "INT");
         conn.saveTable(t);
         assertEquals(db.getSchemaIdForName("APP"), t.getSchemaId());
         t.updateColumnNumbers();
-        ar pk = t.createNewKey(null);
+        Key pk = t.createNewKey(null);
         pk.setColumnNumbers(new int[] {1});
         conn.saveKey(pk);
-        dj index = t.createNewIndex(null);
+        Index index = t.createNewIndex(null);
         index.setColumnNumbers(new int[] {2});
         conn.saveIndex(index);
-        dg check = t.createNewCheck(null);
+        Check check = t.createNewCheck(null);
         check.setDefinition("(ID > 0)");
         conn.saveDomain(check);
-        dp fk = new dp();
+        ForeignKey fk = new ForeignKey();
         fk.setName("FK1");
         fk.setParent(t.getKeysGroup());
         t.addKey(fk);
         fk.setColumnNumbers(new int[] {3});
-        fk.setReferencedKey((ar) db.getTable("P").getKeys().elementAt(0));
+        fk.setReferencedKey((Key) db.getTable("P").getKeys().elementAt(0));
         conn.saveKey(fk);
         conn.close();
 
         conn = TestDb.open("i6_save");
         Table read = conn.selectedDatabase.getTable("T1");
         assertEquals(t.getId(), read.getId());
-        db2j.s.v id = read.getColumn("ID");
+        db2j.s.ColumnDescriptor id = read.getColumn("ID");
         assertFalse(id.getNullable());
         assertEquals(20, read.getColumn("NAME").getLength());
         assertEquals("'x'", read.getColumn("NAME").getDefaultValue());
         assertTrue(read.isPrimaryKeyColumn(id));
         assertEquals("[NewKey1, FK1]", read.getKeys().toString());
-        assertEquals("P", ((dp) read.getKeyForName("FK1")).getReferencedKey().getTable().getName());
+        assertEquals("P", ((ForeignKey) read.getKeyForName("FK1")).getReferencedKey().getTable().getName());
         assertNotNull(read.getIndexForName("NewIndex1"));
         assertNotNull(read.getCheckForName("NewCheck1"));
         conn.close();
@@ -102,10 +102,10 @@ public class ModelSaveTest {
     @Test
     public void schemaAndViewAreSavedWithTheirIds() throws Exception {
         e conn = TestDb.open("i6_save");
-        db2j.s.d db = conn.selectedDatabase;
-        ds schema = new ds("S6", db);
+        db2j.s.Database db = conn.selectedDatabase;
+        Schema schema = new Schema("S6", db);
         conn.saveSchema(schema);
-        ck view = new ck();
+        View view = new View();
         view.setName("V1");
         view.setSchemaName("S6");
         view.setParent(db.getViewsGroup());
@@ -123,7 +123,7 @@ public class ModelSaveTest {
         e conn = TestDb.open("i6_save");
         Table t = conn.selectedDatabase.getTable("C");
         t.dropColumn(t.getColumn("OLD"));
-        db2j.s.v added = t.getNewColumn();
+        db2j.s.ColumnDescriptor added = t.getNewColumn();
         added.setType("INT");
         t.addColumn(added);
         conn.saveTable(t);
@@ -144,7 +144,7 @@ public class ModelSaveTest {
     @Test
     public void triggerAliasAndStoredStatement() throws Exception {
         e conn = TestDb.open("i6_save");
-        dn trigger = (dn) conn.getTriggers().elementAt(0);
+        Trigger trigger = (Trigger) conn.getTriggers().elementAt(0);
         trigger.setEnabled(false);
         conn.saveTriggerUpdate(trigger);
         assertTrue(shown().contains("ERROR 42X01"));
@@ -152,16 +152,16 @@ public class ModelSaveTest {
         conn.saveTrigger(trigger);
         assertEquals(0, conn.getTriggers().size());
 
-        bh alias = (bh) conn.getAliases().elementAt(0);
+        Alias alias = (Alias) conn.getAliases().elementAt(0);
         alias.setStatusDeleted();
         conn.saveAlias(alias);
         assertEquals(0, conn.getAliases().size());
         alias.setStatusAdded();
         conn.saveAlias(alias);
         assertTrue(alias.isSaved());
-        assertEquals(((bh) conn.getAliases().elementAt(0)).getId(), alias.getId());
+        assertEquals(((Alias) conn.getAliases().elementAt(0)).getId(), alias.getId());
 
-        ai statement = new ai(new a(new Object[] {null, "S1", "APP", null, "VALUES 1"},
+        StoredStatement statement = new StoredStatement(new a(new Object[] {null, "S1", "APP", null, "VALUES 1"},
             new String[] {"domainid", "name", "schemaName", "schemaid", "text"}), conn.selectedDatabase);
         assertEquals("CREATE STATEMENT \"APP\".\"S1\"\n   AS VALUES 1", statement.getCreateString());
         statement.setStatusAdded();
@@ -174,8 +174,8 @@ public class ModelSaveTest {
         conn.close();
     }
 
-    private static db2j.s.k changed(String name, String from, String to) {
-        db2j.s.k prop = new db2j.s.k(name, from);
+    private static db2j.s.DatabaseProperty changed(String name, String from, String to) {
+        db2j.s.DatabaseProperty prop = new db2j.s.DatabaseProperty(name, from);
         prop.setStatusSaved();
         prop.setValue(to);
         return prop;
@@ -185,7 +185,7 @@ public class ModelSaveTest {
     public void databasePropsAreSavedInOneTransaction() throws Exception {
         e conn = TestDb.open("i6_save");
         Vector props = new Vector();
-        db2j.s.k good = changed("i6.prop", "a", "b");
+        db2j.s.DatabaseProperty good = changed("i6.prop", "a", "b");
         props.addElement(good);
         assertTrue(conn.saveDatabaseProps(props));
         assertTrue(good.isSaved());
@@ -213,7 +213,7 @@ public class ModelSaveTest {
         stream.close();
         TestDb.create("i6_jar", "CALL SQLJ.INSTALL_JAR('" + jar.toURI() + "', 'APP.MYJAR', 0)");
         e conn = TestDb.open("i6_jar");
-        q file = (q) conn.getJarFiles().elementAt(0);
+        JarFile file = (JarFile) conn.getJarFiles().elementAt(0);
         file.setFilePath(jar.getPath());
         assertTrue(conn.getJarFileSavedName("MYJAR").startsWith("MYJAR.jar.G"));
         conn.saveJarFile(file);
@@ -224,7 +224,7 @@ public class ModelSaveTest {
         assertTrue(shown().contains("ERROR 42X51"));
         assertNull(conn.getJarFileContents(file));
         assertTrue(shown().contains("ERROR 42X01"));
-        assertEquals("MYJAR", ((q) conn.getJarFiles().elementAt(0)).getName());
+        assertEquals("MYJAR", ((JarFile) conn.getJarFiles().elementAt(0)).getName());
         conn.close();
     }
 
@@ -243,7 +243,7 @@ public class ModelSaveTest {
         conn.saveTable(t);
         assertEquals(1, conn.getContainer("SELECT * FROM CUSTOMER").getRowCount());
 
-        ck view = (ck) conn.selectedDatabase.getViews().elementAt(0);
+        View view = (View) conn.selectedDatabase.getViews().elementAt(0);
         view.setDefinition("CREATE VIEW V AS SELECT CITY FROM CUSTOMER");
         view.setStatusChanged();
         view.addSaveStrings(saved);

@@ -4,14 +4,14 @@ import static org.junit.Assert.*;
 
 import db2j.TestDb;
 import db2j.s.Table;
-import db2j.s.ar;
-import db2j.s.b;
-import db2j.s.ck;
-import db2j.s.d;
-import db2j.s.dj;
-import db2j.s.dn;
-import db2j.s.dp;
-import db2j.s.q;
+import db2j.s.Key;
+import db2j.s.Descriptor;
+import db2j.s.View;
+import db2j.s.Database;
+import db2j.s.Index;
+import db2j.s.Trigger;
+import db2j.s.ForeignKey;
+import db2j.s.JarFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ import org.junit.Test;
 /** e reads each kind of catalog object through the named statements of t. */
 public class NamedStatementsTest {
     static e conn;
-    static d db;
+    static Database db;
 
     @BeforeClass
     public static void build() throws Exception {
@@ -53,7 +53,7 @@ public class NamedStatementsTest {
     static String names(Vector nodes) {
         String s = ",";
         for (int i = 0; i < nodes.size(); i++)
-            s += ((b) nodes.elementAt(i)).getName() + ",";
+            s += ((Descriptor) nodes.elementAt(i)).getName() + ",";
         return s;
     }
 
@@ -69,7 +69,7 @@ public class NamedStatementsTest {
         assertEquals(",C,P,", names(db.getTables()));
         assertEquals("Q", db.getTable("P").getSchemaName());
         assertEquals(",V1,", names(conn.getViews()));
-        ck view = (ck) db.getViews().elementAt(0);
+        View view = (View) db.getViews().elementAt(0);
         assertEquals("CREATE VIEW V1 AS SELECT ID, NAME FROM C", view.getDefinition());
         assertEquals(2, view.getColumns().size());
         db.setShowSystemTables(true);
@@ -82,8 +82,8 @@ public class NamedStatementsTest {
     @Test
     public void columnsWithTypesDefaultsAndIdentity() {
         Vector cols = db.getTable("C").getColumns();
-        db2j.s.v id = (db2j.s.v) cols.elementAt(0), amount = (db2j.s.v) cols.elementAt(2);
-        db2j.s.v name = (db2j.s.v) cols.elementAt(3), bits = (db2j.s.v) cols.elementAt(4);
+        db2j.s.ColumnDescriptor id = (db2j.s.ColumnDescriptor) cols.elementAt(0), amount = (db2j.s.ColumnDescriptor) cols.elementAt(2);
+        db2j.s.ColumnDescriptor name = (db2j.s.ColumnDescriptor) cols.elementAt(3), bits = (db2j.s.ColumnDescriptor) cols.elementAt(4);
         assertTrue(id.getAutoInc());
         assertEquals("10", id.getAutoIncInitialVal());
         assertEquals("5", id.getAutoIncIncrementVal());
@@ -104,7 +104,7 @@ public class NamedStatementsTest {
     public void indexesWithColumnsAndUniqueness() {
         Vector indexes = db.getTable("C").getIndexes();
         assertEquals(1, indexes.size());   // the constraints' own indexes are not listed
-        dj index = (dj) indexes.elementAt(0);
+        Index index = (Index) indexes.elementAt(0);
         assertEquals("C_IX", index.getName());
         assertEquals("[NAME, PID]", index.getColumnObjects().toString());
         assertTrue(index.getCreateString().startsWith("CREATE UNIQUE INDEX"));
@@ -114,11 +114,11 @@ public class NamedStatementsTest {
     public void keysForeignKeysAndKeyNames() {
         Table p = db.getTable("P");
         assertEquals(2, p.getKeys().size());
-        ar pk = p.getPrimaryKey();
+        Key pk = p.getPrimaryKey();
         assertEquals("[ID]", pk.getColumnObjects().toString());
         assertNotNull(p.getKeyForName("P_CODE"));
         assertFalse(p.getKeyForName("P_CODE").isPrimaryKey());
-        dp fk = (dp) db.getTable("C").getKeyForName("C_FK");
+        ForeignKey fk = (ForeignKey) db.getTable("C").getKeyForName("C_FK");
         assertEquals("[PID]", fk.getColumnObjects().toString());
         assertSame(pk, fk.getReferencedKey());
         Vector keyNames = conn.getKeyNames();
@@ -129,7 +129,7 @@ public class NamedStatementsTest {
     public void checks() {
         Vector checks = db.getTable("C").getChecks();
         assertEquals(",C_POS,", names(checks));
-        assertTrue(((b) checks.elementAt(0)).getCreateString().endsWith("CHECK (AMOUNT > 0)"));
+        assertTrue(((Descriptor) checks.elementAt(0)).getCreateString().endsWith("CHECK (AMOUNT > 0)"));
     }
 
     @Test
@@ -144,13 +144,13 @@ public class NamedStatementsTest {
     public void aliasesTriggersJarFilesAndProperties() throws Exception {
         assertEquals(",ABSV,", names(conn.getAliases()));
         Vector triggers = conn.getTriggers();
-        dn trigger = (dn) triggers.elementAt(0);
+        Trigger trigger = (Trigger) triggers.elementAt(0);
         String id = trigger.getId();
         assertEquals(",TR1,", names(triggers));
         assertTrue(trigger.getEnabledString().endsWith(" ENABLE"));
         conn.resetTrigger(trigger);
         assertEquals(id, trigger.getId());
-        q jar = db.getJarFile("J1");
+        JarFile jar = db.getJarFile("J1");
         assertEquals("APP", jar.getSchemaName());
         assertEquals(conn.getJarFileSavedName("J1"), jar.getSavedPath());
         assertEquals("17", conn.getDatabasePropValueByStringProp("derby.locks.waitTimeout"));
@@ -200,7 +200,7 @@ public class NamedStatementsTest {
         assertEquals(",C_POS,", names(c.getChecks()));
         assertEquals(2, p.getColumns().size());
         assertEquals(2, p.getKeys().size());
-        assertSame(p.getPrimaryKey(), ((dp) c.getKeys().elementAt(0)).getReferencedKey());
+        assertSame(p.getPrimaryKey(), ((ForeignKey) c.getKeys().elementAt(0)).getReferencedKey());
         assertTrue(c.isSaved() && p.isSaved());
         // each kind came in one statement: no per-table statement was run
         assertFalse(bulk.statements.prepared.containsKey("ColumnsByTableId"));

@@ -7,15 +7,15 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import db2j.TestDb;
 import db2j.cp.g;
 import db2j.s.Table;
-import db2j.s.ai;
-import db2j.s.al;
-import db2j.s.am;
-import db2j.s.bh;
-import db2j.s.ci;
-import db2j.s.ck;
-import db2j.s.d;
-import db2j.s.ds;
-import db2j.s.dx;
+import db2j.s.StoredStatement;
+import db2j.s.PublishedColumnHolder;
+import db2j.s.Publication;
+import db2j.s.Alias;
+import db2j.s.TargetPublication;
+import db2j.s.View;
+import db2j.s.Database;
+import db2j.s.Schema;
+import db2j.s.PubTargetDatabaseProperty;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -31,7 +31,7 @@ import org.junit.Test;
  */
 public class TargetConnectionTest {
     static e source;
-    static d target;
+    static Database target;
     static p conn;
 
     /** A (source) with a schema, a table with a key and an index, a view and a function; B empty. */
@@ -46,7 +46,7 @@ public class TargetConnectionTest {
                 + "EXTERNAL NAME 'java.lang.Math.abs'");
         TestDb.create("i9_target");
         source = TestDb.open("i9_source");
-        target = new d("i9_target", new g(), g.URL_PREFIX_CL + "i9_target");
+        target = new Database("i9_target", new g(), g.URL_PREFIX_CL + "i9_target");
         conn = new p();
         target.setDomainConnection(conn);
         conn.setSourceConnection(source);
@@ -76,22 +76,22 @@ public class TargetConnectionTest {
         // The catalog is A's: its schemas plus APP, its tables and views, columns, indexes, keys.
         Vector schemas = conn.getSchemas();
         assertEquals(source.getSchemas().size() + 1, schemas.size());
-        assertEquals("APP", ((ds) schemas.lastElement()).getName());
+        assertEquals("APP", ((Schema) schemas.lastElement()).getName());
         Vector[] holders = conn.getColumnHolders();
         Table t = (Table) holders[0].elementAt(0);
-        ck view = (ck) holders[1].elementAt(0);
+        View view = (View) holders[1].elementAt(0);
         assertEquals("T", t.getName());
         assertEquals("V", view.getName());
         assertEquals(2, conn.getColumns(t).size());
-        assertEquals("T_NAME", ((db2j.s.b) conn.getIndexes(t).elementAt(0)).getName());
-        assertTrue(((db2j.s.ar) conn.getKeys(t).elementAt(0)).isPrimaryKey());
+        assertEquals("T_NAME", ((db2j.s.Descriptor) conn.getIndexes(t).elementAt(0)).getName());
+        assertTrue(((db2j.s.Key) conn.getKeys(t).elementAt(0)).isPrimaryKey());
         assertEquals(java.util.Arrays.asList(e.cloudscapeTypes), conn.getColumnTypes());
 
         // A's schema, table, view and function are created in B, and take B's ids.
-        ds s1 = null;
+        Schema s1 = null;
         for (int i = 0; i < schemas.size(); i++)
-            if ("S1".equals(((ds) schemas.elementAt(i)).getName()))
-                s1 = (ds) schemas.elementAt(i);
+            if ("S1".equals(((Schema) schemas.elementAt(i)).getName()))
+                s1 = (Schema) schemas.elementAt(i);
         String sourceId = s1.getId();
         s1.setStatusAdded();
         conn.saveSchema(s1);
@@ -109,7 +109,7 @@ public class TargetConnectionTest {
         conn.saveView(view);
         assertEquals(idInTarget("SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = ?", "V"), view.getId());
 
-        bh alias = (bh) source.getAliases().elementAt(0);
+        Alias alias = (Alias) source.getAliases().elementAt(0);
         alias.setStatusAdded();
         conn.saveAlias(alias);
         assertTrue(alias.isSaved());
@@ -117,7 +117,7 @@ public class TargetConnectionTest {
         assertEquals(Integer.valueOf(5), conn.getContainer("VALUES S1.ABSV(-5)").getRow(0).getObject(1));
 
         // The stand-in has no CREATE STATEMENT: the engine's error comes back to the caller.
-        ai statement = (ai) source.getStoredStatementsAll().elementAt(0);
+        StoredStatement statement = (StoredStatement) source.getStoredStatementsAll().elementAt(0);
         statement.setStatusAdded();
         try {
             conn.saveStoredStatement(statement);
@@ -135,9 +135,9 @@ public class TargetConnectionTest {
     @Test
     public void publicationReadersGiveEmptyListsWithoutThrowing() throws Exception {
         open();
-        am pub = new ci(new a(new Object[] { "P1", "PUB", "APP", null },
+        Publication pub = new TargetPublication(new a(new Object[] { "P1", "PUB", "APP", null },
             new String[] { "publicationid", "name", "schemaName", "schemaid" }));
-        al item = (al) pub.addView(new ck());
+        PublishedColumnHolder item = (PublishedColumnHolder) pub.addView(new View());
         PrintStream out = AppUI.out;
         try {
             e[] conns = { source, conn };
@@ -156,7 +156,7 @@ public class TargetConnectionTest {
                 assertEquals(0, c.getPublicationTargetDDLItems(pub).size());
                 assertEquals(0, c.getPubForeignKeysContainer("P1", "T").getRowCount());
                 assertEquals(0, c.getPubChecksContainer("P1", "T").getRowCount());
-                assertNull(c.getDatabasePropValue(new dx("p", "v", pub)));
+                assertNull(c.getDatabasePropValue(new PubTargetDatabaseProperty("p", "v", pub)));
                 String text = shown.toString();
                 if (c == source)
                     assertTrue(text, text.indexOf("ERROR 42X01") >= 0 && text.indexOf("PubTriggerByPublicationId") >= 0);

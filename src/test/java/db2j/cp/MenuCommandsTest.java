@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import com.ibm.db2j.tools.i18n.AppUI;
 
 import db2j.TestDb;
-import db2j.s.b;
-import db2j.s.d;
-import db2j.s.dn;
+import db2j.s.Descriptor;
+import db2j.s.Database;
+import db2j.s.Trigger;
 
 import java.applet.Applet;
 import java.awt.Component;
@@ -147,8 +147,8 @@ public class MenuCommandsTest {
         return frame.visualDatabasePanel1;
     }
 
-    d db(int n) {
-        return (d) panel().root.getChildAt(n);
+    Database db(int n) {
+        return (Database) panel().root.getChildAt(n);
     }
 
     int count() {
@@ -164,10 +164,10 @@ public class MenuCommandsTest {
         return null;
     }
 
-    static b child(b node, String name) {
+    static Descriptor child(Descriptor node, String name) {
         for (int i = 0; i < node.getChildCount(); i++)
             if (name.equals(node.getChildAt(i).toString()))
-                return (b) node.getChildAt(i);
+                return (Descriptor) node.getChildAt(i);
         return null;
     }
 
@@ -236,7 +236,7 @@ public class MenuCommandsTest {
         f second = otherWindow();
         assertEquals(2, f.openWindows);
         assertEquals("i3_menu", second.visualDatabasePanel1.getDatabaseNames()[0]);
-        assertEquals("i3_menu", ((b) second.visualDatabasePanel1.root.getChildAt(0)).getName());
+        assertEquals("i3_menu", ((Descriptor) second.visualDatabasePanel1.root.getChildAt(0)).getName());
 
         // Closing one window leaves the other running.
         edt(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
@@ -303,8 +303,8 @@ public class MenuCommandsTest {
     @Test
     public void viewMenu() throws Exception {
         frame.openDatabase("i3_menu");
-        d db = db(0);
-        b statements = child(db, AppUI.getTextMessage("CV_StoredStatements"));
+        Database db = db(0);
+        Descriptor statements = child(db, AppUI.getTextMessage("CV_StoredStatements"));
         assertNull(child(db.getTablesGroup(), "SYSTABLES"));
         click(frame.menuSystemTables);
         assertNotNull(child(db.getTablesGroup(), "SYSTABLES"));
@@ -393,7 +393,7 @@ public class MenuCommandsTest {
         assertSame(shown, host.getComponent(0));
         assertTrue(shown.isShowing());
         assertArrayEquals(new String[] { "i3_menu" }, shown.getDatabaseNames());
-        assertNotNull(child((b) shown.root.getChildAt(0), AppUI.getTextMessage("CV_Tables")));
+        assertNotNull(child((Descriptor) shown.root.getChildAt(0), AppUI.getTextMessage("CV_Tables")));
     }
 
     /** Issue 12: stored statements and triggers read from the catalog hold no unsaved edit. */
@@ -402,7 +402,7 @@ public class MenuCommandsTest {
         TestDb.create("i12_saved", "CREATE TABLE T (ID INT)", "CREATE TABLE L (ID INT)",
                 "CREATE TRIGGER TR AFTER INSERT ON T FOR EACH ROW INSERT INTO L VALUES (1)");
         frame.openDatabase("i12_saved");
-        b statements = child(db(0), AppUI.getTextMessage("CV_StoredStatements"));
+        Descriptor statements = child(db(0), AppUI.getTextMessage("CV_StoredStatements"));
         click(frame.menuSystemStoredStatements);
         edt(() -> panel().tree.setSelectionPath(
                 new TreePath(new Object[] { panel().root, db(0), statements, statements.getChildAt(0) })));
@@ -412,7 +412,7 @@ public class MenuCommandsTest {
         click(frame.menuClose);
         assertEquals(0, count());
 
-        dn trigger = (dn) TestDb.open("i12_saved").getTriggers().firstElement();
+        Trigger trigger = (Trigger) TestDb.open("i12_saved").getTriggers().firstElement();
         trigger.setEnabled(false);
         Vector saved = new Vector();
         trigger.addSaveStrings(saved);

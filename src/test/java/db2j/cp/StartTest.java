@@ -3,7 +3,7 @@ package db2j.cp;
 import static org.junit.Assert.*;
 
 import db2j.TestDb;
-import db2j.s.b;
+import db2j.s.Descriptor;
 
 import javax.swing.SwingUtilities;
 
@@ -27,7 +27,7 @@ public class StartTest {
             for (int i = 0; i < 4; i++) {
                 assertTrue(frame.menuBar1.getMenu(i).getItemCount() > 0);
             }
-            b root = frame.visualDatabasePanel1.root;
+            Descriptor root = frame.visualDatabasePanel1.root;
             assertEquals(1, root.getChildCount());
             assertEquals("i2_start", root.getChildAt(0).toString());
             assertEquals("i2_start", frame.visualDatabasePanel1.getDatabaseNames()[0]);

@@ -25,8 +25,8 @@ public class DdlTextTest {
         return t;
     }
 
-    private static v column(Table t, String name, String type) {
-        v c = new v(name, t);
+    private static ColumnDescriptor column(Table t, String name, String type) {
+        ColumnDescriptor c = new ColumnDescriptor(name, t);
         c.setType(type);
         t.addColumn(c);
         return c;
@@ -37,13 +37,13 @@ public class DdlTextTest {
         e conn = TestDb.open("i6_ddl");
         Table t = newTable(conn, "N1");
         column(t, "ID", "INT").setNullable(false);
-        v name = column(t, "NAME", "VARCHAR");
+        ColumnDescriptor name = column(t, "NAME", "VARCHAR");
         name.setLength(30);
         name.setDefaultValue("'x'");
-        v price = column(t, "PRICE", "DECIMAL");
+        ColumnDescriptor price = column(t, "PRICE", "DECIMAL");
         price.setPrecision(9);
         price.setScale(2);
-        v seq = column(t, "SEQ", "INT");
+        ColumnDescriptor seq = column(t, "SEQ", "INT");
         seq.setAutoInc(true);
         seq.setAutoIncInitialVal("1");
         seq.setAutoIncIncrementVal("2");
@@ -63,13 +63,13 @@ public class DdlTextTest {
     public void version10ConvertsTheTypes() throws Exception {
         e conn = TestDb.open("i6_ddl");
         Table t = newTable(conn, "N2");
-        v tiny = column(t, "A", "TINYINT");
+        ColumnDescriptor tiny = column(t, "A", "TINYINT");
         column(t, "B", "BOOLEAN");
         column(t, "C", "LONG VARCHAR");
         column(t, "D", "VARCHAR").setLength(40000);
         column(t, "E", "BIT").setLength(12);
         column(t, "F", "BIT VARYING").setLength(20);
-        v seq = column(t, "G", "INT");
+        ColumnDescriptor seq = column(t, "G", "INT");
         seq.setAutoInc(true);
         seq.setAutoIncIncrementVal("2");
         seq.setAutoIncNextVal("42");
@@ -94,22 +94,22 @@ public class DdlTextTest {
         assertEquals("\\***\\\n\nCREATE INDEX \"APP\".\"T_NAME\"\n   ON \"APP\".\"T\" (\"NAME\")\n\n"
             + "ALTER TABLE \"APP\".\"T\"\n   SET LOCKING = ROW\n\nDROP INDEX \"APP\".\"T_NAME\"\n\n", t.getOtherItemsStrings());
         Vector cols = t.getColumns();
-        ((v) cols.elementAt(0)).setNullable(true);
-        v name = (v) cols.elementAt(1);
+        ((ColumnDescriptor) cols.elementAt(0)).setNullable(true);
+        ColumnDescriptor name = (ColumnDescriptor) cols.elementAt(1);
         name.setName("TITLE");
         name.setLength(40);
-        v qty = (v) cols.elementAt(2);
+        ColumnDescriptor qty = (ColumnDescriptor) cols.elementAt(2);
         qty.setAutoInc(true);
         qty.setAutoIncInitialVal("1");
-        ((v) cols.elementAt(3)).setDefaultValue("5");
-        t.dropColumn((v) cols.elementAt(4));
+        ((ColumnDescriptor) cols.elementAt(3)).setDefaultValue("5");
+        t.dropColumn((ColumnDescriptor) cols.elementAt(4));
         t.addColumn(t.getNewColumn());
         assertEquals(T + "MODIFY \"ID\"  NULL;\n\n" + T + "RENAME \"NAME\" TO \"TITLE\";\n\n"
             + T + "MODIFY \"TITLE\" VARCHAR(40);\n\n" + T + "MODIFY \"QTY\"  DEFAULT AUTOINCREMENT  INITIAL 1;\n\n"
             + T + "MODIFY \"CNT\"  DEFAULT 5;\n\n" + T + "DROP COLUMN \"OLD\" RESTRICT;\n\n"
             + T + "ADD COLUMN \"NewColumn1\" CHAR(1);\n\n", t.getStatements());
         t.setLockLevel(Table.LOCK_LEVEL_TABLE);
-        t.recordOldValue(b.fNAME, "T2");
+        t.recordOldValue(Descriptor.fNAME, "T2");
         t.setName("T2");
         String all = t.getStatements();
         assertTrue(all, all.startsWith("ALTER TABLE \"APP\".\"T\"\n    RENAME TO \"APP\".\"T2\";\n\n"));
@@ -119,7 +119,7 @@ public class DdlTextTest {
         all = t.getStatements();
         assertTrue(all, all.endsWith("ALTER TABLE \"APP\".\"T2\"\n    ADD COLUMN \"NewColumn1\" CHAR(1);\n\n"));
         // a field without a value (a parameter's) changes twice
-        v id = (v) cols.elementAt(0);
+        ColumnDescriptor id = (ColumnDescriptor) cols.elementAt(0);
         id.setValue("1");
         id.setValue("2");
         assertEquals("2", id.getValue());
@@ -131,27 +131,27 @@ public class DdlTextTest {
         e conn = TestDb.open("i6_ddl");
         Table n = newTable(conn, "N3");
         column(n, "A", "INT");
-        v c = column(n, "C", "INT");
-        n.addColumn(new v("B", n), 1);
-        n.addColumn(new v("A", n));
+        ColumnDescriptor c = column(n, "C", "INT");
+        n.addColumn(new ColumnDescriptor("B", n), 1);
+        n.addColumn(new ColumnDescriptor("A", n));
         assertEquals("[A, B, C]", n.getColumns().toString());
         n.updateColumnNumbers();
         assertSame(c, n.getColumn(3));
-        v fresh = n.getNewColumn();
+        ColumnDescriptor fresh = n.getNewColumn();
         assertEquals("NewColumn1", fresh.getName());
         n.addColumn(fresh);
         assertEquals("NewColumn2", n.getNewColumn().getName());
 
         Table t = conn.selectedDatabase.getTable("T");
         Vector cols = t.getColumns();
-        v added = t.getNewColumn();
+        ColumnDescriptor added = t.getNewColumn();
         t.addColumn(added, t.findProperAddPosition(1));
         assertEquals(5, cols.indexOf(added));
         assertTrue(t.isChanged());
         t.revertChangedStatus();
         assertTrue(t.isSaved());
         assertEquals(5, t.getColumns().size());
-        v old = (v) cols.elementAt(4);
+        ColumnDescriptor old = (ColumnDescriptor) cols.elementAt(4);
         t.dropColumn(old);
         t.revertChangedStatus();
         assertEquals(5, t.getColumns().size());

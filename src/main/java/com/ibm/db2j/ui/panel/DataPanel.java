@@ -7,7 +7,7 @@ import db2j.ad.JdbcDomainConnection;
 import db2j.ad.k;
 import db2j.c.bf;
 import db2j.cp.f;
-import db2j.s.d;
+import db2j.s.Database;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -39,7 +39,7 @@ public class DataPanel extends JPanel implements ActionListener, FocusListener {
 /**
  * The database the SQL runs against: the one of the node selected in the tree, or null.
  */
-	d database;
+	Database database;
 
 	public DataPanel() {
 		super(new BorderLayout());
@@ -57,7 +57,7 @@ public class DataPanel extends JPanel implements ActionListener, FocusListener {
  * Sets the database the SQL runs against. The main panel calls it whenever the tree selection
  * changes.
  */
-	public void setDatabase(d db) {
+	public void setDatabase(Database db) {
 		database = db;
 	}
 

@@ -13,9 +13,9 @@ import javax.swing.table.DefaultTableModel;
 /**
  * The details view of a table: its columns above the text of its statements.
  */
-public class f extends JPanel
+public class TableDomainGUI extends JPanel
 {
-	private f(Vector rows, Vector headers, String statements)
+	private TableDomainGUI(Vector rows, Vector headers, String statements)
 	{
 		super(new BorderLayout());
 
@@ -42,21 +42,21 @@ public class f extends JPanel
 	 * @return the details view of table: one line per column (name, type, length, nullable,
 	 *			default) and the table's statements.
 	 */
-	public static f initTableDomainGUI(Table table)
+	public static TableDomainGUI initTableDomainGUI(Table table)
 	{
 		Vector	headers = new Vector(5);
-		headers.addElement(v.STR_NAME);
-		headers.addElement(v.STR_TYPE);
-		headers.addElement(v.STR_LENGTH);
-		headers.addElement(v.STR_NULLABLE);
-		headers.addElement(v.STR_DEAFULT);
+		headers.addElement(ColumnDescriptor.STR_NAME);
+		headers.addElement(ColumnDescriptor.STR_TYPE);
+		headers.addElement(ColumnDescriptor.STR_LENGTH);
+		headers.addElement(ColumnDescriptor.STR_NULLABLE);
+		headers.addElement(ColumnDescriptor.STR_DEAFULT);
 
 		Vector	columns = table.getColumns();
 		Vector	rows = new Vector(columns.size());
 
 		for (int i = 0; i < columns.size(); i++)
 		{
-			v		column = (v) columns.elementAt(i);
+			ColumnDescriptor		column = (ColumnDescriptor) columns.elementAt(i);
 			Vector	row = new Vector(5);
 
 			row.addElement(column.getName());
@@ -67,6 +67,6 @@ public class f extends JPanel
 			rows.addElement(row);
 		}
 
-		return new f(rows, headers, table.getStatements());
+		return new TableDomainGUI(rows, headers, table.getStatements());
 	}
 }

@@ -7,11 +7,11 @@ import java.util.Vector;
 /**
  * The keys group node of a table: its children are the table's keys.
  */
-public class be extends b
+public class KeysGroup extends Descriptor
 {
 	private	Table	table;
 
-	public be(Table table)
+	public KeysGroup(Table table)
 	{
 		this.table = table;
 		e = AppUI.getTextMessage("CV_Keys");
@@ -23,14 +23,14 @@ public class be extends b
 		return table.getKeys();
 	}
 
-	public void addChild(b child)
+	public void addChild(Descriptor child)
 	{
 		child.setParent(this);
-		table.addKey((ar) child);
+		table.addKey((Key) child);
 	}
 
-	public void removeChild(b child)
+	public void removeChild(Descriptor child)
 	{
-		table.removeKey((ar) child);
+		table.removeKey((Key) child);
 	}
 }

@@ -17,7 +17,7 @@ import javax.swing.tree.DefaultTreeModel;
  * shows the groups Tables and Views (or, while showing schemas, one node per schema with its
  * tables, then Views) and Stored Statements.
  */
-public class d extends b
+public class Database extends Descriptor
 {
 	/** Where the connection comes from (driver and base URL). */
 	public	db2j.cp.g	connSource;
@@ -44,17 +44,17 @@ public class d extends b
 	private	boolean	showingSchemas = false;
 	private	boolean	showSystemStoredStatements = false;
 
-	private	b	tablesGroup;
-	private	b	viewsGroup;
-	private	b	storedStatementsGroup;
+	private	Descriptor	tablesGroup;
+	private	Descriptor	viewsGroup;
+	private	Descriptor	storedStatementsGroup;
 
-	public d(String name, db2j.cp.g connSource, String connectionURL)
+	public Database(String name, db2j.cp.g connSource, String connectionURL)
 	{
 		e = name;
 		this.connSource = connSource;
 		this.connectionURL = connectionURL;
 
-		tablesGroup = new b()
+		tablesGroup = new Descriptor()
 		{
 			public Vector getChildren()
 			{
@@ -64,7 +64,7 @@ public class d extends b
 		tablesGroup.setName(AppUI.getTextMessage("CV_Tables"));
 		tablesGroup.setParent(this);
 
-		viewsGroup = new b()
+		viewsGroup = new Descriptor()
 		{
 			public Vector getChildren()
 			{
@@ -74,7 +74,7 @@ public class d extends b
 		viewsGroup.setName(AppUI.getTextMessage("CV_Views"));
 		viewsGroup.setParent(this);
 
-		storedStatementsGroup = new b()
+		storedStatementsGroup = new Descriptor()
 		{
 			public Vector getChildren()
 			{
@@ -123,12 +123,12 @@ public class d extends b
 
 	//	Tree
 
-	public b getTablesGroup()
+	public Descriptor getTablesGroup()
 	{
 		return tablesGroup;
 	}
 
-	public b getViewsGroup()
+	public Descriptor getViewsGroup()
 	{
 		return viewsGroup;
 	}
@@ -234,11 +234,11 @@ public class d extends b
 	/**
 	 * Gives every node of nodes without a parent the given parent.
 	 */
-	private static void setParents(Vector nodes, b parent)
+	private static void setParents(Vector nodes, Descriptor parent)
 	{
 		for (int i = 0; i < nodes.size(); i++)
 		{
-			b	node = (b) nodes.elementAt(i);
+			Descriptor	node = (Descriptor) nodes.elementAt(i);
 
 			if (node.getParent() == null)
 				node.setParent(parent);
@@ -265,17 +265,17 @@ public class d extends b
 	 * @return the tables in ascending order of their ids (the order of the catalog rows read by
 	 *			the bulk loads).
 	 */
-	public b[] getTablesSortedById()
+	public Descriptor[] getTablesSortedById()
 	{
 		Vector	all = getTables();
-		b[]		sorted = new b[all.size()];
+		Descriptor[]		sorted = new Descriptor[all.size()];
 
 		all.copyInto(sorted);
 		Arrays.sort(sorted, new Comparator()
 		{
 			public int compare(Object first, Object second)
 			{
-				return ((b) first).getId().compareTo(((b) second).getId());
+				return ((Descriptor) first).getId().compareTo(((Descriptor) second).getId());
 			}
 		});
 
@@ -314,9 +314,9 @@ public class d extends b
 		return (Table) findById(getTables(), id);
 	}
 
-	public ck getViewForId(String id)
+	public View getViewForId(String id)
 	{
-		return (ck) findById(getViews(), id);
+		return (View) findById(getViews(), id);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class d extends b
 		getTables().addElement(table);
 
 		DefaultTreeModel	model = getTreeModel();
-		b					group = table.getTreeGroup();
+		Descriptor					group = table.getTreeGroup();
 		int					index = group.getIndex(table);
 
 		if (model != null && index != -1)
@@ -339,7 +339,7 @@ public class d extends b
 	 */
 	public void removeTable(Table table)
 	{
-		b		group = table.getTreeGroup();
+		Descriptor		group = table.getTreeGroup();
 		int		index = group.getIndex(table);
 
 		getTables().removeElement(table);
@@ -435,7 +435,7 @@ public class d extends b
 				items = table.getChecks();
 
 			for (int i = 0; i < items.size(); i++)
-				names.addElement(((b) items.elementAt(i)).getName());
+				names.addElement(((Descriptor) items.elementAt(i)).getName());
 		}
 
 		int		number = 1;
@@ -467,9 +467,9 @@ public class d extends b
 		this.schemas = schemas;
 	}
 
-	public ds getSchemaForName(String name)
+	public Schema getSchemaForName(String name)
 	{
-		return (ds) findByName(getSchemas(), name);
+		return (Schema) findByName(getSchemas(), name);
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class d extends b
 	 */
 	public String getSchemaIdForName(String name)
 	{
-		ds	schema = getSchemaForName(name);
+		Schema	schema = getSchemaForName(name);
 
 		if (schema == null)
 			return null;
@@ -506,12 +506,12 @@ public class d extends b
 		return storedStatements;
 	}
 
-	public ai getStoredStatementForId(String id)
+	public StoredStatement getStoredStatementForId(String id)
 	{
-		return (ai) findById(getStoredStatements(), id);
+		return (StoredStatement) findById(getStoredStatements(), id);
 	}
 
-	public bh getAliasForId(String id)
+	public Alias getAliasForId(String id)
 	{
 		if (aliases == null)
 		{
@@ -519,7 +519,7 @@ public class d extends b
 			setParents(aliases, this);
 		}
 
-		return (bh) findById(aliases, id);
+		return (Alias) findById(aliases, id);
 	}
 
 	private Vector getJarFiles()
@@ -533,17 +533,17 @@ public class d extends b
 		return jarFiles;
 	}
 
-	public q getJarFile(String name)
+	public JarFile getJarFile(String name)
 	{
-		return (q) findByName(getJarFiles(), name);
+		return (JarFile) findByName(getJarFiles(), name);
 	}
 
-	public q getJarFileForId(String id)
+	public JarFile getJarFileForId(String id)
 	{
-		return (q) findById(getJarFiles(), id);
+		return (JarFile) findById(getJarFiles(), id);
 	}
 
-	public dn getTriggerForId(String id)
+	public Trigger getTriggerForId(String id)
 	{
 		if (triggers == null)
 		{
@@ -551,10 +551,10 @@ public class d extends b
 			setParents(triggers, this);
 		}
 
-		return (dn) findById(triggers, id);
+		return (Trigger) findById(triggers, id);
 	}
 
-	public void addPublication(am publication)
+	public void addPublication(Publication publication)
 	{
 		publications.addElement(publication);
 
@@ -562,11 +562,11 @@ public class d extends b
 			publication.setParent(this);
 	}
 
-	private static b findById(Vector nodes, String id)
+	private static Descriptor findById(Vector nodes, String id)
 	{
 		for (int i = 0; i < nodes.size(); i++)
 		{
-			b	node = (b) nodes.elementAt(i);
+			Descriptor	node = (Descriptor) nodes.elementAt(i);
 
 			if (id != null && id.equals(node.getId()))
 				return node;
@@ -575,11 +575,11 @@ public class d extends b
 		return null;
 	}
 
-	private static b findByName(Vector nodes, String name)
+	private static Descriptor findByName(Vector nodes, String name)
 	{
 		for (int i = 0; i < nodes.size(); i++)
 		{
-			b	node = (b) nodes.elementAt(i);
+			Descriptor	node = (Descriptor) nodes.elementAt(i);
 
 			if (name != null && name.equals(node.getName()))
 				return node;

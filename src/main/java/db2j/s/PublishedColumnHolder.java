@@ -3,9 +3,9 @@ package db2j.s;
 /**
  * A published table or view: a publication item whose object holds columns.
  */
-public class al extends bl
+public class PublishedColumnHolder extends PublicationItem
 {
-	public al(am publication, TableDescriptor columnHolder)
+	public PublishedColumnHolder(Publication publication, TableDescriptor columnHolder)
 	{
 		super(publication, columnHolder);
 	}

@@ -4,10 +4,11 @@ import java.util.Vector;
 
 /**
  * A publication: the tables, views, aliases, jar files, stored statements and triggers a
- * database publishes, each held as a publication item (bl; tables cs, views al). Its parameters
- * are columns, so a publication is a column holder whose columns are the parameters.
+ * database publishes, each held as a publication item (PublicationItem; tables PublishedTable,
+ * views PublishedColumnHolder). Its parameters are columns, so a publication is a column holder
+ * whose columns are the parameters.
  */
-public class am extends TableDescriptor
+public class Publication extends TableDescriptor
 {
 	protected	Vector	tables = new Vector(1, 1);
 	protected	Vector	views = new Vector(1, 1);
@@ -20,7 +21,7 @@ public class am extends TableDescriptor
 	 * A publication read from the catalog (rows of "Publications", read by label:
 	 * publicationid, name, schemaName, schemaid).
 	 */
-	public am(db2j.ad.a row)
+	public Publication(db2j.ad.a row)
 	{
 		setId((String) row.getObject("publicationid"));
 		e = (String) row.getObject("name");
@@ -28,9 +29,9 @@ public class am extends TableDescriptor
 		setSchemaId((String) row.getObject("schemaid"));
 	}
 
-	public cs addTable(Table table)
+	public PublishedTable addTable(Table table)
 	{
-		cs item = new cs(this, table);
+		PublishedTable item = new PublishedTable(this, table);
 		tables.addElement(item);
 		return item;
 	}
@@ -42,7 +43,7 @@ public class am extends TableDescriptor
 	{
 		for (int n = 0; n < tables.size(); n++)
 		{
-			cs item = (cs) tables.elementAt(n);
+			PublishedTable item = (PublishedTable) tables.elementAt(n);
 			if (item.getColumnHolder() == table)
 				item.setWhere(where);
 		}
@@ -53,9 +54,9 @@ public class am extends TableDescriptor
 		return tables;
 	}
 
-	public b addView(ck view)
+	public Descriptor addView(View view)
 	{
-		al item = new al(this, view);
+		PublishedColumnHolder item = new PublishedColumnHolder(this, view);
 		views.addElement(item);
 		return item;
 	}
@@ -70,9 +71,9 @@ public class am extends TableDescriptor
 		this.views = views;
 	}
 
-	public b addAlias(bh alias)
+	public Descriptor addAlias(Alias alias)
 	{
-		bl item = new bl(this, alias);
+		PublicationItem item = new PublicationItem(this, alias);
 		aliases.addElement(item);
 		return item;
 	}
@@ -82,9 +83,9 @@ public class am extends TableDescriptor
 		return aliases;
 	}
 
-	public b addJarFile(q jarFile)
+	public Descriptor addJarFile(JarFile jarFile)
 	{
-		bl item = new bl(this, jarFile);
+		PublicationItem item = new PublicationItem(this, jarFile);
 		jarFiles.addElement(item);
 		return item;
 	}
@@ -99,9 +100,9 @@ public class am extends TableDescriptor
 		this.jarFiles = jarFiles;
 	}
 
-	public b addStoredStatement(ai statement)
+	public Descriptor addStoredStatement(StoredStatement statement)
 	{
-		bl item = new bl(this, statement);
+		PublicationItem item = new PublicationItem(this, statement);
 		storedStatements.addElement(item);
 		return item;
 	}
@@ -116,9 +117,9 @@ public class am extends TableDescriptor
 		storedStatements = statements;
 	}
 
-	public b addTrigger(dn trigger)
+	public Descriptor addTrigger(Trigger trigger)
 	{
-		bl item = new bl(this, trigger);
+		PublicationItem item = new PublicationItem(this, trigger);
 		triggers.addElement(item);
 		return item;
 	}
@@ -133,13 +134,13 @@ public class am extends TableDescriptor
 		this.triggers = triggers;
 	}
 
-	public void addParameter(v parameter)
+	public void addParameter(ColumnDescriptor parameter)
 	{
 		columns.addElement(parameter);
 	}
 
 	/**
-	 * @return the parameters (db2j.s.v), which are this publication's columns.
+	 * @return the parameters (ColumnDescriptor), which are this publication's columns.
 	 */
 	public Vector getParameters()
 	{

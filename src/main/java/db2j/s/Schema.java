@@ -10,14 +10,14 @@ import java.util.Vector;
  * A schema. In the tree it holds its Tables group, whose children are the database's tables of
  * this schema.
  */
-public class ds extends b
+public class Schema extends Descriptor
 {
-	private	b	tablesGroup;
+	private	Descriptor	tablesGroup;
 
 	/**
 	 * Reads the current row of DatabaseMetaData.getSchemas().
 	 */
-	public ds(ResultSet rs)
+	public Schema(ResultSet rs)
 	{
 		e = (String) getObject(rs, "TABLE_SCHEM", 1);
 		makeGroups();
@@ -26,7 +26,7 @@ public class ds extends b
 	/**
 	 * Reads a row of "Schemas": column 1 the schema id, column 2 its name.
 	 */
-	public ds(db2j.ad.a row, d db)
+	public Schema(db2j.ad.a row, Database db)
 	{
 		f_2 = (String) row.getObject(1);
 		e = (String) row.getObject(2);
@@ -34,7 +34,7 @@ public class ds extends b
 		makeGroups();
 	}
 
-	public ds(String name, d db)
+	public Schema(String name, Database db)
 	{
 		e = name;
 		setParent(db);
@@ -43,7 +43,7 @@ public class ds extends b
 
 	private void makeGroups()
 	{
-		tablesGroup = new b()
+		tablesGroup = new Descriptor()
 		{
 			public Vector getChildren()
 			{
@@ -60,7 +60,7 @@ public class ds extends b
 	/**
 	 * @return the group node holding this schema's tables.
 	 */
-	public b getTablesGroup()
+	public Descriptor getTablesGroup()
 	{
 		return tablesGroup;
 	}
@@ -71,7 +71,7 @@ public class ds extends b
 	private Vector getTables()
 	{
 		Vector	result = new Vector();
-		d		database = getDatabase();
+		Database		database = getDatabase();
 
 		if (database == null)
 			return result;

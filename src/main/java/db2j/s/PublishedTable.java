@@ -3,11 +3,11 @@ package db2j.s;
 /**
  * A published table, with the condition that restricts the published rows ("" for all rows).
  */
-public class cs extends al
+public class PublishedTable extends PublishedColumnHolder
 {
 	protected	String	where = "";
 
-	public cs(am publication, Table table)
+	public PublishedTable(Publication publication, Table table)
 	{
 		super(publication, table);
 	}

@@ -3,7 +3,7 @@ package db2j.s;
 /**
  * Base of the model objects that live in a schema (tables, views, columns, keys, indexes, ...).
  */
-public class i extends b
+public class BaseDescriptor extends Descriptor
 {
 	/** DROP rules, indexed by dropRule. */
 	public	static	final	String[]	dropRules = {"RESTRICT", "CASCADE"};
@@ -40,9 +40,9 @@ public class i extends b
 	/**
 	 * @return the schema node of the database with this object's schema name, or null.
 	 */
-	public ds getSchema()
+	public Schema getSchema()
 	{
-		d	database = getDatabase();
+		Database	database = getDatabase();
 
 		if (database == null)
 			return null;
@@ -55,7 +55,7 @@ public class i extends b
 	 */
 	public Table getTable()
 	{
-		b	node = parent;
+		Descriptor	node = parent;
 
 		while (node != null && !(node instanceof Table))
 			node = node.parent;
@@ -77,7 +77,7 @@ public class i extends b
 	 */
 	public String getOldDelimitedNameWithSchema()
 	{
-		return withSchema(quoteIdentifier((String) getOldValue(b.fNAME)));
+		return withSchema(quoteIdentifier((String) getOldValue(Descriptor.fNAME)));
 	}
 
 	private String withSchema(String delimitedName)

@@ -3,7 +3,7 @@ package db2j.s;
 /**
  * A stored statement: an SQL statement kept in the database under a name.
  */
-public class ai extends i
+public class StoredStatement extends BaseDescriptor
 {
 	/** The SQL text of the statement. */
 	protected	String	text;
@@ -12,7 +12,7 @@ public class ai extends i
 	 * A stored statement read from the catalog (rows of "StoredStatementsAll" /
 	 * "StoredStatementsNonSystem": domainid, name, schemaName, schemaid, text).
 	 */
-	public ai(db2j.ad.a row, d db)
+	public StoredStatement(db2j.ad.a row, Database db)
 	{
 		setParent(db);
 		setId((String) row.getObject("domainid"));

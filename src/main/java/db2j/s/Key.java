@@ -3,10 +3,10 @@ package db2j.s;
 import java.util.Vector;
 
 /**
- * A key of a table: a primary key or a unique key; foreign keys are dp. It hangs in the keys
+ * A key of a table: a primary key or a unique key; foreign keys are ForeignKey. It hangs in the keys
  * group of its table and knows its columns by their column numbers.
  */
-public class ar extends i
+public class Key extends BaseDescriptor
 {
 	public	static	final	String	PRIMARY_KEY = "Primary Key";
 	public	static	final	String	FOREIGN_KEY = "Foreign Key";
@@ -20,7 +20,7 @@ public class ar extends i
 	/** The column objects of columnNumbers, found on first use. */
 	protected	Vector	columnObjects;
 
-	public ar()
+	public Key()
 	{
 	}
 
@@ -28,7 +28,7 @@ public class ar extends i
 	 * A key read from the catalog (rows of "Keys" / "KeysByTableId"); it adds itself to the
 	 * keys of table.
 	 */
-	public ar(db2j.ad.a row, Table table)
+	public Key(db2j.ad.a row, Table table)
 	{
 		setParent(table.getKeysGroup());
 		setFromRow(row);
@@ -39,7 +39,7 @@ public class ar extends i
 	/**
 	 * A new key of table; the caller adds it to the table.
 	 */
-	public ar(String name, Table table)
+	public Key(String name, Table table)
 	{
 		e = name;
 		setParent(table.getKeysGroup());
@@ -116,7 +116,7 @@ public class ar extends i
 	}
 
 	/**
-	 * @return the key's columns (db2j.s.v) of its table, in key order.
+	 * @return the key's columns (ColumnDescriptor) of its table, in key order.
 	 */
 	public Vector getColumnObjects()
 	{
@@ -126,7 +126,7 @@ public class ar extends i
 		return columnObjects;
 	}
 
-	public boolean isColumnUsed(v column)
+	public boolean isColumnUsed(ColumnDescriptor column)
 	{
 		for (int n = 0; n < columnNumbers.length; n++)
 			if (columnNumbers[n] == column.getColumnNumber())
@@ -146,7 +146,7 @@ public class ar extends i
 		{
 			if (n > 0)
 				result.append(", ");
-			result.append(((v) columns.elementAt(n)).getDelimitedName());
+			result.append(((ColumnDescriptor) columns.elementAt(n)).getDelimitedName());
 		}
 		return result.toString();
 	}

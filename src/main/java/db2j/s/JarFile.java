@@ -3,7 +3,7 @@ package db2j.s;
 /**
  * A jar file stored in the database.
  */
-public class q extends i
+public class JarFile extends BaseDescriptor
 {
 	/** Generation of the stored jar; each replace makes a new one. */
 	protected	String	generationId;
@@ -15,7 +15,7 @@ public class q extends i
 	 * A jar file read from the catalog (rows of "JarFiles": domainid, name, schemaName, schemaid,
 	 * generationId).
 	 */
-	public q(db2j.ad.a row, d db)
+	public JarFile(db2j.ad.a row, Database db)
 	{
 		setParent(db);
 		setId((String) row.getObject("domainid"));

@@ -8,22 +8,22 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
 
-public class v extends i
+public class ColumnDescriptor extends BaseDescriptor
 {
 	private static final String COPYRIGHT_NOTICE = "(c) Copyright Example Corp. 2001. All Rights Reserved.";
 	
-	public static final int fTYPE = b.j_();
-	public static final int fNULLABLE = b.j_();
-	public static final int fLENGTH = b.j_();
-	public static final int fPRECISION = b.j_();
-	public static final int fSCALE = b.j_();
-	public static final int fDEFAULT = b.j_();
-	public static final int fAUTOINC = b.j_();
-	public static final int fAUTOINC_INITVAL = b.j_();
-	public static final int fAUTOINC_INCVAL = b.j_();
-	public static final int fCLASS = b.j_();
-	public static final int fVALUE = b.j_();
-	public static final int fAUTOINC_NEXTVAL = b.j_();
+	public static final int fTYPE = Descriptor.j_();
+	public static final int fNULLABLE = Descriptor.j_();
+	public static final int fLENGTH = Descriptor.j_();
+	public static final int fPRECISION = Descriptor.j_();
+	public static final int fSCALE = Descriptor.j_();
+	public static final int fDEFAULT = Descriptor.j_();
+	public static final int fAUTOINC = Descriptor.j_();
+	public static final int fAUTOINC_INITVAL = Descriptor.j_();
+	public static final int fAUTOINC_INCVAL = Descriptor.j_();
+	public static final int fCLASS = Descriptor.j_();
+	public static final int fVALUE = Descriptor.j_();
+	public static final int fAUTOINC_NEXTVAL = Descriptor.j_();
 	
 	public static final int DROP_RULE_CASCADE = 1;
 	public static final int DROP_RULE_RESTRICT = 0;
@@ -511,9 +511,9 @@ public class v extends i
 		return buf.toString();
 	}
 
-	public static v EXAMPLECOLUMN(int count)
+	public static ColumnDescriptor EXAMPLECOLUMN(int count)
 	{
-		v column = new v();
+		ColumnDescriptor column = new ColumnDescriptor();
 		column.setName("Column " + count);
 		return column;
 	}
@@ -885,12 +885,12 @@ public class v extends i
 		// insensitivity. Locale.ENGLISH keeps the mapping independent of the default locale.
 		if (!isSaved() && db2j.cp.h.getDDLCaseInsensitivity()) 
 		{
-			recordOldValue(b.fNAME, name);
+			recordOldValue(Descriptor.fNAME, name);
 			super.setName(name.toUpperCase(Locale.ENGLISH));
 		} 
 		else 
 		{
-			recordOldValue(b.fNAME, name);
+			recordOldValue(Descriptor.fNAME, name);
 			super.setName(name);
 		}
 	}
@@ -973,7 +973,7 @@ public class v extends i
 		else // it's Saved already
 		{
 			// if the name field has changed, then rename it
-			if (this.isFieldChanged(b.fNAME))
+			if (this.isFieldChanged(Descriptor.fNAME))
 			{
 				StringBuffer command = new StringBuffer();
 			
@@ -1027,7 +1027,7 @@ public class v extends i
 			}
 
 			// if the length has changed
-			if (this.isFieldChanged(v.fLENGTH))
+			if (this.isFieldChanged(ColumnDescriptor.fLENGTH))
 			{
 				StringBuffer command = new StringBuffer();
 			
@@ -1223,7 +1223,7 @@ public class v extends i
 		// The name field is briefly swapped to the recorded old name so getDelimitedName quotes
 		// the old name. It is then restored, so callers see no change.
 		String newName = this.e;
-		this.e = (String) this.getOldValue(b.fNAME);
+		this.e = (String) this.getOldValue(Descriptor.fNAME);
 		String oldName = this.getDelimitedName(connection);
 		this.e = newName;
 	
@@ -1231,10 +1231,10 @@ public class v extends i
 	}
 
 	/**
-	 * This overloads equals for v rather than overriding Object.equals. Equal non-null names count
-	 * as equal. If either name is null, only the same instance is equal.
+	 * This overloads equals for ColumnDescriptor rather than overriding Object.equals. Equal
+	 * non-null names count as equal. If either name is null, only the same instance is equal.
 	 */
-	public boolean equals(v that)
+	public boolean equals(ColumnDescriptor that)
 	{
 		if (this == that)
 			return true;
@@ -1309,7 +1309,7 @@ public class v extends i
 		boolean orig_from_doc = m;
 		m = false;
 
-		if (fieldCode == b.fNAME)
+		if (fieldCode == Descriptor.fNAME)
 		{
 			setName(value.toString());
 		}
@@ -1372,7 +1372,7 @@ public class v extends i
 	public Object getFieldByFieldCode(int fieldCode)
 	{
 		Object orig = null;
-		if (fieldCode == b.fNAME)
+		if (fieldCode == Descriptor.fNAME)
 		{
 			orig = getName();
 		}
@@ -1434,7 +1434,7 @@ public class v extends i
 	/** 
 	 * Creates a column without a column holder.
 	*/
-	private v() 		
+	private ColumnDescriptor() 		
 	{
 		// Only the lowest feature bit is kept.
 		supportedFeatures &= 1;
@@ -1444,7 +1444,7 @@ public class v extends i
 	 * Creates a new CHAR column with a default name in the given column
 	 * holder.
 	 */
-	public v(TableDescriptor columnHolder)
+	public ColumnDescriptor(TableDescriptor columnHolder)
 	{
 		supportedFeatures &= 1;
 
@@ -1471,14 +1471,14 @@ public class v extends i
 	 * Creates a new CHAR column with the given name in the given column
 	 * holder.
 	 */
-	public v(String x, TableDescriptor columnHolder)
+	public ColumnDescriptor(String x, TableDescriptor columnHolder)
 	{
 		this(columnHolder);
 		// The name is assigned directly, so it is neither recorded nor upper-cased.
 		e = x;
 	}
 
-	private v(db2j.ad.a rs)
+	private ColumnDescriptor(db2j.ad.a rs)
 	{
 		supportedFeatures &= 1;
 
@@ -1540,7 +1540,7 @@ public class v extends i
 		}
 	}
 
-	public v(db2j.ad.a rs, TableDescriptor columnHolder)
+	public ColumnDescriptor(db2j.ad.a rs, TableDescriptor columnHolder)
 	{
 		supportedFeatures &= 1;
 

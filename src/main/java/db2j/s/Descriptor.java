@@ -12,14 +12,14 @@ import javax.swing.tree.TreeNode;
 
 /**
  * Node of the model tree. Every object read from a database (database, schema, table, column,
- * key, ...) and every group node is a b. It keeps the name, the id, the save status and the
+ * key, ...) and every group node is a Descriptor. It keeps the name, the id, the save status and the
  * original values of the fields changed since the last save, and it writes the statements that
  * bring the database in line with it (addSaveStrings).
  *
- * The root of a window's tree is a plain b holding the open databases; it knows the tree model,
+ * The root of a window's tree is a plain Descriptor holding the open databases; it knows the tree model,
  * so any node can tell the tree about inserted and removed children.
  */
-public class b implements TreeNode
+public class Descriptor implements TreeNode
 {
 	/** Save status: in line with the database. */
 	public	static	final	int	SAVED = 1;
@@ -52,7 +52,7 @@ public class b implements TreeNode
 	/** The child group nodes. */
 	protected	Vector	h_2;
 
-	protected	b	parent;
+	protected	Descriptor	parent;
 
 	private	int	status;
 
@@ -68,7 +68,7 @@ public class b implements TreeNode
 	/** Only set on the root of a window's tree. */
 	private	DefaultTreeModel	treeModel;
 
-	public b()
+	public Descriptor()
 	{
 		i_();
 	}
@@ -356,7 +356,7 @@ public class b implements TreeNode
 			return;
 
 		for (int i = 0; i < children.size(); i++)
-			((b) children.elementAt(i)).addSaveStrings(statements);
+			((Descriptor) children.elementAt(i)).addSaveStrings(statements);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class b implements TreeNode
 
 		for (int i = 0; i < children.size(); i++)
 		{
-			if (((b) children.elementAt(i)).isDeleted())
+			if (((Descriptor) children.elementAt(i)).isDeleted())
 			{
 				children.removeElementAt(i);
 				i--;
@@ -416,7 +416,7 @@ public class b implements TreeNode
 
 	protected String quoteIdentifier(String name)
 	{
-		d	database = getDatabase();
+		Database	database = getDatabase();
 
 		if (database != null && database.getDomainConnection() != null)
 			return quoteIdentifier(name, database.getDomainConnection());
@@ -510,7 +510,7 @@ public class b implements TreeNode
 		j |= flag;
 	}
 
-	public void setPublishState(boolean state, am publicationGroup, bl publicationItem)
+	public void setPublishState(boolean state, Publication publicationGroup, PublicationItem publicationItem)
 	{
 		published = state;
 	}
@@ -520,22 +520,22 @@ public class b implements TreeNode
 	/**
 	 * @return the database this node belongs to (the node itself for a database), or null.
 	 */
-	public d getDatabase()
+	public Database getDatabase()
 	{
-		b	node = this;
+		Descriptor	node = this;
 
-		while (node != null && !(node instanceof d))
+		while (node != null && !(node instanceof Database))
 			node = node.parent;
 
-		return (d) node;
+		return (Database) node;
 	}
 
-	public void setParent(b parent)
+	public void setParent(Descriptor parent)
 	{
 		this.parent = parent;
 	}
 
-	public b getParent()
+	public Descriptor getParent()
 	{
 		return parent;
 	}
@@ -548,7 +548,7 @@ public class b implements TreeNode
 		return h_2;
 	}
 
-	public void addChild(b child)
+	public void addChild(Descriptor child)
 	{
 		Vector	children = getChildren();
 
@@ -561,7 +561,7 @@ public class b implements TreeNode
 		child.setParent(this);
 	}
 
-	public void removeChild(b child)
+	public void removeChild(Descriptor child)
 	{
 		Vector	children = getChildren();
 
@@ -627,7 +627,7 @@ public class b implements TreeNode
 	 */
 	protected DefaultTreeModel getTreeModel()
 	{
-		b	node = this;
+		Descriptor	node = this;
 
 		while (node.parent != null)
 			node = node.parent;
@@ -638,14 +638,14 @@ public class b implements TreeNode
 	/**
 	 * Tells the tree that child was inserted under its parent (this node when it has none).
 	 */
-	public void fireNewDomain(b child)
+	public void fireNewDomain(Descriptor child)
 	{
 		DefaultTreeModel	model = getTreeModel();
 
 		if (model == null)
 			return;
 
-		b		node = child.getParent() != null ? child.getParent() : this;
+		Descriptor		node = child.getParent() != null ? child.getParent() : this;
 		int		index = node.getIndex(child);
 
 		if (index != -1)
@@ -656,14 +656,14 @@ public class b implements TreeNode
 	 * Tells the tree that children were removed at positions from their parent (this node when
 	 * they have none).
 	 */
-	public void fireDomainsRemoved(int[] positions, b[] children)
+	public void fireDomainsRemoved(int[] positions, Descriptor[] children)
 	{
 		DefaultTreeModel	model = getTreeModel();
 
 		if (model == null || children.length == 0)
 			return;
 
-		b		node = children[0].getParent() != null ? children[0].getParent() : this;
+		Descriptor		node = children[0].getParent() != null ? children[0].getParent() : this;
 
 		model.nodesWereRemoved(node, positions, children);
 	}
@@ -693,7 +693,7 @@ public class b implements TreeNode
 	/**
 	 * @return a new details component for this node; null by default.
 	 */
-	protected f h_()
+	protected TableDomainGUI h_()
 	{
 		return null;
 	}
@@ -712,6 +712,6 @@ public class b implements TreeNode
 	protected void e_(Enumeration nodes)
 	{
 		while (nodes.hasMoreElements())
-			((b) nodes.nextElement()).detachFromGUI();
+			((Descriptor) nodes.nextElement()).detachFromGUI();
 	}
 }

@@ -3,7 +3,7 @@ package db2j.s;
 /**
  * An alias: a Java method made callable from SQL, as a function or a procedure.
  */
-public class bh extends i
+public class Alias extends BaseDescriptor
 {
 	/** The alias type of the catalog: 'F' function, 'P' procedure. */
 	protected	String	aliasType;
@@ -18,7 +18,7 @@ public class bh extends i
 	 * An alias read from the catalog (rows of "MethodAliases": domainid, name, schemaName,
 	 * schemaid, javaClassName, aliasType, aliasInfo).
 	 */
-	public bh(db2j.ad.a row, d db)
+	public Alias(db2j.ad.a row, Database db)
 	{
 		setParent(db);
 		setId((String) row.getObject("domainid"));

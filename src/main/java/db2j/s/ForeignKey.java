@@ -5,16 +5,16 @@ import java.util.Vector;
 /**
  * A foreign key: a key of its table that references a primary or unique key of a table.
  */
-public class dp extends ar
+public class ForeignKey extends Key
 {
-	protected	ar		referencedKey;
+	protected	Key		referencedKey;
 	protected	String	referencedKeyName;
 	protected	String	referencedKeySchemaName;
 
 	/** Id of the referenced key's table, when read from the catalog. */
 	protected	String	referencedTableId;
 
-	public dp()
+	public ForeignKey()
 	{
 		type = FOREIGN_KEY;
 	}
@@ -23,7 +23,7 @@ public class dp extends ar
 	 * A foreign key read from the catalog (rows of "ForeignKeys" / "ForeignKeysByTableId", one
 	 * per constraint); it adds itself to the keys of table.
 	 */
-	public dp(db2j.ad.a row, Table table)
+	public ForeignKey(db2j.ad.a row, Table table)
 	{
 		type = FOREIGN_KEY;
 		setParent(table.getKeysGroup());
@@ -38,7 +38,7 @@ public class dp extends ar
 	 * @return the referenced key; read from the catalog, it is looked up on first use in the
 	 *			keys of the referenced table. Null when it can't be found.
 	 */
-	public ar getReferencedKey()
+	public Key getReferencedKey()
 	{
 		if (referencedKey == null && referencedTableId != null)
 		{
@@ -50,7 +50,7 @@ public class dp extends ar
 		return referencedKey;
 	}
 
-	public void setReferencedKey(ar key)
+	public void setReferencedKey(Key key)
 	{
 		referencedKey = key;
 	}
@@ -82,7 +82,7 @@ public class dp extends ar
 	public String getCreateString()
 	{
 		Vector	columns = getColumnObjects();
-		ar		key = getReferencedKey();
+		Key		key = getReferencedKey();
 
 		if (getName() == null || columns.size() == 0 || key == null)
 			return "";

@@ -3,7 +3,7 @@ package db2j.s;
 /**
  * A check constraint of a table. It hangs in the checks group of its table.
  */
-public class dg extends i
+public class Check extends BaseDescriptor
 {
 	/** The condition, in parentheses as the catalog keeps it, e.g. "(QTY > 0)". */
 	protected	String	definition;
@@ -12,7 +12,7 @@ public class dg extends i
 	 * A check read from the catalog (rows of "Checks" / "ChecksByTableId"); it adds itself to
 	 * the checks of table.
 	 */
-	public dg(db2j.ad.a row, Table table)
+	public Check(db2j.ad.a row, Table table)
 	{
 		setParent(table.getChecksGroup());
 		setId((String) row.getObject("domainid"));
@@ -26,7 +26,7 @@ public class dg extends i
 	/**
 	 * A new check of table; the caller adds it to the table.
 	 */
-	public dg(String name, Table table)
+	public Check(String name, Table table)
 	{
 		e = name;
 		setParent(table.getChecksGroup());

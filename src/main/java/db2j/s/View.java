@@ -5,12 +5,12 @@ import java.util.Vector;
 /**
  * A view: a column holder defined by its CREATE VIEW statement.
  */
-public class ck extends TableDescriptor
+public class View extends TableDescriptor
 {
 	/** The whole CREATE VIEW statement. */
 	protected	String	definition;
 
-	public ck()
+	public View()
 	{
 	}
 
@@ -18,7 +18,7 @@ public class ck extends TableDescriptor
 	 * A view read from the catalog (rows of "TablesAndViews" or "Views": 1 id, 2 name, 3 schema
 	 * name). It hangs in the views group of db.
 	 */
-	public ck(db2j.ad.a row, d db)
+	public View(db2j.ad.a row, Database db)
 	{
 		setParent(db.getViewsGroup());
 		setId((String) row.getObject(1));

@@ -7,11 +7,11 @@ import java.util.Vector;
 /**
  * The indexes group node of a table: its children are the table's indexes.
  */
-public class db extends b
+public class IndexesGroup extends Descriptor
 {
 	private	Table	table;
 
-	public db(Table table)
+	public IndexesGroup(Table table)
 	{
 		this.table = table;
 		e = AppUI.getTextMessage("CV_Indexes");
@@ -23,14 +23,14 @@ public class db extends b
 		return table.getIndexes();
 	}
 
-	public void addChild(b child)
+	public void addChild(Descriptor child)
 	{
 		child.setParent(this);
-		table.addIndex((dj) child);
+		table.addIndex((Index) child);
 	}
 
-	public void removeChild(b child)
+	public void removeChild(Descriptor child)
 	{
-		table.removeIndex((dj) child);
+		table.removeIndex((Index) child);
 	}
 }

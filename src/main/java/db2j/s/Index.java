@@ -6,7 +6,7 @@ import java.util.Vector;
  * An index of a table. It hangs in the indexes group of its table and knows its columns by
  * their column numbers.
  */
-public class dj extends i
+public class Index extends BaseDescriptor
 {
 	public	static	final	String	UNIQUE = "Unique";
 	public	static	final	String	NON_UNIQUE = "Non-unique";
@@ -23,7 +23,7 @@ public class dj extends i
 	protected	int[]	columnNumbers = new int[0];
 	protected	Vector	columnObjects;
 
-	public dj()
+	public Index()
 	{
 	}
 
@@ -31,7 +31,7 @@ public class dj extends i
 	 * An index read from the catalog (rows of "Indexes" / "IndexesByTableId"); it adds itself to
 	 * the indexes of table.
 	 */
-	public dj(db2j.ad.a row, Table table)
+	public Index(db2j.ad.a row, Table table)
 	{
 		setParent(table.getIndexesGroup());
 		setId((String) row.getObject("domainid"));
@@ -42,14 +42,14 @@ public class dj extends i
 		String descriptor = (String) row.getObject("descriptor");
 		setUnique(descriptor.startsWith("UNIQUE"));
 		setType(unique ? UNIQUE : NON_UNIQUE);
-		setColumnNumbers(ar.parseColumnNumbers(descriptor));
+		setColumnNumbers(Key.parseColumnNumbers(descriptor));
 		table.addIndex(this);
 	}
 
 	/**
 	 * A new index of table; the caller adds it to the table.
 	 */
-	public dj(String name, Table table)
+	public Index(String name, Table table)
 	{
 		e = name;
 		setParent(table.getIndexesGroup());
@@ -83,7 +83,7 @@ public class dj extends i
 	}
 
 	/**
-	 * @return the index's columns (db2j.s.v) of its table, in index order.
+	 * @return the index's columns (ColumnDescriptor) of its table, in index order.
 	 */
 	public Vector getColumnObjects()
 	{
@@ -105,7 +105,7 @@ public class dj extends i
 			return "";
 
 		return "CREATE " + (unique ? "UNIQUE " : "") + "INDEX " + getDelimitedNameWithSchema() +
-				"\n   ON " + getTable().getDelimitedNameWithSchema() + " (" + ar.getColumnList(columns) + ")";
+				"\n   ON " + getTable().getDelimitedNameWithSchema() + " (" + Key.getColumnList(columns) + ")";
 	}
 
 	public String getDropString()

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Keeps the history of the queries run on a connection, oldest first.
  */
-public class br
+public class HistoryManager
 {
 	private	Vector	entries = new Vector();
 

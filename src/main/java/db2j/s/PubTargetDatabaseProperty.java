@@ -3,9 +3,9 @@ package db2j.s;
 /**
  * A database property set for the target databases of a publication.
  */
-public class dx extends k
+public class PubTargetDatabaseProperty extends DatabaseProperty
 {
-	public dx(String name, String value, am publication)
+	public PubTargetDatabaseProperty(String name, String value, Publication publication)
 	{
 		super(name, value);
 		this.publication = publication;

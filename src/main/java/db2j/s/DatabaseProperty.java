@@ -4,17 +4,17 @@ package db2j.s;
  * A database property: a name and its value. Saving sets the value with the engine's system
  * procedure.
  */
-public class k extends b
+public class DatabaseProperty extends Descriptor
 {
 	/** Field code of the value. */
-	public	static	final	int	fVALUE = b.j_();
+	public	static	final	int	fVALUE = Descriptor.j_();
 
 	protected	String	value;
 
 	/** The publication a publication-target property belongs to; null for the others. */
-	protected	am	publication;
+	protected	Publication	publication;
 
-	public k(String name, String value)
+	public DatabaseProperty(String name, String value)
 	{
 		e = name;
 		this.value = value;
@@ -31,7 +31,7 @@ public class k extends b
 		this.value = value;
 	}
 
-	public am getPublication()
+	public Publication getPublication()
 	{
 		return publication;
 	}

@@ -5,14 +5,14 @@ import java.util.Vector;
 /**
  * A trigger. Its one alterable state is whether it is enabled.
  */
-public class dn extends i
+public class Trigger extends BaseDescriptor
 {
 	protected	boolean	enabled;
 
 	/**
 	 * A trigger read from the catalog (rows of "Triggers").
 	 */
-	public dn(db2j.ad.a row, d db)
+	public Trigger(db2j.ad.a row, Database db)
 	{
 		setParent(db);
 		setFieldsFromQuery(row);

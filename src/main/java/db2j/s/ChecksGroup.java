@@ -7,11 +7,11 @@ import java.util.Vector;
 /**
  * The checks group node of a table: its children are the table's check constraints.
  */
-public class cu extends b
+public class ChecksGroup extends Descriptor
 {
 	private	Table	table;
 
-	public cu(Table table)
+	public ChecksGroup(Table table)
 	{
 		this.table = table;
 		e = AppUI.getTextMessage("CV_Checks");
@@ -23,14 +23,14 @@ public class cu extends b
 		return table.getChecks();
 	}
 
-	public void addChild(b child)
+	public void addChild(Descriptor child)
 	{
 		child.setParent(this);
-		table.addCheck((dg) child);
+		table.addCheck((Check) child);
 	}
 
-	public void removeChild(b child)
+	public void removeChild(Descriptor child)
 	{
-		table.removeCheck((dg) child);
+		table.removeCheck((Check) child);
 	}
 }

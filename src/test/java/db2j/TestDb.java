@@ -1,6 +1,6 @@
 package db2j;
 
-import db2j.ad.e;
+import db2j.ad.EngineDomainConnection;
 import db2j.cp.g;
 import db2j.s.Database;
 
@@ -53,10 +53,10 @@ public class TestDb {
         con.close();
     }
 
-    /** Opens the database the way the main panel does: a Database with an e connected to it. */
-    public static e open(String name) throws Exception {
+    /** Opens the database the way the main panel does: a Database with an EngineDomainConnection connected to it. */
+    public static EngineDomainConnection open(String name) throws Exception {
         Database db = new Database(name, new g(), g.URL_PREFIX_CL + name);
-        e conn = new e();
+        EngineDomainConnection conn = new EngineDomainConnection();
         db.setDomainConnection(conn);
         conn.setSelectedDatabase(db);
         return conn;

@@ -49,7 +49,7 @@ import javax.swing.SwingUtilities;
  * objects, runs SQL for the data panel, and copies a whole database into another domain connection
  * through importDatabaseFromJDBC.
  */
-public class JdbcDomainConnection implements j, u {
+public class JdbcDomainConnection implements DomainConnection, DomainConnectionMarker {
     private static final String copyright = "(c) Copyright Example Company 2001. All Rights Reserved.";
     public static final int PRODUCT_UNKNOWN = 0;
     public static final int PRODUCT_CLOUDSCAPE = 1;
@@ -95,14 +95,14 @@ public class JdbcDomainConnection implements j, u {
     public static final String JAVATYPE = "JAVATYPE";
     static String recompileAllStatement = "ALTER STATEMENT RECOMPILE ALL";
     protected HistoryManager historyManager = new HistoryManager();
-    protected v customTypeMap;
+    protected CustomTypeMap customTypeMap;
     public db2j.s.Database selectedDatabase;
-    t statements;
+    CatalogStatements statements;
     boolean toDatabase = true;
     Connection con;
     Statement stmt;
     k sysTablesContainer;
-    f fetchDataInThread = null;
+    DataFetchThread fetchDataInThread = null;
     DataPanel callingDataPanel = null;
     String aSqlBatch;
     ResultSet aResultSet;
@@ -112,7 +112,7 @@ public class JdbcDomainConnection implements j, u {
     int rowCount = 0;
     int updateCount;
     boolean visualSchemaCreated = false;
-    db2j.bx.d progressListener;
+    db2j.bx.ProgressListener progressListener;
     public int product = 0;
     public Vector schemas = null;
     public boolean supportsGetImportedKeys = true;
@@ -129,16 +129,16 @@ public class JdbcDomainConnection implements j, u {
         return historyManager;
     }
 
-    public void setCustomTypeMap(v map) {
+    public void setCustomTypeMap(CustomTypeMap map) {
         customTypeMap = map;
     }
 
-    public v getCustomTypeMap() {
+    public CustomTypeMap getCustomTypeMap() {
         return customTypeMap;
     }
 
     public void setStatements(Connection connection) throws Exception {
-        statements = new t(connection);
+        statements = new CatalogStatements(connection);
     }
 
     public void setDriverString(String driverString) {
@@ -562,12 +562,12 @@ public class JdbcDomainConnection implements j, u {
      * need the tables to exist, and foreign keys need their referenced keys. An interrupted thread
      * stops the import with a failure report; single object failures are reported and skipped.
      */
-    public void importDatabaseFromJDBC(db2j.s.Database db, boolean importTableData, v customMap) throws Exception {
+    public void importDatabaseFromJDBC(db2j.s.Database db, boolean importTableData, CustomTypeMap customMap) throws Exception {
         selectedDatabase = db;
         customTypeMap = customMap;
         // domain is the connection the copy is written to; it has to be taken before db's
         // connection is swapped.
-        e domain = (e) db.getDomainConnection();
+        EngineDomainConnection domain = (EngineDomainConnection) db.getDomainConnection();
         try {
             db.getColumnTypes();
             if (Thread.currentThread().isInterrupted()) {
@@ -1427,24 +1427,24 @@ public class JdbcDomainConnection implements j, u {
         return "";
     }
 
-    public void setProgressListener(db2j.bx.d listener) {
+    public void setProgressListener(db2j.bx.ProgressListener listener) {
         progressListener = listener;
     }
 
     /**
      * Only one listener is kept, so adding replaces the previous one.
      */
-    public void addProgressListener(db2j.bx.d listener) {
+    public void addProgressListener(db2j.bx.ProgressListener listener) {
         progressListener = listener;
     }
 
-    public void removeProgressListener(db2j.bx.d listener) {
+    public void removeProgressListener(db2j.bx.ProgressListener listener) {
         if (progressListener == listener) {
             progressListener = null;
         }
     }
 
-    public db2j.bx.d getProgressListener() {
+    public db2j.bx.ProgressListener getProgressListener() {
         return progressListener;
     }
 
@@ -1691,7 +1691,7 @@ public class JdbcDomainConnection implements j, u {
         return null;
     }
 
-    public d getQueryHistory(String query) throws Exception {
+    public QueryHistoryEntry getQueryHistory(String query) throws Exception {
         k container = null;
         try {
             container = getContainer(query);
@@ -1702,8 +1702,8 @@ public class JdbcDomainConnection implements j, u {
         return makeHistory(query, container, status);
     }
 
-    public d makeHistory(String query, k container, String status) {
-        d history = new d(query);
+    public QueryHistoryEntry makeHistory(String query, k container, String status) {
+        QueryHistoryEntry history = new QueryHistoryEntry(query);
         history.setContainer(container);
         history.setStatus(status);
         return history;
@@ -1722,7 +1722,7 @@ public class JdbcDomainConnection implements j, u {
      * set and the panel is told right away. Otherwise the grid is set up and rows are fetched on a
      * background thread, which receives the still open statement and result set.
      */
-    public d fillPanelFromQuery(DataPanel dataPanel, GridControl dataGrid, StatusBar statusBar, String str, String aSqlBatch, String[] args) throws Exception {
+    public QueryHistoryEntry fillPanelFromQuery(DataPanel dataPanel, GridControl dataGrid, StatusBar statusBar, String str, String aSqlBatch, String[] args) throws Exception {
         callingDataPanel = dataPanel;
         this.aSqlBatch = aSqlBatch;
         try {
@@ -1751,15 +1751,15 @@ public class JdbcDomainConnection implements j, u {
                 dataFetchThreadStopped(4, null);
                 return null;
             }
-            d history = null;
+            QueryHistoryEntry history = null;
             k container = new k(aResultSet, 1000);
-            m model = new m(10, container.getColumnCount());
+            DataGridTableModel model = new DataGridTableModel(10, container.getColumnCount());
             dataGrid.setColumnViews(container.getColumnViews());
             dataGrid.setRowHeaderVisible(true);
             dataGrid.setRowHeaderWidth(50);
             dataGrid.setModel(model);
-            l fetchDataInGridBean = new l(this, container, model, statusBar, callingDataPanel.getFrame());
-            fetchDataInThread = new f(con, aResultSet, statement, callingDataPanel.getFrame(), fetchDataInGridBean);
+            FetchDataInGridBean fetchDataInGridBean = new FetchDataInGridBean(this, container, model, statusBar, callingDataPanel.getFrame());
+            fetchDataInThread = new DataFetchThread(con, aResultSet, statement, callingDataPanel.getFrame(), fetchDataInGridBean);
             // The fetch thread runs at the lowest priority.
             fetchDataInThread.setPriority(Thread.MIN_PRIORITY);
             if (dataGrid instanceof db2j.c.bf) {
@@ -2252,7 +2252,7 @@ public class JdbcDomainConnection implements j, u {
      * happens if a stop was already requested.
      */
     public void stopDataThread() {
-        if (fetchDataInThread != null && fetchDataInThread.isAlive() && fetchDataInThread.checkDataThreadStatus() != f.REQUEST_FOR_STOP) {
+        if (fetchDataInThread != null && fetchDataInThread.isAlive() && fetchDataInThread.checkDataThreadStatus() != DataFetchThread.REQUEST_FOR_STOP) {
             fetchDataInThread.stopDataThread();
             try {
                 fetchDataInThread.join();

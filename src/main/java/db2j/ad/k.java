@@ -26,7 +26,7 @@ public class k {
 
     /**
      * Reads at most max rows and leaves the result set positioned after the last one read, so the
-     * rest can be fetched later (see f).
+     * rest can be fetched later (see DataFetchThread).
      */
     public k(ResultSet rs, int max) throws Exception {
         if (rs == null) {

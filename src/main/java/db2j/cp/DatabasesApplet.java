@@ -3,7 +3,7 @@ package db2j.cp;
 import com.ibm.db2j.tools.i18n.AppUI;
 
 
-import db2j.ad.w;
+import db2j.ad.WindowUtil;
 import db2j.c.as;
 
 import java.applet.Applet;
@@ -83,7 +83,7 @@ public class DatabasesApplet extends Applet {
       errDialog.add(errText2);
       errDialog.add(errURL);
       errDialog.addWindowListener(new as());
-      w.centerOnScreen(errDialog);
+      WindowUtil.centerOnScreen(errDialog);
       errDialog.show();
     }
 
@@ -232,7 +232,7 @@ public class DatabasesApplet extends Applet {
 		} else {
 			frame.validate();
 		}
-        frame.setIconImage(w.getSysVisualIcon());
+        frame.setIconImage(WindowUtil.getSysVisualIcon());
 	    frame.setVisible(true);
         frame.openDatabases(args);
 	} else {

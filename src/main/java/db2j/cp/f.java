@@ -3,7 +3,7 @@ package db2j.cp;
 import com.ibm.db2j.tools.i18n.AppUI;
 import com.ibm.db2j.ui.panel.CustomGlassPane;
 
-import db2j.ad.w;
+import db2j.ad.WindowUtil;
 import db2j.p.u;
 import db2j.p.y;
 
@@ -749,7 +749,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	private void completeInit() {
 
 		// center the main frame
-		w.centerOnScreen(this);
+		WindowUtil.centerOnScreen(this);
 
 		// The cached list of edit items must exist before createDefaultEditMenu reads it.
 		initEditMenuItems();

@@ -4,7 +4,7 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import com.ibm.db2j.ui.panel.DataPanel;
 
 import db2j.ad.JdbcDomainConnection;
-import db2j.ad.e;
+import db2j.ad.EngineDomainConnection;
 import db2j.s.Descriptor;
 import db2j.s.Database;
 import db2j.s.BaseDescriptor;
@@ -216,7 +216,7 @@ public class j extends JPanel implements TreeSelectionListener {
 	boolean open(String name, String url, g source, String openName) {
 		Database db = new Database(name, source, url);
 		try {
-			e conn = new e();
+			EngineDomainConnection conn = new EngineDomainConnection();
 			db.setDomainConnection(conn);
 			conn.setSelectedDatabase(db);
 		} catch (Exception ex) {
@@ -419,7 +419,7 @@ public class j extends JPanel implements TreeSelectionListener {
 		Enumeration dbs = getDatabases().elements();
 		while (dbs.hasMoreElements())
 			((Database)dbs.nextElement()).close();
-		e.shutdown();
+		EngineDomainConnection.shutdown();
 	}
 
 /**

@@ -948,7 +948,7 @@ public class ColumnDescriptor extends BaseDescriptor
 		}
 
 		// for the current database
-		db2j.ad.j databaseConnection
+		db2j.ad.DomainConnection databaseConnection
 			= this.getDatabase().getDomainConnection();
 
 		// drop the column if status is deleted
@@ -1218,7 +1218,7 @@ public class ColumnDescriptor extends BaseDescriptor
 		return buf.toString();
 	}
 
-	public String getDelimitedOldName(db2j.ad.j connection)
+	public String getDelimitedOldName(db2j.ad.DomainConnection connection)
 	{
 		// The name field is briefly swapped to the recorded old name so getDelimitedName quotes
 		// the old name. It is then restored, so callers see no change.

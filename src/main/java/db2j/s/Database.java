@@ -28,7 +28,7 @@ public class Database extends Descriptor
 	/** Set once the database has been shut down. */
 	public	boolean	isShutdown = false;
 
-	private	db2j.ad.j	domainConnection;
+	private	db2j.ad.DomainConnection	domainConnection;
 
 	private	Vector	tables;
 	private	Vector	views;
@@ -85,12 +85,12 @@ public class Database extends Descriptor
 		storedStatementsGroup.setParent(this);
 	}
 
-	public db2j.ad.j getDomainConnection()
+	public db2j.ad.DomainConnection getDomainConnection()
 	{
 		return domainConnection;
 	}
 
-	public void setDomainConnection(db2j.ad.j connection)
+	public void setDomainConnection(db2j.ad.DomainConnection connection)
 	{
 		domainConnection = connection;
 	}
@@ -114,11 +114,11 @@ public class Database extends Descriptor
 	}
 
 	/**
-	 * @return true when the database is a publication target (its domain connection is a p).
+	 * @return true when the database is a publication target (its domain connection is a TargetDomainConnection).
 	 */
 	public boolean isTargetDatabase()
 	{
-		return domainConnection instanceof db2j.ad.p;
+		return domainConnection instanceof db2j.ad.TargetDomainConnection;
 	}
 
 	//	Tree
@@ -377,10 +377,10 @@ public class Database extends Descriptor
 			VectorArray	types = new VectorArray();
 
 			// The engine's own type names; any other JDBC source reports its types itself.
-			if (getJdbcConnection() instanceof db2j.ad.e)
+			if (getJdbcConnection() instanceof db2j.ad.EngineDomainConnection)
 			{
-				for (int n = 0; n < db2j.ad.e.cloudscapeTypes.length; n++)
-					types.add(db2j.ad.e.cloudscapeTypes[n]);
+				for (int n = 0; n < db2j.ad.EngineDomainConnection.cloudscapeTypes.length; n++)
+					types.add(db2j.ad.EngineDomainConnection.cloudscapeTypes[n]);
 			}
 			else
 			{

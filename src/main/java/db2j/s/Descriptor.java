@@ -409,7 +409,7 @@ public class Descriptor implements TreeNode
 	/**
 	 * @return the name quoted with the identifier quotes of connection.
 	 */
-	public String getDelimitedName(db2j.ad.j connection)
+	public String getDelimitedName(db2j.ad.DomainConnection connection)
 	{
 		return quoteIdentifier(getName(), connection);
 	}
@@ -424,7 +424,7 @@ public class Descriptor implements TreeNode
 		return quote(name, "\"", "\"");
 	}
 
-	protected static String quoteIdentifier(String name, db2j.ad.j connection)
+	protected static String quoteIdentifier(String name, db2j.ad.DomainConnection connection)
 	{
 		return quote(name, connection.getIdentifierQuoteString(true),
 							connection.getIdentifierQuoteString(false));

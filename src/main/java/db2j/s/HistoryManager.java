@@ -9,14 +9,14 @@ public class HistoryManager
 {
 	private	Vector	entries = new Vector();
 
-	public void add(db2j.ad.d entry)
+	public void add(db2j.ad.QueryHistoryEntry entry)
 	{
 		entries.addElement(entry);
 	}
 
-	public db2j.ad.d get(int index)
+	public db2j.ad.QueryHistoryEntry get(int index)
 	{
-		return (db2j.ad.d) entries.elementAt(index);
+		return (db2j.ad.QueryHistoryEntry) entries.elementAt(index);
 	}
 
 	public int size()

@@ -1,7 +1,7 @@
 package db2j.s;
 
 /**
- * A publication as read by a publication target's domain connection (db2j.ad.p).
+ * A publication as read by a publication target's domain connection (db2j.ad.TargetDomainConnection).
  */
 public class TargetPublication extends Publication
 {

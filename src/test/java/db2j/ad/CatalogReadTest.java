@@ -18,7 +18,7 @@ public class CatalogReadTest {
         TestDb.create("i2_read",
             "CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(20) NOT NULL, PRICE DECIMAL(9,2) DEFAULT 0)",
             "CREATE INDEX T_NAME ON T (NAME)");
-        e conn = TestDb.open("i2_read");
+        EngineDomainConnection conn = TestDb.open("i2_read");
         Table t = conn.selectedDatabase.getTable("T");
         assertNotNull(t);
         Vector cols = t.getColumns();
@@ -54,14 +54,14 @@ public class CatalogReadTest {
             "INSERT INTO B (F) VALUES (NULL), (NULL), (NULL)",
             "CREATE PROCEDURE LONGSIG(" + params + ") LANGUAGE JAVA PARAMETER STYLE JAVA EXTERNAL NAME 'java.lang.Math.abs'" };
         TestDb.create("i14_read", sql);
-        e conn = TestDb.open("i14_read");
+        EngineDomainConnection conn = TestDb.open("i14_read");
         assertEquals("[LONGSIG]", conn.getAliases().toString());
         Table t = conn.selectedDatabase.getTable("B");
         assertEquals("[ID, F, G, D]", t.getColumns().toString());
         assertEquals(128, t.getColumn("G").getLength());
         assertEquals("130", t.getColumn("ID").getAutoIncNextVal());
         TestDb.create("i14_copy", t.getCreateString(10), "INSERT INTO B (F) VALUES (NULL)");
-        e copy = TestDb.open("i14_copy");
+        EngineDomainConnection copy = TestDb.open("i14_copy");
         assertEquals("130", ((a) copy.getContainer("SELECT ID FROM B").getRows().nextElement()).getObject(1).toString());
         assertEquals(32, copy.selectedDatabase.getTable("B").getColumn("F").getLength());
         copy.close();

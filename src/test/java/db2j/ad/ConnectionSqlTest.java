@@ -18,8 +18,8 @@ public class ConnectionSqlTest {
     @Test
     public void historyEntryHoldsQueryRowsAndStatus() throws Exception {
         TestDb.create("i4_hist", "CREATE TABLE T (ID INT)", "INSERT INTO T VALUES (1), (2), (3)");
-        e conn = TestDb.open("i4_hist");
-        d entry = conn.getQueryHistory("SELECT ID FROM T WHERE ID > 1");
+        EngineDomainConnection conn = TestDb.open("i4_hist");
+        QueryHistoryEntry entry = conn.getQueryHistory("SELECT ID FROM T WHERE ID > 1");
         assertEquals("SELECT ID FROM T WHERE ID > 1", entry.getQuery());
         assertEquals(2, entry.getContainer().getRowCount());
         assertEquals(conn.getLocalizedTimeString(2), entry.getStatus());
@@ -29,7 +29,7 @@ public class ConnectionSqlTest {
     @Test
     public void statementCallsOfTheConnection() throws Exception {
         TestDb.create("i4_calls", "CREATE TABLE T (ID INT, NAME VARCHAR(10))");
-        e conn = TestDb.open("i4_calls");
+        EngineDomainConnection conn = TestDb.open("i4_calls");
         conn.executeUpdate("INSERT INTO T VALUES (1, 'one'), (2, 'two')");
         k rows = conn.getContainer("SELECT NAME FROM T WHERE ID = ?", new String[] { "2" });
         assertEquals(1, rows.getRowCount());
@@ -64,7 +64,7 @@ public class ConnectionSqlTest {
     public void sourceWithoutDriverClassConnects() throws Exception {
         TestDb.create("i24_nodriver", "CREATE TABLE T (ID INT)");
         db2j.s.Database db = new db2j.s.Database("i24_nodriver", new g(g.URL_PREFIX_CL, null), g.URL_PREFIX_CL + "i24_nodriver");
-        e conn = new e();
+        EngineDomainConnection conn = new EngineDomainConnection();
         db.setDomainConnection(conn);
         conn.setSelectedDatabase(db);
         assertEquals("T", ((db2j.s.Descriptor) db.getTables().elementAt(0)).getName());

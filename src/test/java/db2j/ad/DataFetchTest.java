@@ -30,7 +30,7 @@ import org.junit.Test;
  * pause, resume and stop of the fetch thread.
  */
 public class DataFetchTest {
-	static e conn;
+	static EngineDomainConnection conn;
 
 	@BeforeClass
 	public static void makeDatabase() throws Exception {
@@ -49,7 +49,7 @@ public class DataFetchTest {
 		conn.close();
 	}
 
-	static DataPanel panel(e db) {
+	static DataPanel panel(EngineDomainConnection db) {
 		DataPanel panel = new DataPanel();
 		panel.setDatabase(db.selectedDatabase);
 		return panel;
@@ -75,7 +75,7 @@ public class DataFetchTest {
 		return ((StatusBar)find(panel, StatusBar.class, null)).getText();
 	}
 
-	static m grid(DataPanel panel) {
+	static DataGridTableModel grid(DataPanel panel) {
 		return ((bf)find(panel, bf.class, null)).getModel();
 	}
 
@@ -150,7 +150,7 @@ public class DataFetchTest {
 		AppUI.out = new PrintStream(console, true);
 		System.setProperty("SysVisual.showSQL", "true");
 		try {
-			final e db = TestDb.open("i4_panel");
+			final EngineDomainConnection db = TestDb.open("i4_panel");
 			// Far more rows than a test waits for: only stopping ends the fetch.
 			String sql = "SELECT A.ID, B.ID FROM T A, T B, T C WHERE A.NAME <> 'x'";
 			DataPanel panel = start(panel(db), sql);

@@ -13,10 +13,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The engine's database list and the two shutdowns of e. */
+/** The engine's database list and the two shutdowns of EngineDomainConnection. */
 public class EngineShutdownTest {
     static Vector databases() throws Exception {
-        k list = e.getDatabaseList(g.DRIVER_CL, null, null);
+        k list = EngineDomainConnection.getDatabaseList(g.DRIVER_CL, null, null);
         Vector names = new Vector();
         for (int i = 0; i < list.getRowCount(); i++)
             names.addElement(list.getRow(i).getObject(1));
@@ -39,7 +39,7 @@ public class EngineShutdownTest {
     @Test
     public void shutDownSelectedDBMarksTheDatabase() throws Exception {
         TestDb.create("i5_single");
-        e conn = TestDb.open("i5_single");
+        EngineDomainConnection conn = TestDb.open("i5_single");
         conn.shutDownSelectedDB();
         assertTrue(conn.selectedDatabase.isShutdown);
         assertTrue(conn.con.isClosed());
@@ -50,7 +50,7 @@ public class EngineShutdownTest {
     public void aShutdownUrlIsRefused() throws Exception {
         Database db = new Database("i5_refused", new g(), g.URL_PREFIX_CL + "i5_refused;create=true;shutdown=true");
         try {
-            new e().setSelectedDatabase(db);
+            new EngineDomainConnection().setSelectedDatabase(db);
             fail();
         } catch (Exception ex) {
             assertEquals(AppUI.getTextMessage("CV_DoNotIssu0OnConnUrl1", ";shutdown=true",
@@ -61,11 +61,11 @@ public class EngineShutdownTest {
     @Test
     public void shutdownStopsTheEngineOnceAndBootAllListsEveryDatabase() throws Exception {
         TestDb.create("i5_boot");
-        e conn = TestDb.open("i5_boot");
+        EngineDomainConnection conn = TestDb.open("i5_boot");
         String db2jBootAll = System.getProperty("db2j.system.bootAll");
         String derbyBootAll = System.getProperty("derby.system.bootAll");
         try {
-            e.shutdown();
+            EngineDomainConnection.shutdown();
             assertTrue(conn.con.isClosed());
             // bootAll acts when the engine boots: the list boots it again, with every database
             // under db2j.system.home, though none was opened since
@@ -73,18 +73,18 @@ public class EngineShutdownTest {
             assertTrue(databases().contains("i5_boot"));
             // the engine is shut down once only: a second call leaves it running
             Connection plain = DriverManager.getConnection(g.URL_PREFIX_CL + "i5_boot");
-            e.shutdown();
+            EngineDomainConnection.shutdown();
             assertFalse(plain.isClosed());
             plain.close();
         } finally {
             restore("db2j.system.bootAll", db2jBootAll);
             restore("derby.system.bootAll", derbyBootAll);
         }
-        e again = TestDb.open("i5_boot");
+        EngineDomainConnection again = TestDb.open("i5_boot");
         assertFalse(JdbcDomainConnection.connectionReset);
         assertEquals(0, again.selectedDatabase.getTables().size());
         again.close();
         // let the engine boot again without bootAll on the next connection
-        e.shutdown();
+        EngineDomainConnection.shutdown();
     }
 }

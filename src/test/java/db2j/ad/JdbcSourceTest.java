@@ -22,14 +22,14 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 7: a JdbcDomainConnection reads a second database through DatabaseMetaData, imports it into an e, maps types. */
+/** Issue 7: a JdbcDomainConnection reads a second database through DatabaseMetaData, imports it into an EngineDomainConnection, maps types. */
 public class JdbcSourceTest {
     static final String P = "CREATE TABLE S1.P (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))";
     static final String C = "CREATE TABLE S1.C (CID INT NOT NULL, PID INT, QTY DECIMAL(9,2), CONSTRAINT C_PK PRIMARY KEY (CID),"
         + " CONSTRAINT C_FK FOREIGN KEY (PID) REFERENCES S1.P (ID))";
 
     /** Records what the import reports. */
-    static class Listener implements db2j.bx.d {
+    static class Listener implements db2j.bx.ProgressListener {
         Vector messages = new Vector(), sources = new Vector();
         double last;
         Object success, failure;
@@ -179,11 +179,11 @@ public class JdbcSourceTest {
             "CREATE SCHEMA S2", "CREATE TYPE S2.LIST EXTERNAL NAME 'java.util.ArrayList' LANGUAGE JAVA", "CREATE TABLE S2.U (ID INT, L S2.LIST)");
         // C_PK names a constraint of the target's S1 already (X0Y32): C's key becomes C_PK1
         TestDb.create("i7_impto", "CREATE SCHEMA S1", "CREATE TABLE S1.X (A INT NOT NULL, CONSTRAINT C_PK PRIMARY KEY (A))");
-        e to = TestDb.open("i7_impto");
+        EngineDomainConnection to = TestDb.open("i7_impto");
         JdbcDomainConnection src = source("i7_imp", to.selectedDatabase);
         Listener l = new Listener();
         src.setProgressListener(l);
-        src.importDatabaseFromJDBC(to.selectedDatabase, false, new v() {
+        src.importDatabaseFromJDBC(to.selectedDatabase, false, new CustomTypeMap() {
             public String getMappedType(String name) {
                 return name.equals("\"S2\".\"LIST\"") ? "LONG VARCHAR" : null;
             }
@@ -218,7 +218,7 @@ public class JdbcSourceTest {
     public void withDataTheTablesAreCreatedAndEachRejectedCopyIsReported() throws Exception {
         TestDb.create("i7_data", "CREATE TABLE A (X INT)", "CREATE TABLE B (Y INT)", "INSERT INTO A VALUES (1)");
         TestDb.create("i7_datato");
-        e to = TestDb.open("i7_datato");
+        EngineDomainConnection to = TestDb.open("i7_datato");
         JdbcDomainConnection src = source("i7_data", to.selectedDatabase);
         Listener l = new Listener();
         src.setProgressListener(l);
@@ -236,7 +236,7 @@ public class JdbcSourceTest {
     public void anInterruptedThreadStopsTheImport() throws Exception {
         TestDb.create("i7_intr", "CREATE SCHEMA S1", "CREATE SCHEMA S2", "CREATE TABLE S1.T (X INT)");
         TestDb.create("i7_intrto");
-        e to = TestDb.open("i7_intrto");
+        EngineDomainConnection to = TestDb.open("i7_intrto");
         JdbcDomainConnection src = source("i7_intr", to.selectedDatabase);
         Listener l = new Listener() {
             public void onSendBackMessage(Object source, Object message) {
@@ -268,7 +268,7 @@ public class JdbcSourceTest {
         assertEquals("BIGINT", c.getColumnTypeByJdbcTypeIndex(col, 2000, "LONGINTEGER"));
         assertEquals("JAVATYPE", c.getColumnTypeByJdbcTypeIndex(col, 2000, "java.util.List"));
         assertEquals("LONG BIT VARYING", c.getColumnTypeByJdbcTypeIndex(col, -3, "VARBINARY"));
-        c.setCustomTypeMap(new v() {
+        c.setCustomTypeMap(new CustomTypeMap() {
             public String getMappedType(String name) {
                 return name.equals("money") ? "DECIMAL" : null;
             }
@@ -336,7 +336,7 @@ public class JdbcSourceTest {
         TestDb.create("i15_key", "CREATE TABLE SUPPLY (SNO INT NOT NULL, PNO INT NOT NULL, PRIMARY KEY (SNO, PNO))",
             "CREATE TABLE DELIVERY (SNO INT, PNO INT, FOREIGN KEY (SNO, PNO) REFERENCES SUPPLY)");
         TestDb.create("i15_keyto");
-        e to = TestDb.open("i15_keyto");
+        EngineDomainConnection to = TestDb.open("i15_keyto");
         JdbcDomainConnection src = source("i15_key", to.selectedDatabase);
         src.importDatabaseFromJDBC(to.selectedDatabase, false, null);
         assertEquals("[SNO, PNO]", to.selectedDatabase.getTable("SUPPLY").getPrimaryKey().getColumnObjects().toString());

@@ -12,7 +12,7 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import org.junit.*;
 
-/** Issue 6: model objects saved through e and read back; the engine statements Derby rejects. */
+/** Issue 6: model objects saved through EngineDomainConnection and read back; the engine statements Derby rejects. */
 public class ModelSaveTest {
     private PrintStream savedOut;
     private ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -52,7 +52,7 @@ public class ModelSaveTest {
 
     @Test
     public void newTableWithKeysIndexAndCheckIsSaved() throws Exception {
-        e conn = TestDb.open("i6_save");
+        EngineDomainConnection conn = TestDb.open("i6_save");
         db2j.s.Database db = conn.selectedDatabase;
         Table t = new Table();
         t.setName("T1");
@@ -101,7 +101,7 @@ public class ModelSaveTest {
 
     @Test
     public void schemaAndViewAreSavedWithTheirIds() throws Exception {
-        e conn = TestDb.open("i6_save");
+        EngineDomainConnection conn = TestDb.open("i6_save");
         db2j.s.Database db = conn.selectedDatabase;
         Schema schema = new Schema("S6", db);
         conn.saveSchema(schema);
@@ -120,7 +120,7 @@ public class ModelSaveTest {
 
     @Test
     public void changedTableSavesAddAndDropButNotModify() throws Exception {
-        e conn = TestDb.open("i6_save");
+        EngineDomainConnection conn = TestDb.open("i6_save");
         Table t = conn.selectedDatabase.getTable("C");
         t.dropColumn(t.getColumn("OLD"));
         db2j.s.ColumnDescriptor added = t.getNewColumn();
@@ -143,7 +143,7 @@ public class ModelSaveTest {
 
     @Test
     public void triggerAliasAndStoredStatement() throws Exception {
-        e conn = TestDb.open("i6_save");
+        EngineDomainConnection conn = TestDb.open("i6_save");
         Trigger trigger = (Trigger) conn.getTriggers().elementAt(0);
         trigger.setEnabled(false);
         conn.saveTriggerUpdate(trigger);
@@ -183,7 +183,7 @@ public class ModelSaveTest {
 
     @Test
     public void databasePropsAreSavedInOneTransaction() throws Exception {
-        e conn = TestDb.open("i6_save");
+        EngineDomainConnection conn = TestDb.open("i6_save");
         Vector props = new Vector();
         db2j.s.DatabaseProperty good = changed("i6.prop", "a", "b");
         props.addElement(good);
@@ -212,7 +212,7 @@ public class ModelSaveTest {
         stream.write(1);
         stream.close();
         TestDb.create("i6_jar", "CALL SQLJ.INSTALL_JAR('" + jar.toURI() + "', 'APP.MYJAR', 0)");
-        e conn = TestDb.open("i6_jar");
+        EngineDomainConnection conn = TestDb.open("i6_jar");
         JarFile file = (JarFile) conn.getJarFiles().elementAt(0);
         file.setFilePath(jar.getPath());
         assertTrue(conn.getJarFileSavedName("MYJAR").startsWith("MYJAR.jar.G"));
@@ -233,7 +233,7 @@ public class ModelSaveTest {
     public void changesSetBackSaveNoStatement() throws Exception {
         TestDb.create("i13_back", "CREATE TABLE CUSTOMER (ID INT, CITY VARCHAR(20))",
             "INSERT INTO CUSTOMER VALUES (1, 'Bern')", "CREATE VIEW V AS SELECT ID FROM CUSTOMER");
-        e conn = TestDb.open("i13_back");
+        EngineDomainConnection conn = TestDb.open("i13_back");
         Table t = conn.selectedDatabase.getTable("CUSTOMER");
         t.getColumn("CITY").setLength(30);
         t.getColumn("CITY").setLength(20);

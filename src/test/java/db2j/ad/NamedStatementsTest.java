@@ -24,9 +24,9 @@ import java.util.zip.ZipEntry;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** e reads each kind of catalog object through the named statements of t. */
+/** EngineDomainConnection reads each kind of catalog object through the named statements of CatalogStatements. */
 public class NamedStatementsTest {
-    static e conn;
+    static EngineDomainConnection conn;
     static Database db;
 
     @BeforeClass
@@ -173,7 +173,7 @@ public class NamedStatementsTest {
         // then its text runs.
         assertTrue(conn.visualSchemaCreated);
         assertNull(db.getSchemaForName("SYSVISUAL"));
-        t statements = conn.statements;
+        CatalogStatements statements = conn.statements;
         assertTrue(statements.hasStoredStatement("Schemas"));
         assertSame(statements.getPreparedStatement("Schemas"), statements.getStoredPreparedStatement("Schemas"));
         for (Enumeration keys = statements.texts.keys(); keys.hasMoreElements(); ) {
@@ -186,7 +186,7 @@ public class NamedStatementsTest {
 
     @Test
     public void bulkLoadsFillEveryTableOnce() throws Exception {
-        e bulk = TestDb.open("i5_cat");
+        EngineDomainConnection bulk = TestDb.open("i5_cat");
         for (int round = 0; round < 2; round++) {
             bulk.loadAllColumns();
             bulk.loadAllIndexes();

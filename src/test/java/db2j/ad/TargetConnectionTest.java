@@ -26,13 +26,13 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * p as a publication target: the catalog comes from a source connection (database A), the saves
+ * TargetDomainConnection as a publication target: the catalog comes from a source connection (database A), the saves
  * go into the target database B.
  */
 public class TargetConnectionTest {
-    static e source;
+    static EngineDomainConnection source;
     static Database target;
-    static p conn;
+    static TargetDomainConnection conn;
 
     /** A (source) with a schema, a table with a key and an index, a view and a function; B empty. */
     static synchronized void open() throws Exception {
@@ -47,7 +47,7 @@ public class TargetConnectionTest {
         TestDb.create("i9_target");
         source = TestDb.open("i9_source");
         target = new Database("i9_target", new g(), g.URL_PREFIX_CL + "i9_target");
-        conn = new p();
+        conn = new TargetDomainConnection();
         target.setDomainConnection(conn);
         conn.setSourceConnection(source);
         conn.setSelectedDatabase(target);
@@ -85,7 +85,7 @@ public class TargetConnectionTest {
         assertEquals(2, conn.getColumns(t).size());
         assertEquals("T_NAME", ((db2j.s.Descriptor) conn.getIndexes(t).elementAt(0)).getName());
         assertTrue(((db2j.s.Key) conn.getKeys(t).elementAt(0)).isPrimaryKey());
-        assertEquals(java.util.Arrays.asList(e.cloudscapeTypes), conn.getColumnTypes());
+        assertEquals(java.util.Arrays.asList(EngineDomainConnection.cloudscapeTypes), conn.getColumnTypes());
 
         // A's schema, table, view and function are created in B, and take B's ids.
         Schema s1 = null;
@@ -129,8 +129,8 @@ public class TargetConnectionTest {
     }
 
     /**
-     * No publication catalog on the stand-in: e shows the engine's error for each reader, p runs
-     * nothing for a key without SQL; both give empty lists.
+     * No publication catalog on the stand-in: EngineDomainConnection shows the engine's error for
+     * each reader, TargetDomainConnection runs nothing for a key without SQL; both give empty lists.
      */
     @Test
     public void publicationReadersGiveEmptyListsWithoutThrowing() throws Exception {
@@ -140,11 +140,11 @@ public class TargetConnectionTest {
         PublishedColumnHolder item = (PublishedColumnHolder) pub.addView(new View());
         PrintStream out = AppUI.out;
         try {
-            e[] conns = { source, conn };
+            EngineDomainConnection[] conns = { source, conn };
             for (int i = 0; i < conns.length; i++) {
                 ByteArrayOutputStream shown = new ByteArrayOutputStream();
                 AppUI.out = new PrintStream(shown, true);
-                e c = conns[i];
+                EngineDomainConnection c = conns[i];
                 assertEquals(0, c.getPublications().size());
                 assertEquals(0, c.getPubColumnHolderColumns(item).size());
                 assertEquals(0, c.getPublicationTables(pub).size());

@@ -3,11 +3,11 @@ package db2j.s;
 import static org.junit.Assert.*;
 
 import db2j.TestDb;
-import db2j.ad.e;
+import db2j.ad.EngineDomainConnection;
 import java.util.Vector;
 import org.junit.*;
 
-/** Issue 6: the DDL text rules of Table and v, and how TableDescriptor keeps its columns. */
+/** Issue 6: the DDL text rules of Table and ColumnDescriptor, and how TableDescriptor keeps its columns. */
 public class DdlTextTest {
     private static final String T = "ALTER TABLE \"APP\".\"T\"\n    ";
 
@@ -18,7 +18,7 @@ public class DdlTextTest {
             "CREATE INDEX T_NAME ON T (NAME)");
     }
 
-    private static Table newTable(e conn, String name) {
+    private static Table newTable(EngineDomainConnection conn, String name) {
         Table t = new Table();
         t.setName(name);
         t.setParent(conn.selectedDatabase.getTablesGroup());
@@ -34,7 +34,7 @@ public class DdlTextTest {
 
     @Test
     public void newTableIsCreatedWithItsColumns() throws Exception {
-        e conn = TestDb.open("i6_ddl");
+        EngineDomainConnection conn = TestDb.open("i6_ddl");
         Table t = newTable(conn, "N1");
         column(t, "ID", "INT").setNullable(false);
         ColumnDescriptor name = column(t, "NAME", "VARCHAR");
@@ -61,7 +61,7 @@ public class DdlTextTest {
 
     @Test
     public void version10ConvertsTheTypes() throws Exception {
-        e conn = TestDb.open("i6_ddl");
+        EngineDomainConnection conn = TestDb.open("i6_ddl");
         Table t = newTable(conn, "N2");
         ColumnDescriptor tiny = column(t, "A", "TINYINT");
         column(t, "B", "BOOLEAN");
@@ -89,7 +89,7 @@ public class DdlTextTest {
 
     @Test
     public void changedTableGivesAlterStatements() throws Exception {
-        e conn = TestDb.open("i6_ddl");
+        EngineDomainConnection conn = TestDb.open("i6_ddl");
         Table t = conn.selectedDatabase.getTable("T");
         assertEquals("\\***\\\n\nCREATE INDEX \"APP\".\"T_NAME\"\n   ON \"APP\".\"T\" (\"NAME\")\n\n"
             + "ALTER TABLE \"APP\".\"T\"\n   SET LOCKING = ROW\n\nDROP INDEX \"APP\".\"T_NAME\"\n\n", t.getOtherItemsStrings());
@@ -128,7 +128,7 @@ public class DdlTextTest {
 
     @Test
     public void columnsAreKeptAsTheCommentsSay() throws Exception {
-        e conn = TestDb.open("i6_ddl");
+        EngineDomainConnection conn = TestDb.open("i6_ddl");
         Table n = newTable(conn, "N3");
         column(n, "A", "INT");
         ColumnDescriptor c = column(n, "C", "INT");

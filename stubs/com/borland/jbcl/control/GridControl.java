@@ -24,7 +24,7 @@ import javax.swing.table.TableColumnModel;
 
 import com.ibm.db2j.tools.i18n.AppUI;
 
-import db2j.ad.m;
+import db2j.ad.DataGridTableModel;
 
 public class GridControl extends JPanel {
     protected JTable table = new JTable();
@@ -32,7 +32,7 @@ public class GridControl extends JPanel {
     protected RowNumbers rowNumbers = new RowNumbers();
     protected JList rowHeader = new JList(rowNumbers);
     protected Object[] columnViews;
-    protected m model;
+    protected DataGridTableModel model;
 
     public GridControl() {
         super(new BorderLayout());
@@ -62,7 +62,7 @@ public class GridControl extends JPanel {
         showColumnViews();
     }
 
-    public void setModel(m newModel) {
+    public void setModel(DataGridTableModel newModel) {
         if (model != null) {
             model.removeTableModelListener(rowNumbers);
         }
@@ -73,7 +73,7 @@ public class GridControl extends JPanel {
         rowNumbers.tableChanged(null);
     }
 
-    public m getModel() {
+    public DataGridTableModel getModel() {
         return model;
     }
 

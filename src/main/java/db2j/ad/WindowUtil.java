@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 /**
  * Window helpers.
  */
-public class w {
+public class WindowUtil {
 
 	/**
 	 * Places the window in the middle of the screen.

@@ -12,10 +12,10 @@ import com.ibm.db2j.util.JDBCDisplayUtil;
 /**
  * Reads the rest of a query's rows in the background, after the first ones that the container
  * already holds. Rows go into the container and, a chunk at a time, to the grid through the bean
- * l. The thread can be paused, resumed and stopped; at the end it closes the result set and the
- * statement and tells the bean.
+ * FetchDataInGridBean. The thread can be paused, resumed and stopped; at the end it closes the
+ * result set and the statement and tells the bean.
  */
-public class f extends Thread {
+public class DataFetchThread extends Thread {
     /** All rows were read (or reading failed). */
     public static final int FINISHED = 0;
     public static final int RUNNING = 1;
@@ -31,14 +31,14 @@ public class f extends Thread {
 
     ResultSet rs;
     PreparedStatement statement;
-    l bean;
+    FetchDataInGridBean bean;
     int status = RUNNING;
 
     /**
      * The thread reads only through rs and closes it and the statement; the connection and
      * the frame are those of the query (the bean shows messages over the frame).
      */
-    public f(Connection con, ResultSet rs, PreparedStatement statement, Frame frame, l bean) {
+    public DataFetchThread(Connection con, ResultSet rs, PreparedStatement statement, Frame frame, FetchDataInGridBean bean) {
         super("Data fetch");
         this.rs = rs;
         this.statement = statement;

@@ -10,11 +10,11 @@ import javax.swing.table.DefaultTableModel;
  * Values are shown as db2j.cp.h says: localized (the column's class is that of its values, so the
  * table's locale renderers format numbers and dates) or plain (the value's toString()).
  */
-public class m extends DefaultTableModel {
+public class DataGridTableModel extends DefaultTableModel {
     int fetched = 0;
     Class[] columnClasses;
 
-    public m(int rows, int columns) {
+    public DataGridTableModel(int rows, int columns) {
         super(rows, columns);
         columnClasses = new Class[columns];
     }

@@ -3,7 +3,7 @@ package db2j.bx;
 /**
  * Listens to a long operation: its messages, its progress and how it ended.
  */
-public interface d {
+public interface ProgressListener {
     /**
      * A message from the operation: an exception, a localized text or another object.
      */

@@ -5,8 +5,8 @@ import java.util.zip.ZipEntry;
 /**
  * An entry of a jar file stored in a database.
  */
-public class c extends ZipEntry {
-    public c(ZipEntry entry) {
+public class JarFileEntry extends ZipEntry {
+    public JarFileEntry(ZipEntry entry) {
         super(entry);
     }
 }

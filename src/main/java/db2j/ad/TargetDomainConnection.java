@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.Vector;
 
-public class p extends e implements u {
+public class TargetDomainConnection extends EngineDomainConnection implements DomainConnectionMarker {
 
 	/**
 	 * Stays null if building the empty k fails, so every getter below that returns it can then
@@ -45,9 +45,9 @@ public class p extends e implements u {
 		emptyContainer = tmpitep;
 	}
 
-	j sourceConnection;
+	DomainConnection sourceConnection;
 
-	public void setSourceConnection(j newc) {
+	public void setSourceConnection(DomainConnection newc) {
 		sourceConnection = newc;
 	}
 
@@ -152,7 +152,7 @@ public class p extends e implements u {
 		setAutoCommit(true);
 		
 		// Built after con is open, since it takes the connection.
-		statements = new s(con);
+		statements = new TargetCatalogStatements(con);
 	}
 	
 	public void waitForPreparesToFinish() {
@@ -679,10 +679,10 @@ public class p extends e implements u {
 	}
 	
 	public Vector getColumnTypes() {
-		Vector temp = new Vector(e.cloudscapeTypes.length);
+		Vector temp = new Vector(EngineDomainConnection.cloudscapeTypes.length);
 		
-		for (int i = 0; i < e.cloudscapeTypes.length; i++)
-			temp.addElement(e.cloudscapeTypes[i]);
+		for (int i = 0; i < EngineDomainConnection.cloudscapeTypes.length; i++)
+			temp.addElement(EngineDomainConnection.cloudscapeTypes[i]);
 		return temp;
 	}
 	
@@ -1136,7 +1136,7 @@ public class p extends e implements u {
 		return items;
 	}
 
-	public p() {
+	public TargetDomainConnection() {
 		super();
 		product = 1;
 		cachedIdentifierQuoteString = "\"";

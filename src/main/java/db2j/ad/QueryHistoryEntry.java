@@ -3,12 +3,12 @@ package db2j.ad;
 /**
  * One entry of the query history: the query, the rows it gave and its status text.
  */
-public class d {
+public class QueryHistoryEntry {
     String query;
     k container;
     String status;
 
-    public d(String query) {
+    public QueryHistoryEntry(String query) {
         this.query = query;
     }
 

@@ -3,5 +3,5 @@ package db2j.ad;
 /**
  * Marks a domain connection. It has no members.
  */
-public interface u {
+public interface DomainConnectionMarker {
 }

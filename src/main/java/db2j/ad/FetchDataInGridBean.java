@@ -10,18 +10,18 @@ import com.borland.jbcl.control.StatusBar;
 import com.ibm.db2j.tools.i18n.AppUI;
 
 /**
- * The Swing side of a grid fetch: the fetch thread f hands it the rows it reads and tells it when
+ * The Swing side of a grid fetch: the fetch thread DataFetchThread hands it the rows it reads and tells it when
  * it ends, and it passes both on to the grid's model, the status bar and the connection on the
  * Swing thread.
  */
-public class l {
+public class FetchDataInGridBean {
     JdbcDomainConnection conn;
     k container;
-    m model;
+    DataGridTableModel model;
     StatusBar statusBar;
     Frame frame;
 
-    public l(JdbcDomainConnection conn, k container, m model, StatusBar statusBar, Frame frame) {
+    public FetchDataInGridBean(JdbcDomainConnection conn, k container, DataGridTableModel model, StatusBar statusBar, Frame frame) {
         this.conn = conn;
         this.container = container;
         this.model = model;
@@ -56,7 +56,8 @@ public class l {
      * set at once, so a statement that stopped the fetch to run sets its own afterwards; then the
      * status bar shows the query status and the connection hears that the fetch stopped.
      *
-     * @param status the fetch thread's final status (f.FINISHED or f.REQUEST_FOR_STOP)
+     * @param status the fetch thread's final status (DataFetchThread.FINISHED or
+     *              DataFetchThread.REQUEST_FOR_STOP)
      * @param fetchTime the milliseconds the thread spent reading rows
      */
     void fetchEnded(final int status, long fetchTime) {

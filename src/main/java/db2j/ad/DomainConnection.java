@@ -9,7 +9,7 @@ import db2j.s.TableDescriptor;
 /**
  * A domain connection: reads the catalog of one database into model objects.
  */
-public interface j {
+public interface DomainConnection {
     public Vector getSchemas();
 
     public Vector[] getColumnHolders();

@@ -42,7 +42,7 @@ import java.util.Vector;
  *	Triggers, TriggerByTriggerName: domainid, name, schemaName, schemaid, state ('E' enabled,
  *		'D' disabled).
  */
-public class t
+public class CatalogStatements
 {
 	/** Registered SQL text by statement name. */
 	protected Hashtable texts = new Hashtable();
@@ -63,7 +63,7 @@ public class t
 
 	private Thread preparer;
 
-	public t(Connection con) throws Exception
+	public CatalogStatements(Connection con) throws Exception
 	{
 		this.con = con;
 		// The network client's URLs name a host ("jdbc:derby://host:port/db").

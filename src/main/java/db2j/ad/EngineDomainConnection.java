@@ -5,7 +5,7 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import com.ibm.db2j.types.UUID;
 import com.ibm.db2j.util.JDBCDisplayUtil;
 
-import db2j.bx.c;
+import db2j.bx.JarFileEntry;
 import db2j.s.StoredStatement;
 import db2j.s.PublishedColumnHolder;
 import db2j.s.Publication;
@@ -33,7 +33,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 
-public class e extends JdbcDomainConnection
+public class EngineDomainConnection extends JdbcDomainConnection
 {	
 	
 	private static final String COPYRIGHT = "(c) Copyright Example Corp. 2001. All Rights Reserved.";
@@ -170,7 +170,7 @@ public class e extends JdbcDomainConnection
 		connectionReset = true;
 	}	
 
-	public e()
+	public EngineDomainConnection()
 	{
 		product = 1;
 		cachedIdentifierQuoteString = "\"";
@@ -237,7 +237,7 @@ public class e extends JdbcDomainConnection
 			connectionReset = false;
 		this.setAutoCommit(true);
 
-		statements = new t(con);
+		statements = new CatalogStatements(con);
 	}
 
 	public void saveTable(Table table) throws Exception
@@ -1754,7 +1754,7 @@ public class e extends JdbcDomainConnection
 				entry.setTime(rs.getLong(3));
 				entry.setSize(rs.getLong(4));
 
-				c jarEntry = new c(entry);
+				JarFileEntry jarEntry = new JarFileEntry(entry);
 
 				jarEntry.setCompressedSize(rs.getLong(5));
 				fileEntries.addElement(jarEntry);

@@ -7,7 +7,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * The data grid's table model. Rows read from the database are put in from row 0 on, over the
  * blank rows the model was made with; once rows arrive, the rows left blank are dropped.
- * Values are shown as db2j.cp.h says: localized (the column's class is that of its values, so the
+ * Values are shown as db2j.cp.Handler says: localized (the column's class is that of its values, so the
  * table's locale renderers format numbers and dates) or plain (the value's toString()).
  */
 public class DataGridTableModel extends DefaultTableModel {
@@ -56,14 +56,14 @@ public class DataGridTableModel extends DefaultTableModel {
         if (value instanceof byte[]) {
             return toHex((byte[]) value);
         }
-        if (value == null || db2j.cp.h.getShowLocalizedDataRepresentation()) {
+        if (value == null || db2j.cp.Handler.getShowLocalizedDataRepresentation()) {
             return value;
         }
         return value.toString();
     }
 
     public Class getColumnClass(int column) {
-        if (db2j.cp.h.getShowLocalizedDataRepresentation() && columnClasses[column] != null) {
+        if (db2j.cp.Handler.getShowLocalizedDataRepresentation() && columnClasses[column] != null) {
             return columnClasses[column];
         }
         return Object.class;

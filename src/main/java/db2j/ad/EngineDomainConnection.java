@@ -183,8 +183,8 @@ public class EngineDomainConnection extends JdbcDomainConnection
 	public void setSelectedDatabase(db2j.s.Database database) throws Exception
 	{
 		selectedDatabase = database;
-		userName = db2j.cp.h.getUserName();
-		password = db2j.cp.h.getPassword();
+		userName = db2j.cp.Handler.getUserName();
+		password = db2j.cp.Handler.getPassword();
 
 		urlString = database.connectionURL;
 		driverString = database.connSource.getDriver();
@@ -218,13 +218,13 @@ public class EngineDomainConnection extends JdbcDomainConnection
 				properties.put("user", userName);
 				properties.put("password", password);
 			}
-			String attrs = db2j.cp.h.getAttributes();
+			String attrs = db2j.cp.Handler.getAttributes();
 			if (attrs != null && attrs.length() > 0)
 				attrs = new StringBuffer(";").append(attrs).toString();
 			else
 				attrs = "";
 			con = DriverManager.getConnection(
-						db2j.cp.h.getFullURLPrefix() + 
+						db2j.cp.Handler.getFullURLPrefix() + 
 						"\"" + dbName + attrs + "\"",
 						properties);
 			createConnection = true;

@@ -1762,8 +1762,8 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             fetchDataInThread = new DataFetchThread(con, aResultSet, statement, callingDataPanel.getFrame(), fetchDataInGridBean);
             // The fetch thread runs at the lowest priority.
             fetchDataInThread.setPriority(Thread.MIN_PRIORITY);
-            if (dataGrid instanceof db2j.c.bf) {
-                ((db2j.c.bf) dataGrid).fixColorErrors();
+            if (dataGrid instanceof db2j.c.DataGrid) {
+                ((db2j.c.DataGrid) dataGrid).fixColorErrors();
             }
             fetchDataInThread.start();
             return history;
@@ -1874,7 +1874,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     public void isConnectionClosed(Connection con) {
         try {
             if (this.con.isClosed()) {
-                db2j.cp.j.exitOnConnectionError(selectedDatabase);
+                db2j.cp.VisualDatabasePanel.exitOnConnectionError(selectedDatabase);
             }
         } catch (Exception ex) {
             JDBCDisplayUtil.ShowException(AppUI.out, ex);

@@ -4,7 +4,7 @@ import com.ibm.db2j.tools.i18n.AppUI;
 
 
 import db2j.ad.WindowUtil;
-import db2j.c.as;
+import db2j.c.ErrorDialogCloser;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -30,7 +30,7 @@ public class DatabasesApplet extends Applet {
   private static final String COPYRIGHT_NOTICE = "(c) Copyright Example Corp. 2001. All Rights Reserved.";
 	BorderLayout borderLayoutApplet = null;
     f frame;
-	j visualDatabasePanel1;
+	VisualDatabasePanel visualDatabasePanel1;
 	Applet applet = null;
 	public Class appUIClass;
 	boolean packFrame = false;
@@ -82,7 +82,7 @@ public class DatabasesApplet extends Applet {
       errDialog.add(errText1);
       errDialog.add(errText2);
       errDialog.add(errURL);
-      errDialog.addWindowListener(new as());
+      errDialog.addWindowListener(new ErrorDialogCloser());
       WindowUtil.centerOnScreen(errDialog);
       errDialog.show();
     }
@@ -90,7 +90,7 @@ public class DatabasesApplet extends Applet {
     public void redirectSystemErrToLog(){
       try {
         // Failures are ignored, leaving System.err unchanged.
-        System.setErr(new b(h.logFileName()));
+        System.setErr(new LogStream(Handler.logFileName()));
       } catch (Exception e) {
       }
     }
@@ -176,7 +176,7 @@ public class DatabasesApplet extends Applet {
 
 		// The panel is created once and reused on every later init.
 		if( visualDatabasePanel1 == null) {
-            visualDatabasePanel1 = new j(this, connSource);
+            visualDatabasePanel1 = new VisualDatabasePanel(this, connSource);
         }
 
         visualDatabasePanel1.setBorder(BorderFactory.createRaisedBevelBorder());

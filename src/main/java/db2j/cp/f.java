@@ -4,8 +4,8 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import com.ibm.db2j.ui.panel.CustomGlassPane;
 
 import db2j.ad.WindowUtil;
-import db2j.p.u;
-import db2j.p.y;
+import db2j.p.AboutDialog;
+import db2j.p.MessageBox;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -111,7 +111,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 
    // end of Javahelp section
 
-	String product = h.getSysVisualProductName();
+	String product = Handler.getSysVisualProductName();
 
 /**
 	Current text component to which edit menu items translate.
@@ -131,7 +131,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 /**
  * The panel located in the center of the content pane. Actual data display happens here.
  */
-	public j visualDatabasePanel1;
+	public VisualDatabasePanel visualDatabasePanel1;
 
 /**
  * The menu bar for the frame.
@@ -280,7 +280,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	  // close.
 	  setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
 	  this.connSource = connSource;
-	  visualDatabasePanel1 = new j(connSource);
+	  visualDatabasePanel1 = new VisualDatabasePanel(connSource);
       // Initialization errors are printed and the frame is still returned, possibly only partly
       // built.
       try {
@@ -300,7 +300,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		setGlassPane(glassPane);
 		getContentPane().setLayout(borderLayout1);
 		setSize(new Dimension(650, 510));
-		setTitle(h.getSysVisualProductName());
+		setTitle(Handler.getSysVisualProductName());
 		getContentPane().add(visualDatabasePanel1, "Center");
 		// set menu bar border
 		menuBar1.setBorder( emptyBorder );
@@ -460,7 +460,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		// Check whether edit active or not, if so try to complete
 		if(abortIfEditsPending()) return;
 		boolean publisher = false;
-		String scs = h.getStartNames();
+		String scs = Handler.getStartNames();
 		st2 = new StringTokenizer(scs,"^");
 		while ( st2.hasMoreElements() )
 		{
@@ -485,9 +485,9 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 						i++;
 					}
 					// save away persisted values of dburl, dbdriver.
-					h.savePublisherDB(pp[0]);
-					h.saveSourceUrl(pp[1]);
-					h.saveSourceDriver(pp[2]);
+					Handler.savePublisherDB(pp[0]);
+					Handler.saveSourceUrl(pp[1]);
+					Handler.saveSourceDriver(pp[2]);
 					
 				}
 				break;
@@ -510,8 +510,8 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	}
 
 /**
- * Delegates call to j to close a database.
- * @see db2j.cp.j#closeDatabase
+ * Delegates call to VisualDatabasePanel to close a database.
+ * @see db2j.cp.VisualDatabasePanel#closeDatabase
  */
 	public void closeDatabase() {
 		if(abortIfEditsPending()) return;
@@ -520,8 +520,8 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	}
 
 /**
- * Delegates call to j to refresh all databases.
- * @see db2j.cp.j#refreshAllDatabases
+ * Delegates call to VisualDatabasePanel to refresh all databases.
+ * @see db2j.cp.VisualDatabasePanel#refreshAllDatabases
  */
 	public void refreshAllDatabases() {
 		if(abortIfEditsPending()) return;
@@ -551,8 +551,8 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 /**
  * Opens a new instance of SysVisual.
  *
- * @see db2j.cp.a#main
- * @see db2j.cp.j#updateMenuBar
+ * @see db2j.cp.NewWindow#main
+ * @see db2j.cp.VisualDatabasePanel#updateMenuBar
  */
 	private void openNewWindow() {
 		if(abortIfEditsPending()) return;
@@ -562,7 +562,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		// Waits for prepares first, so the database names handed to the new window reflect
 		// completed work.
 		visualDatabasePanel1.waitForPreparesToFinish();
-		a.main(visualDatabasePanel1.getDatabaseNames());
+		NewWindow.main(visualDatabasePanel1.getDatabaseNames());
 		visualDatabasePanel1.updateMenuBar();
   	}
 
@@ -577,7 +577,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	}
 
 /**
- * Tells j to apply the system tables setting to its trees.
+ * Tells VisualDatabasePanel to apply the system tables setting to its trees.
  */
 	private void applySystemTablesSetting() {
 		if(abortIfEditsPending()) return;
@@ -586,7 +586,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	}
 
 /**
- * Tells j to apply the system storedstatement setting to its trees.
+ * Tells VisualDatabasePanel to apply the system storedstatement setting to its trees.
  */
 	private void applySystemStoredStatementsSetting() {
 		if(abortIfEditsPending()) return;
@@ -595,7 +595,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	}
 
 /**
- * Tells j to apply the localized data setting to its trees.
+ * Tells VisualDatabasePanel to apply the localized data setting to its trees.
  */
 	private void applyLocalizedDataSetting() {
 		if(abortIfEditsPending()) return;
@@ -604,7 +604,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	}
 
 /**
- * Tells j to apply the schemas setting to its trees.
+ * Tells VisualDatabasePanel to apply the schemas setting to its trees.
  */
 	private void applySchemasSetting() {
 		if(abortIfEditsPending()) return;
@@ -619,13 +619,13 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 
     try {
       if (!isJavaHelpEnabled()) {
-       y.showMessage(this, AppUI.getTextMessage("CV_JHelpNtAvail"));
+       MessageBox.showMessage(this, AppUI.getTextMessage("CV_JHelpNtAvail"));
 
       } else {
        helpBroker.setCurrentID("Default");
        helpBroker.setDisplayed(true);
       }
-    } catch (Exception e) { e.printStackTrace(); y.showMessage(this, "Help ID: Default not found."); }
+    } catch (Exception e) { e.printStackTrace(); MessageBox.showMessage(this, "Help ID: Default not found."); }
 
 	  finishMenuBarAction();
 	}
@@ -653,7 +653,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 				if (parent instanceof Frame) { f = (Frame)parent;}
 				else { f = new Frame(); }
 
-				y.showMessage(f, AppUI.getTextMessage("CV_JHelpNtAvail"));
+				MessageBox.showMessage(f, AppUI.getTextMessage("CV_JHelpNtAvail"));
 
 				// else if the help context topic id isn't found, default to main topic
 			} else if (isHelpID(helpID)) {
@@ -671,7 +671,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 					Frame f;
 					if (parent instanceof Frame) { f = (Frame)parent;}
 					else { f = new Frame(); }
-					y.showMessage(f,"Help ID: "+helpID+" not found.");
+					MessageBox.showMessage(f,"Help ID: "+helpID+" not found.");
 				}
 				else
  				{
@@ -689,7 +689,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 				Frame f;
 				if (parent instanceof Frame) { f = (Frame)parent;}
 				else { f = new Frame(); }
-			 y.showMessage(f,"Help ID: "+helpID+" not found.");
+			 MessageBox.showMessage(f,"Help ID: "+helpID+" not found.");
 		}
 
 	}
@@ -829,9 +829,9 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	public void showAbout() {
 		if(abortIfEditsPending()) return;
 
-		String product = (String)h.getSysVisualProductName();
+		String product = (String)Handler.getSysVisualProductName();
 
-		u db2jAbout = new u(this, AppUI.getTextMessage("CV_Abou0_26",product), true);
+		AboutDialog db2jAbout = new AboutDialog(this, AppUI.getTextMessage("CV_Abou0_26",product), true);
 		db2jAbout.setModal(true);
 		Dimension fdim = getSize();
 		Dimension dldim = db2jAbout.getSize();
@@ -919,7 +919,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		JMenuItem recentFile = null;
 		menuFile.addSeparator();
 		try {
-			Vector states = h.restoreState();
+			Vector states = Handler.restoreState();
 			Enumeration e = states.elements();
 			while(e.hasMoreElements()) {
 				String fileName = (String)e.nextElement();
@@ -934,7 +934,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 				}
 				menuFile.add(recentFile);
 				// add the action listener for the menu item
-				recentFile.addActionListener(new c(this));
+				recentFile.addActionListener(new RecentDatabaseListener(this));
 			}
 			// The trailing separator is only added when there are recent entries, to avoid two
 			// separators in a row.
@@ -956,7 +956,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	  	Runtime.getRuntime().exec(command);
 	  }
 	  catch(Exception e) {
-		 y.showMessage(f, AppUI.getTextMessage("CV_NotAvai"), AppUI.getTextMessage("CV_Message"));
+		 MessageBox.showMessage(f, AppUI.getTextMessage("CV_NotAvai"), AppUI.getTextMessage("CV_Message"));
 		 return;
 	  }
    }

@@ -883,7 +883,7 @@ public class ColumnDescriptor extends BaseDescriptor
 	{
 		// Names are upper-cased only before the column is saved, and only under DDL case
 		// insensitivity. Locale.ENGLISH keeps the mapping independent of the default locale.
-		if (!isSaved() && db2j.cp.h.getDDLCaseInsensitivity()) 
+		if (!isSaved() && db2j.cp.Handler.getDDLCaseInsensitivity()) 
 		{
 			recordOldValue(Descriptor.fNAME, name);
 			super.setName(name.toUpperCase(Locale.ENGLISH));
@@ -1453,7 +1453,7 @@ public class ColumnDescriptor extends BaseDescriptor
 			f_2 = "0";
 
 		// if case insensitive, create all upper case column name
-		if (db2j.cp.h.getDDLCaseInsensitivity()) {
+		if (db2j.cp.Handler.getDDLCaseInsensitivity()) {
  
 			// The default name is chosen in upper or mixed case to match DDL case sensitivity.
 			e = AppUI.getTextMessage("CV_NewColu");

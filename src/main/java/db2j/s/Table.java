@@ -253,21 +253,21 @@ public class Table extends TableDescriptor
 
 	public String getIndexNewName()
 	{
-		if (db2j.cp.h.getDDLCaseInsensitivity())
+		if (db2j.cp.Handler.getDDLCaseInsensitivity())
 			return AppUI.getTextMessage("CV_NewInde");
 		return AppUI.getTextMessage("CV_NewInde_131");
 	}
 
 	public String getKeyNewName()
 	{
-		if (db2j.cp.h.getDDLCaseInsensitivity())
+		if (db2j.cp.Handler.getDDLCaseInsensitivity())
 			return AppUI.getTextMessage("CV_NewKey_132");
 		return AppUI.getTextMessage("CV_NewKey_133");
 	}
 
 	public String getCheckNewName()
 	{
-		if (db2j.cp.h.getDDLCaseInsensitivity())
+		if (db2j.cp.Handler.getDDLCaseInsensitivity())
 			return AppUI.getTextMessage("CV_NewChec_134");
 		return AppUI.getTextMessage("CV_NewChec_135");
 	}
@@ -1305,7 +1305,7 @@ public class Table extends TableDescriptor
 
 		// The default name text depends on DDL case insensitivity and on whether feature 2048 is
 		// supported.
-		if (db2j.cp.h.getDDLCaseInsensitivity() &&
+		if (db2j.cp.Handler.getDDLCaseInsensitivity() &&
 			isFeatureSupported(2048))
 			super.e = AppUI.getTextMessage("CV_NewTabl_127");
 		else

@@ -498,7 +498,7 @@ public class TableDescriptor extends BaseDescriptor
 	}
 
 	protected String newColumnPrefix() {
-	  if (db2j.cp.h.getDDLCaseInsensitivity() && getDatabase().isFeatureSupported(2048))
+	  if (db2j.cp.Handler.getDDLCaseInsensitivity() && getDatabase().isFeatureSupported(2048))
 	    return AppUI.getTextMessage("CV_NewColu2");
 	  else
 	    return AppUI.getTextMessage("CV_NewColu3");

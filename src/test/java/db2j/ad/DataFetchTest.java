@@ -7,7 +7,7 @@ import com.ibm.db2j.tools.i18n.AppUI;
 import com.ibm.db2j.ui.panel.DataPanel;
 
 import db2j.TestDb;
-import db2j.c.bf;
+import db2j.c.DataGrid;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -76,7 +76,7 @@ public class DataFetchTest {
 	}
 
 	static DataGridTableModel grid(DataPanel panel) {
-		return ((bf)find(panel, bf.class, null)).getModel();
+		return ((DataGrid)find(panel, DataGrid.class, null)).getModel();
 	}
 
 	/** Runs the SQL as the Execute button does. */
@@ -110,7 +110,7 @@ public class DataFetchTest {
 	@Test
 	public void executeFetchesMoreRowsThanTheFirstContainerIntoTheGrid() throws Exception {
 		DataPanel panel = run("SELECT ID, NAME FROM T ORDER BY ID");
-		bf grid = (bf)find(panel, bf.class, null);
+		DataGrid grid = (DataGrid)find(panel, DataGrid.class, null);
 		assertEquals(1536, grid.getModel().getRowCount());
 		assertEquals(1536, grid.getTable().getRowCount());
 		assertEquals("1536", grid.getModel().getValueAt(1535, 0).toString());

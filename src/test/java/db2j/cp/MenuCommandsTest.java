@@ -45,7 +45,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: each command of the main window's menus, used through the frame f and its panel j. */
+/** Issue 3: each command of the main window's menus, used through the frame f and its panel VisualDatabasePanel. */
 public class MenuCommandsTest {
     f frame;
     Set before;
@@ -143,7 +143,7 @@ public class MenuCommandsTest {
         return seen;
     }
 
-    j panel() {
+    VisualDatabasePanel panel() {
         return frame.visualDatabasePanel1;
     }
 
@@ -182,7 +182,7 @@ public class MenuCommandsTest {
         click(frame.menuNewDatabase);
         assertEquals("i3_new", db(0).getName());
         assertTrue(new File(TestDb.HOME, "i3_new").isDirectory());
-        assertEquals("i3_new", h.restoreState().firstElement());
+        assertEquals("i3_new", Handler.restoreState().firstElement());
 
         answer("jdbc:db2j:i3_menu");
         click(frame.menuOpenURL);
@@ -200,7 +200,7 @@ public class MenuCommandsTest {
         assertFalse(frame.menuClose.isEnabled());
 
         // The recent list is read back from the settings file: its entry reopens the database.
-        assertTrue(h.restoreState().contains("i3_pubdb"));
+        assertTrue(Handler.restoreState().contains("i3_pubdb"));
         click(fileItem("i3_pubdb"));
         assertEquals(3, count());
         assertEquals("i3_pubdb", db(2).getName());
@@ -367,9 +367,9 @@ public class MenuCommandsTest {
         System.setProperty("SysVisual.startNames", "i3puc|" + g.URL_PREFIX_CL + "i3_menu|" + g.DRIVER_CL
                 + "^i3pub|" + url + "|" + g.DRIVER_CL);
         frame.openDatabase("i3pub");
-        assertEquals("i3pub", h.getPublisherDB());
-        assertEquals(url, h.getSourceUrl());
-        assertEquals(g.DRIVER_CL, h.getSourceDriver());
+        assertEquals("i3pub", Handler.getPublisherDB());
+        assertEquals(url, Handler.getSourceUrl());
+        assertEquals(g.DRIVER_CL, Handler.getSourceDriver());
         assertEquals(1, count());
         assertEquals(url, db(0).connectionURL);
         assertNotNull(child(db(0).getTablesGroup(), "PUBT"));
@@ -389,7 +389,7 @@ public class MenuCommandsTest {
             page.pack();
             page.setVisible(true);
         });
-        j shown = panel[0].visualDatabasePanel1;
+        VisualDatabasePanel shown = panel[0].visualDatabasePanel1;
         assertSame(shown, host.getComponent(0));
         assertTrue(shown.isShowing());
         assertArrayEquals(new String[] { "i3_menu" }, shown.getDatabaseNames());

@@ -5,7 +5,7 @@ import com.ibm.db2j.tools.i18n.AppUI;
 
 import db2j.ad.JdbcDomainConnection;
 import db2j.ad.k;
-import db2j.c.bf;
+import db2j.c.DataGrid;
 import db2j.cp.f;
 import db2j.s.Database;
 
@@ -33,7 +33,7 @@ public class DataPanel extends JPanel implements ActionListener, FocusListener {
 
 	JTextArea sqlText = new JTextArea(4, 40);
 	JButton executeButton = new JButton(AppUI.getTextMessage("CV_Execute"));
-	bf grid = new bf();
+	DataGrid grid = new DataGrid();
 	StatusBar statusBar = new StatusBar();
 
 /**

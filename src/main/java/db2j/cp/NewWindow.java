@@ -5,7 +5,7 @@ package db2j.cp;
  * already counted the new window in f.openWindows, so closing either window leaves the
  * other one running.
  */
-public class a {
+public class NewWindow {
 
 	public static void main(String[] args) {
 		DatabasesApplet.main(args);

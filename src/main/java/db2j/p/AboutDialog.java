@@ -1,6 +1,6 @@
 package db2j.p;
 
-import db2j.cp.h;
+import db2j.cp.Handler;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -17,13 +17,13 @@ import javax.swing.SwingConstants;
 /**
  * The About dialog: the product name and an OK button that closes the dialog.
  */
-public class u extends JDialog implements ActionListener {
+public class AboutDialog extends JDialog implements ActionListener {
 
 	JButton okButton = new JButton("OK");
 
-	public u(Frame frame, String title, boolean modal) {
+	public AboutDialog(Frame frame, String title, boolean modal) {
 		super(frame, title, modal);
-		JLabel productLabel = new JLabel(h.getSysVisualProductName(), SwingConstants.CENTER);
+		JLabel productLabel = new JLabel(Handler.getSysVisualProductName(), SwingConstants.CENTER);
 		productLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(okButton);

@@ -36,7 +36,7 @@ import javax.swing.tree.TreePath;
 	on the right the details of the selected node above the data panel, which runs SQL against
 	the database of that node. The frame hands its menu commands to this panel.
  */
-public class j extends JPanel implements TreeSelectionListener {
+public class VisualDatabasePanel extends JPanel implements TreeSelectionListener {
 
 	g connSource;
 
@@ -67,11 +67,11 @@ public class j extends JPanel implements TreeSelectionListener {
  * The panel inside an applet. It finds the window it is shown in through its parents, as it does
  * in a frame, so the applet itself is not kept.
  */
-	public j(Applet applet, g connSource) {
+	public VisualDatabasePanel(Applet applet, g connSource) {
 		this(connSource);
 	}
 
-	public j(g connSource) {
+	public VisualDatabasePanel(g connSource) {
 		super(new BorderLayout());
 		this.connSource = connSource;
 		root.setTreeModel(treeModel);
@@ -229,7 +229,7 @@ public class j extends JPanel implements TreeSelectionListener {
 		root.addChild(db);
 		root.fireNewDomain(db);
 		openedAs.put(db, openName);
-		h.addRecentDatabase(openName);
+		Handler.addRecentDatabase(openName);
 		tree.expandPath(new TreePath(root));
 		tree.setSelectionPath(new TreePath(new Object[] { root, db }));
 		return true;
@@ -356,7 +356,7 @@ public class j extends JPanel implements TreeSelectionListener {
  * Switches the grid between values shown in the user's locale and their plain text.
  */
 	public void setShowLocalizedDataRepresentation(boolean show) {
-		h.setShowLocalizedDataRepresentation(show);
+		Handler.setShowLocalizedDataRepresentation(show);
 		dataPanel.repaint();
 	}
 
@@ -442,25 +442,25 @@ public class j extends JPanel implements TreeSelectionListener {
 		String url = connSource.getBaseURL() + name;
 		if (!open(name, url + ";create=true", connSource, name))
 			return;
-		h.savePublisherDB(name);
-		h.saveSourceUrl(url);
-		h.saveSourceDriver(connSource.getDriver());
+		Handler.savePublisherDB(name);
+		Handler.saveSourceUrl(url);
+		Handler.saveSourceDriver(connSource.getDriver());
 	}
 
 /**
  * Opens the publisher database saved in the settings, through its saved URL and driver.
  */
 	public void connectToCSE() {
-		String name = h.getPublisherDB();
+		String name = Handler.getPublisherDB();
 		if (name == null || name.length() == 0)
 			return;
-		String url = h.getSourceUrl();
+		String url = Handler.getSourceUrl();
 		if (url == null || url.length() == 0) {
 			openDatabase(name, "");
 			return;
 		}
 		g source = connSource;
-		if (g.DRIVER_CL_NET.equals(h.getSourceDriver()))
+		if (g.DRIVER_CL_NET.equals(Handler.getSourceDriver()))
 			source = getNetworkSource(url);
 		open(name, url, source, name);
 	}

@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 /**
  * Closes the AWT error dialog when the user closes its window.
  */
-public class as extends WindowAdapter {
+public class ErrorDialogCloser extends WindowAdapter {
 
 	public void windowClosing(WindowEvent e) {
 		e.getWindow().dispose();

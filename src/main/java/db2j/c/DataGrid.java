@@ -9,7 +9,7 @@ import javax.swing.UIManager;
 	its colors from the current look and feel, so the grid matches the other tables of the
 	window.
  */
-public class bf extends GridControl {
+public class DataGrid extends GridControl {
 
 	/**
 	 * Sets the colors of the grid's table, and of the area behind it, to the look and feel's

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 /**
  * Message boxes.
  */
-public class y {
+public class MessageBox {
 
 	public static void showMessage(Frame frame, String message) {
 		JOptionPane.showMessageDialog(frame, message);

@@ -18,7 +18,7 @@ import java.util.Vector;
  * the engine's system directory (db2j.system.home, else user.dir); the log file is
  * written there too.
  */
-public class h {
+public class Handler {
 
 	static final String PRODUCT_NAME = "SysVisual";
 	static final String STATE_FILE = "SysVisual.properties";

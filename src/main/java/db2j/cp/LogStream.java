@@ -7,9 +7,9 @@ import java.io.PrintStream;
  * The log stream that System.err is sent to: it appends to the log file, so a
  * second window of the same process keeps what the first one wrote.
  */
-public class b extends PrintStream {
+public class LogStream extends PrintStream {
 
-	public b(String fileName) throws Exception {
+	public LogStream(String fileName) throws Exception {
 		super(new FileOutputStream(fileName, true), true);
 	}
 }

@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * The action of a recent database item of the File menu: the frame opens the database
  * named by the item's action command.
  */
-public class c implements ActionListener {
+public class RecentDatabaseListener implements ActionListener {
 
 	f frame;
 
-	public c(f frame) {
+	public RecentDatabaseListener(f frame) {
 		this.frame = frame;
 	}
 

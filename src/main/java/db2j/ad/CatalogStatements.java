@@ -309,7 +309,7 @@ public class CatalogStatements
 	 * Prepares the statements of all registered names in a background thread. A statement that
 	 * fails here is left for its first use, which shows the error.
 	 */
-	public void _x17()
+	public void startPrepares()
 	{
 		final Vector names = new Vector();
 
@@ -338,7 +338,7 @@ public class CatalogStatements
 	}
 
 	/**
-	 * Waits until the background prepares started by _x17 are done.
+	 * Waits until the background prepares started by startPrepares are done.
 	 */
 	public void waitForPreparesToFinish()
 	{

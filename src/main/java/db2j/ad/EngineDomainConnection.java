@@ -76,8 +76,8 @@ public class EngineDomainConnection extends JdbcDomainConnection
 	};
 
 	boolean showSQL = Boolean.getBoolean("SysVisual.showSQL");
-	Class resultSetContainer = resultSetContainerClass != null ? resultSetContainerClass : (resultSetContainerClass = _g("db2j.ad.k"));
-	Class resultSetRow = resultSetRowClass != null ? resultSetRowClass : (resultSetRowClass = _g("db2j.ad.a"));
+	Class resultSetContainer = resultSetContainerClass != null ? resultSetContainerClass : (resultSetContainerClass = classForName("db2j.ad.k"));
+	Class resultSetRow = resultSetRowClass != null ? resultSetRowClass : (resultSetRowClass = classForName("db2j.ad.a"));
 	boolean sysVisualVerified = false;
 
 
@@ -1844,7 +1844,7 @@ public class EngineDomainConnection extends JdbcDomainConnection
 	 * Loads a class by name. A missing class becomes an error, because the classes named here are
 	 * expected to be present at runtime.
 	 */
-	static Class _g(String s)
+	static Class classForName(String s)
 	{
 		try
 		{

@@ -2211,7 +2211,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     }
 
     public void startPrepares() {
-        statements._x17();
+        statements.startPrepares();
     }
 
     /**

@@ -85,7 +85,7 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 	}
 
 	/**
-	 * Runs at most once, until setSelectedDatabase clears x.c again.
+	 * Runs at most once, until setSelectedDatabase clears JdbcDomainConnection.connectionReset again.
 	 */
 	public static void shutdown() {
 
@@ -847,7 +847,7 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 			// A statement is prepared only when its stored text differs from the query name.
 			// Errors are shown and null is returned.
 			if (!queryName.equals(statements.getStatementText(queryName)))
-			    pstmt = _kw(queryName);
+			    pstmt = getPreparedStatementOrThrow(queryName);
 		} catch (Exception ex) {
 			JDBCDisplayUtil.ShowException(AppUI.out, ex);
 		}
@@ -855,12 +855,12 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 		return pstmt;
 	}
 
-	protected PreparedStatement _kw(String sqlinstance) throws Exception {
+	protected PreparedStatement getPreparedStatementOrThrow(String sqlinstance) throws Exception {
 		return statements.getPreparedStatement(sqlinstance);
 	}
 
 	// No stored query text is kept for this connection type.
-	private String _ku(String queryName) throws Exception  {
+	private String getStatementText(String queryName) throws Exception  {
 		return "";
 	}
 	
@@ -906,9 +906,9 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 				// Only the first column of the first row is compared.
 				String sqlText = (String)aRow.getRowObjects()[0];
 
-				// A stored statement whose text differs from _ku's is dropped from the sysvisual
-				// schema.
-				if (!_ku(statementName).equals(sqlText)) {
+				// A stored statement whose text differs from getStatementText's is dropped from the
+				// sysvisual schema.
+				if (!getStatementText(statementName).equals(sqlText)) {
 					getContainer("drop statement sysvisual" + "." + statementName);
 				}
 			}
@@ -1031,7 +1031,7 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 			long startTime = System.currentTimeMillis();
 			
 			ResultSet rs;
-			String queryText = _ku(queryName);
+			String queryText = getStatementText(queryName);
 
 			StringBuffer modifiedQueryText = new StringBuffer();
 
@@ -1063,7 +1063,7 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 
 			if (showSQL) {
 				AppUI.out.println("Original: ");
-				AppUI.out.println(_ku(queryName));
+				AppUI.out.println(getStatementText(queryName));
 				AppUI.out.println("Modified: ");
 				AppUI.out.println(modText);
 				

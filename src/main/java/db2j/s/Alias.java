@@ -22,7 +22,7 @@ public class Alias extends BaseDescriptor
 	{
 		setParent(db);
 		setId((String) row.getObject("domainid"));
-		e = (String) row.getObject("name");
+		name = (String) row.getObject("name");
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		aliasType = (String) row.getObject("aliasType");

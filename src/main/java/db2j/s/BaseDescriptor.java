@@ -12,19 +12,19 @@ public class BaseDescriptor extends Descriptor
 	public	int	dropRule = 0;
 
 	/** The schema name. */
-	protected	String	q;
+	protected	String	schemaName;
 
 	/** The schema id. */
 	protected	String	schemaId;
 
 	public String getSchemaName()
 	{
-		return q;
+		return schemaName;
 	}
 
 	public void setSchemaName(String schemaName)
 	{
-		q = schemaName;
+		this.schemaName = schemaName;
 	}
 
 	public String getSchemaId()
@@ -47,7 +47,7 @@ public class BaseDescriptor extends Descriptor
 		if (database == null)
 			return null;
 
-		return database.getSchemaForName(q);
+		return database.getSchemaForName(schemaName);
 	}
 
 	/**
@@ -82,9 +82,9 @@ public class BaseDescriptor extends Descriptor
 
 	private String withSchema(String delimitedName)
 	{
-		if (q == null || q.length() == 0)
+		if (schemaName == null || schemaName.length() == 0)
 			return delimitedName;
 
-		return quoteIdentifier(q) + "." + delimitedName;
+		return quoteIdentifier(schemaName) + "." + delimitedName;
 	}
 }

@@ -16,7 +16,7 @@ public class Check extends BaseDescriptor
 	{
 		setParent(table.getChecksGroup());
 		setId((String) row.getObject("domainid"));
-		e = (String) row.getObject("checkName");
+		name = (String) row.getObject("checkName");
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		definition = (String) row.getObject("checkDefinition");
@@ -28,7 +28,7 @@ public class Check extends BaseDescriptor
 	 */
 	public Check(String name, Table table)
 	{
-		e = name;
+		this.name = name;
 		setParent(table.getChecksGroup());
 		setSchemaName(table.getSchemaName());
 	}

@@ -14,7 +14,7 @@ public class ChecksGroup extends Descriptor
 	public ChecksGroup(Table table)
 	{
 		this.table = table;
-		e = AppUI.getTextMessage("CV_Checks");
+		name = AppUI.getTextMessage("CV_Checks");
 		setParent(table);
 	}
 

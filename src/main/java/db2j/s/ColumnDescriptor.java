@@ -12,18 +12,18 @@ public class ColumnDescriptor extends BaseDescriptor
 {
 	private static final String COPYRIGHT_NOTICE = "(c) Copyright Example Corp. 2001. All Rights Reserved.";
 	
-	public static final int fTYPE = Descriptor.j_();
-	public static final int fNULLABLE = Descriptor.j_();
-	public static final int fLENGTH = Descriptor.j_();
-	public static final int fPRECISION = Descriptor.j_();
-	public static final int fSCALE = Descriptor.j_();
-	public static final int fDEFAULT = Descriptor.j_();
-	public static final int fAUTOINC = Descriptor.j_();
-	public static final int fAUTOINC_INITVAL = Descriptor.j_();
-	public static final int fAUTOINC_INCVAL = Descriptor.j_();
-	public static final int fCLASS = Descriptor.j_();
-	public static final int fVALUE = Descriptor.j_();
-	public static final int fAUTOINC_NEXTVAL = Descriptor.j_();
+	public static final int fTYPE = Descriptor.newFieldCode();
+	public static final int fNULLABLE = Descriptor.newFieldCode();
+	public static final int fLENGTH = Descriptor.newFieldCode();
+	public static final int fPRECISION = Descriptor.newFieldCode();
+	public static final int fSCALE = Descriptor.newFieldCode();
+	public static final int fDEFAULT = Descriptor.newFieldCode();
+	public static final int fAUTOINC = Descriptor.newFieldCode();
+	public static final int fAUTOINC_INITVAL = Descriptor.newFieldCode();
+	public static final int fAUTOINC_INCVAL = Descriptor.newFieldCode();
+	public static final int fCLASS = Descriptor.newFieldCode();
+	public static final int fVALUE = Descriptor.newFieldCode();
+	public static final int fAUTOINC_NEXTVAL = Descriptor.newFieldCode();
 	
 	public static final int DROP_RULE_CASCADE = 1;
 	public static final int DROP_RULE_RESTRICT = 0;
@@ -1222,10 +1222,10 @@ public class ColumnDescriptor extends BaseDescriptor
 	{
 		// The name field is briefly swapped to the recorded old name so getDelimitedName quotes
 		// the old name. It is then restored, so callers see no change.
-		String newName = this.e;
-		this.e = (String) this.getOldValue(Descriptor.fNAME);
+		String newName = this.name;
+		this.name = (String) this.getOldValue(Descriptor.fNAME);
 		String oldName = this.getDelimitedName(connection);
-		this.e = newName;
+		this.name = newName;
 	
 		return oldName;
 	}
@@ -1253,9 +1253,9 @@ public class ColumnDescriptor extends BaseDescriptor
 	
 	public void recordOldValue(int fieldCode, Object value)
 	{
-		// While m is false, nothing is recorded. setFieldByFieldCode relies on this to apply
-		// values without marking the column changed.
-		if (!m)
+		// While recordChanges is false, nothing is recorded. setFieldByFieldCode relies on this to
+		// apply values without marking the column changed.
+		if (!recordChanges)
 			return;
 
 		Object orig = this.getFieldByFieldCode(fieldCode);
@@ -1306,8 +1306,8 @@ public class ColumnDescriptor extends BaseDescriptor
 	{
 		// Change recording is switched off while a stored value is applied, so replaying a field
 		// does not add to the change map. The flag is restored afterwards.
-		boolean orig_from_doc = m;
-		m = false;
+		boolean orig_from_doc = recordChanges;
+		recordChanges = false;
 
 		if (fieldCode == Descriptor.fNAME)
 		{
@@ -1366,7 +1366,7 @@ public class ColumnDescriptor extends BaseDescriptor
 			super.setFieldByFieldCode(fieldCode, value);
 		}
 	
-		m = orig_from_doc;
+		recordChanges = orig_from_doc;
 	}
 
 	public Object getFieldByFieldCode(int fieldCode)
@@ -1449,18 +1449,18 @@ public class ColumnDescriptor extends BaseDescriptor
 		supportedFeatures &= 1;
 
 		setParent(columnHolder);
-		if (f_2 == null)
-			f_2 = "0";
+		if (id == null)
+			id = "0";
 
 		// if case insensitive, create all upper case column name
 		if (db2j.cp.Handler.getDDLCaseInsensitivity()) {
  
 			// The default name is chosen in upper or mixed case to match DDL case sensitivity.
-			e = AppUI.getTextMessage("CV_NewColu");
+			name = AppUI.getTextMessage("CV_NewColu");
 		}
 		// otherwise mixed case
 		else {
-			e = AppUI.getTextMessage("CV_NewColu1");
+			name = AppUI.getTextMessage("CV_NewColu1");
 		}
 
 		// set default type
@@ -1475,7 +1475,7 @@ public class ColumnDescriptor extends BaseDescriptor
 	{
 		this(columnHolder);
 		// The name is assigned directly, so it is neither recorded nor upper-cased.
-		e = x;
+		name = x;
 	}
 
 	private ColumnDescriptor(db2j.ad.a rs)
@@ -1497,7 +1497,7 @@ public class ColumnDescriptor extends BaseDescriptor
 		temp = rs.getObject("columnName");
 		if (temp == null)
 			temp = rs.getObject("parameterName");
-		e = (String) temp;
+		name = (String) temp;
 
 		// The type must be set before the length, since setLength ignores lengths for types that
 		// take none.
@@ -1557,7 +1557,7 @@ public class ColumnDescriptor extends BaseDescriptor
 			setDefaultValue(temp.toString().trim());
 		}
 		
-		e = (String) rs.getObject(2); 
+		name = (String) rs.getObject(2); 
 		setType((String) rs.getObject(4));
 		setLength(((Integer) rs.getObject(5)).intValue());
 		setPrecision(((Integer) rs.getObject(6)).intValue());

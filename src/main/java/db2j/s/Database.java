@@ -50,7 +50,7 @@ public class Database extends Descriptor
 
 	public Database(String name, db2j.cp.g connSource, String connectionURL)
 	{
-		e = name;
+		this.name = name;
 		this.connSource = connSource;
 		this.connectionURL = connectionURL;
 
@@ -139,7 +139,7 @@ public class Database extends Descriptor
 	 */
 	public Vector getChildren()
 	{
-		if (h_2 == null)
+		if (childGroups == null)
 		{
 			Vector	groups = new Vector(3, 1);
 
@@ -156,10 +156,10 @@ public class Database extends Descriptor
 			groups.addElement(viewsGroup);
 			groups.addElement(storedStatementsGroup);
 
-			h_2 = groups;
+			childGroups = groups;
 		}
 
-		return h_2;
+		return childGroups;
 	}
 
 	public boolean getShowSystemTables()
@@ -175,7 +175,7 @@ public class Database extends Descriptor
 		showSystemTables = show;
 		tables = null;
 		views = null;
-		h_2 = null;
+		childGroups = null;
 		fireStructureChanged();
 	}
 
@@ -187,7 +187,7 @@ public class Database extends Descriptor
 	public void setShowingSchemas(boolean show)
 	{
 		showingSchemas = show;
-		h_2 = null;
+		childGroups = null;
 		fireStructureChanged();
 	}
 
@@ -211,7 +211,7 @@ public class Database extends Descriptor
 		jarFiles = null;
 		triggers = null;
 		columnTypes = null;
-		h_2 = null;
+		childGroups = null;
 		fireStructureChanged();
 	}
 

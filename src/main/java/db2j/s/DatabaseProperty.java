@@ -7,7 +7,7 @@ package db2j.s;
 public class DatabaseProperty extends Descriptor
 {
 	/** Field code of the value. */
-	public	static	final	int	fVALUE = Descriptor.j_();
+	public	static	final	int	fVALUE = Descriptor.newFieldCode();
 
 	protected	String	value;
 
@@ -16,7 +16,7 @@ public class DatabaseProperty extends Descriptor
 
 	public DatabaseProperty(String name, String value)
 	{
-		e = name;
+		this.name = name;
 		this.value = value;
 	}
 
@@ -70,7 +70,7 @@ public class DatabaseProperty extends Descriptor
 	 */
 	private String setPropertyStatement(String newValue)
 	{
-		return "CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY(" + literal(e) + ", " +
+		return "CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY(" + literal(name) + ", " +
 				(newValue == null ? "NULL" : literal(newValue)) + ")";
 	}
 

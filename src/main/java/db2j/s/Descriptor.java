@@ -33,24 +33,24 @@ public class Descriptor implements TreeNode
 	private	static	int	lastFieldCode = 0;
 
 	/** Field code of the name. */
-	public	static	final	int	fNAME = j_();
+	public	static	final	int	fNAME = newFieldCode();
 
 	/** The name. */
-	protected	String	e;
+	protected	String	name;
 
 	/** The id given by the database catalog. */
-	protected	String	f_2;
+	protected	String	id;
 
 	/** Load flags: one bit per list already loaded (see Table.KEYS ...). */
-	protected	int	j;
+	protected	int	loadFlags;
 
 	/** While false, changes are not recorded (see recordOldValue). */
-	protected	boolean	m = true;
+	protected	boolean	recordChanges = true;
 
 	protected	int	supportedFeatures;
 
 	/** The child group nodes. */
-	protected	Vector	h_2;
+	protected	Vector	childGroups;
 
 	protected	Descriptor	parent;
 
@@ -62,7 +62,7 @@ public class Descriptor implements TreeNode
 
 	private	boolean	published;
 
-	/** The details component, made on first use by h_(). */
+	/** The details component, made on first use by createDomainGUI(). */
 	private	Component	domainGUI;
 
 	/** Only set on the root of a window's tree. */
@@ -70,13 +70,13 @@ public class Descriptor implements TreeNode
 
 	public Descriptor()
 	{
-		i_();
+		initNode();
 	}
 
 	/**
 	 * Allocates a new field code, distinct from all codes given before.
 	 */
-	public static synchronized int j_()
+	public static synchronized int newFieldCode()
 	{
 		return ++lastFieldCode;
 	}
@@ -84,7 +84,7 @@ public class Descriptor implements TreeNode
 	/**
 	 * Sets up a new node: status added and an empty change map. Called by the constructor.
 	 */
-	protected void i_()
+	protected void initNode()
 	{
 		status = ADDED;
 		changeMap = new Hashtable(5);
@@ -95,27 +95,27 @@ public class Descriptor implements TreeNode
 	 */
 	public void initialize()
 	{
-		j = 0;
+		loadFlags = 0;
 	}
 
 	public String getName()
 	{
-		return e;
+		return name;
 	}
 
 	public void setName(String name)
 	{
-		e = name;
+		this.name = name;
 	}
 
 	public String getId()
 	{
-		return f_2;
+		return id;
 	}
 
 	public void setId(String id)
 	{
-		f_2 = id;
+		this.id = id;
 	}
 
 	public String toString()
@@ -212,7 +212,7 @@ public class Descriptor implements TreeNode
 	 */
 	public void recordOldValue(int fieldCode, Object value)
 	{
-		if (!m)
+		if (!recordChanges)
 			return;
 
 		Object orig = getFieldByFieldCode(fieldCode);
@@ -309,13 +309,13 @@ public class Descriptor implements TreeNode
 
 	public void setFieldByFieldCode(int fieldCode, Object value)
 	{
-		boolean	oldNotify = m;
-		m = false;
+		boolean	oldNotify = recordChanges;
+		recordChanges = false;
 
 		if (fieldCode == fNAME)
 			setName((String) value);
 
-		m = oldNotify;
+		recordChanges = oldNotify;
 	}
 
 	//	Saving
@@ -325,7 +325,7 @@ public class Descriptor implements TreeNode
 	 */
 	public void addSaveStrings(Vector statements)
 	{
-		f_(statements);
+		addOwnSaveStrings(statements);
 		addChildrenSaveStrings(statements);
 	}
 
@@ -335,7 +335,7 @@ public class Descriptor implements TreeNode
 	 * of the old definition followed by the create of the new one (subclasses that can alter
 	 * themselves override this).
 	 */
-	protected void f_(Vector statements)
+	protected void addOwnSaveStrings(Vector statements)
 	{
 		if (isAdded())
 			statements.addElement(getCreateString());
@@ -507,7 +507,7 @@ public class Descriptor implements TreeNode
 
 	public void setLoadFlag(int flag)
 	{
-		j |= flag;
+		loadFlags |= flag;
 	}
 
 	public void setPublishState(boolean state, Publication publicationGroup, PublicationItem publicationItem)
@@ -545,7 +545,7 @@ public class Descriptor implements TreeNode
 	 */
 	public Vector getChildren()
 	{
-		return h_2;
+		return childGroups;
 	}
 
 	public void addChild(Descriptor child)
@@ -554,8 +554,8 @@ public class Descriptor implements TreeNode
 
 		if (children == null)
 		{
-			h_2 = new Vector(2, 1);
-			children = h_2;
+			childGroups = new Vector(2, 1);
+			children = childGroups;
 		}
 		children.addElement(child);
 		child.setParent(this);
@@ -685,7 +685,7 @@ public class Descriptor implements TreeNode
 	public Component getDomainGUI()
 	{
 		if (domainGUI == null)
-			domainGUI = h_();
+			domainGUI = createDomainGUI();
 
 		return domainGUI;
 	}
@@ -693,7 +693,7 @@ public class Descriptor implements TreeNode
 	/**
 	 * @return a new details component for this node; null by default.
 	 */
-	protected TableDomainGUI h_()
+	protected TableDomainGUI createDomainGUI()
 	{
 		return null;
 	}
@@ -709,7 +709,7 @@ public class Descriptor implements TreeNode
 	/**
 	 * Detaches every node of nodes from the GUI.
 	 */
-	protected void e_(Enumeration nodes)
+	protected void detachAllFromGUI(Enumeration nodes)
 	{
 		while (nodes.hasMoreElements())
 			((Descriptor) nodes.nextElement()).detachFromGUI();

@@ -35,7 +35,7 @@ public class Index extends BaseDescriptor
 	{
 		setParent(table.getIndexesGroup());
 		setId((String) row.getObject("domainid"));
-		e = (String) row.getObject("indexName");
+		name = (String) row.getObject("indexName");
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 
@@ -51,7 +51,7 @@ public class Index extends BaseDescriptor
 	 */
 	public Index(String name, Table table)
 	{
-		e = name;
+		this.name = name;
 		setParent(table.getIndexesGroup());
 		setSchemaName(table.getSchemaName());
 	}

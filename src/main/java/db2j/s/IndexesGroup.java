@@ -14,7 +14,7 @@ public class IndexesGroup extends Descriptor
 	public IndexesGroup(Table table)
 	{
 		this.table = table;
-		e = AppUI.getTextMessage("CV_Indexes");
+		name = AppUI.getTextMessage("CV_Indexes");
 		setParent(table);
 	}
 

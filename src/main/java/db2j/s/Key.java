@@ -41,7 +41,7 @@ public class Key extends BaseDescriptor
 	 */
 	public Key(String name, Table table)
 	{
-		e = name;
+		this.name = name;
 		setParent(table.getKeysGroup());
 		setSchemaName(table.getSchemaName());
 	}
@@ -53,7 +53,7 @@ public class Key extends BaseDescriptor
 	protected void setFromRow(db2j.ad.a row)
 	{
 		setId((String) row.getObject("domainid"));
-		e = (String) row.getObject(3);
+		name = (String) row.getObject(3);
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		setColumnNumbers(parseColumnNumbers((String) row.getObject("descriptor")));

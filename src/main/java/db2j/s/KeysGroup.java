@@ -14,7 +14,7 @@ public class KeysGroup extends Descriptor
 	public KeysGroup(Table table)
 	{
 		this.table = table;
-		e = AppUI.getTextMessage("CV_Keys");
+		name = AppUI.getTextMessage("CV_Keys");
 		setParent(table);
 	}
 

@@ -24,7 +24,7 @@ public class Publication extends TableDescriptor
 	public Publication(db2j.ad.a row)
 	{
 		setId((String) row.getObject("publicationid"));
-		e = (String) row.getObject("name");
+		name = (String) row.getObject("name");
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 	}

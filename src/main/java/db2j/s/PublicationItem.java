@@ -14,7 +14,7 @@ public class PublicationItem extends Descriptor
 	{
 		this.publication = publication;
 		this.item = item;
-		e = item.getName();
+		name = item.getName();
 		setParent(publication);
 	}
 

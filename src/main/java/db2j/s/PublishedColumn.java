@@ -18,6 +18,6 @@ public class PublishedColumn extends Descriptor
 	public void setColumn(ColumnDescriptor column)
 	{
 		this.column = column;
-		e = column.getName();
+		name = column.getName();
 	}
 }

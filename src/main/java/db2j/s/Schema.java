@@ -19,7 +19,7 @@ public class Schema extends Descriptor
 	 */
 	public Schema(ResultSet rs)
 	{
-		e = (String) getObject(rs, "TABLE_SCHEM", 1);
+		name = (String) getObject(rs, "TABLE_SCHEM", 1);
 		makeGroups();
 	}
 
@@ -28,15 +28,15 @@ public class Schema extends Descriptor
 	 */
 	public Schema(db2j.ad.a row, Database db)
 	{
-		f_2 = (String) row.getObject(1);
-		e = (String) row.getObject(2);
+		id = (String) row.getObject(1);
+		name = (String) row.getObject(2);
 		setParent(db);
 		makeGroups();
 	}
 
 	public Schema(String name, Database db)
 	{
-		e = name;
+		this.name = name;
 		setParent(db);
 		makeGroups();
 	}
@@ -53,8 +53,8 @@ public class Schema extends Descriptor
 		tablesGroup.setName(AppUI.getTextMessage("CV_Tables"));
 		tablesGroup.setParent(this);
 
-		h_2 = new Vector(1, 1);
-		h_2.addElement(tablesGroup);
+		childGroups = new Vector(1, 1);
+		childGroups.addElement(tablesGroup);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class Schema extends Descriptor
 		{
 			Table	table = (Table) tableEnum.nextElement();
 
-			if (e != null && e.equals(table.getSchemaName()))
+			if (name != null && name.equals(table.getSchemaName()))
 				result.addElement(table);
 		}
 

@@ -16,7 +16,7 @@ public class StoredStatement extends BaseDescriptor
 	{
 		setParent(db);
 		setId((String) row.getObject("domainid"));
-		e = (String) row.getObject("name");
+		name = (String) row.getObject("name");
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		text = (String) row.getObject("text");

@@ -38,14 +38,14 @@ public class Table extends TableDescriptor
 
 	/**
 	 * These are bit flags, each a distinct power of two, so they can be OR-ed together in the load
-	 * mask j.
+	 * mask loadFlags.
 	 */
 	public	static	final	int	KEYS = 1;
 	public	static	final	int	INDEXES = 2;
 	public	static	final	int	CHECKS = 4;
 	public	static	final	int	COLUMNS = 8;
 
-	public	static	final	int	fLOCK_LEVEL = Descriptor.j_();
+	public	static	final	int	fLOCK_LEVEL = Descriptor.newFieldCode();
 
 	protected	Vector	indexes;
 	protected	Vector	keys;
@@ -81,9 +81,9 @@ public class Table extends TableDescriptor
 		setStatus(1);
 	}
 
-	public void i_()
+	public void initNode()
 	{
-		super.i_();
+		super.initNode();
 
 		supportedFeatures |= 1;
 
@@ -92,10 +92,10 @@ public class Table extends TableDescriptor
 		checksGroup = new ChecksGroup(this);
 
 		// The vector is sized for exactly the three groups added below.
-		h_2 = new Vector(3, 1);
-		h_2.addElement(indexesGroup);
-		h_2.addElement(keysGroup);
-		h_2.addElement(checksGroup);
+		childGroups = new Vector(3, 1);
+		childGroups.addElement(indexesGroup);
+		childGroups.addElement(keysGroup);
+		childGroups.addElement(checksGroup);
 	}
 
 	public void detachFromGUI()
@@ -104,13 +104,13 @@ public class Table extends TableDescriptor
 
 		// Only lists already loaded are detached. Null lists are skipped without loading them.
 		if (indexes != null)
-			e_(indexes.elements());
+			detachAllFromGUI(indexes.elements());
 
 		if (keys != null)
-			e_(keys.elements());
+			detachAllFromGUI(keys.elements());
 
 		if (checks != null)
-			e_(checks.elements());
+			detachAllFromGUI(checks.elements());
 	}
 
 	public static String getLockLevelGUIText(byte level)
@@ -129,9 +129,9 @@ public class Table extends TableDescriptor
 
 	public boolean isLoaded(int loadFlag)
 	{
-		// This is true only when every bit of loadFlag is set in j. For example, KEYS | INDEXES
-		// (3) counts as loaded only after both loads.
-		return loadFlag == (j & loadFlag);
+		// This is true only when every bit of loadFlag is set in loadFlags. For example,
+		// KEYS | INDEXES (3) counts as loaded only after both loads.
+		return loadFlag == (loadFlags & loadFlag);
 	}
 
 	public void setLoadFlag(int loadFlag)
@@ -760,14 +760,14 @@ public class Table extends TableDescriptor
 	public String getStatements()
 	{
 		// An unchanged table lists its create, drop and other-item statements. A changed one lists
-		// the statements from f_, skipping blank ones and ending each with ";\n\n".
+		// the statements from addOwnSaveStrings, skipping blank ones and ending each with ";\n\n".
 		if (!isChanged())
 		return getCreateString() + "\n\n" + getDropString() + "\n\n" +
 			   getOtherItemsStrings();
 
 		Vector finalStatements = new Vector();
 
-		f_(finalStatements);
+		addOwnSaveStrings(finalStatements);
 
 		StringBuffer finalString = new StringBuffer();
 
@@ -904,7 +904,7 @@ public class Table extends TableDescriptor
 
 		getDatabase().getDomainConnection().getIndexes(this);
 
-		j |= INDEXES;
+		loadFlags |= INDEXES;
 	}
 
 	private void loadKeys()
@@ -913,7 +913,7 @@ public class Table extends TableDescriptor
 
 		getDatabase().getDomainConnection().getKeys(this);
 
-		j |= KEYS;
+		loadFlags |= KEYS;
 	}
 
 	private void loadChecks()
@@ -922,7 +922,7 @@ public class Table extends TableDescriptor
 
 		getDatabase().getDomainConnection().getChecks(this);
 
-		j |= CHECKS;
+		loadFlags |= CHECKS;
 	}
 
 	public Descriptor getTreeGroup()
@@ -932,7 +932,7 @@ public class Table extends TableDescriptor
 		return getDatabase().getTablesGroup();
 	}
 
-	protected TableDomainGUI h_()
+	protected TableDomainGUI createDomainGUI()
 	{
 		return TableDomainGUI.initTableDomainGUI(this);
 	}
@@ -1086,14 +1086,14 @@ public class Table extends TableDescriptor
 	public void setStatus(int status)
 	{
 		super.setStatus(status);
-		// _i19 runs after every change to status 1, including from the result-set constructor.
+		// setAllStatusSaved runs after every change to status SAVED, including from the result-set constructor.
 		if (getStatus() == 1)
 			setAllStatusSaved();
 	}
 
 	protected void addSuperStatements(Vector statements)
 	{
-		super.f_(statements);
+		super.addOwnSaveStrings(statements);
 	}
 
 	/**
@@ -1109,7 +1109,7 @@ public class Table extends TableDescriptor
 	 *		required to bring the database up to date with
 	 *		this table.
 	 */
-	protected void f_(Vector statements)
+	protected void addOwnSaveStrings(Vector statements)
 	{
 		if (!isChanged())
 		{
@@ -1221,10 +1221,10 @@ public class Table extends TableDescriptor
 
 	public void setFieldByFieldCode(int fieldCode, Object value)
 	{
-		// The m flag is cleared while the field is set and restored afterward, including after an
-		// unknown field code.
-		boolean	oldNotify = m;
-		m = false;
+		// The recordChanges flag is cleared while the field is set and restored afterward, including
+		// after an unknown field code.
+		boolean	oldNotify = recordChanges;
+		recordChanges = false;
 
 		if (fieldCode == fLOCK_LEVEL)
 			setLockLevel(((Byte)value).byteValue());
@@ -1245,7 +1245,7 @@ public class Table extends TableDescriptor
 			}
 		}
 
-		m = oldNotify;
+		recordChanges = oldNotify;
 	}
 
 	public Object getFieldByFieldCode(int fieldCode)
@@ -1300,17 +1300,17 @@ public class Table extends TableDescriptor
 	public Table()
 	{
 		// Only a null value is replaced here. Table(String) sets "0" unconditionally.
-		if (f_2 == null)
-			f_2 = "0";
+		if (id == null)
+			id = "0";
 
 		// The default name text depends on DDL case insensitivity and on whether feature 2048 is
 		// supported.
 		if (db2j.cp.Handler.getDDLCaseInsensitivity() &&
 			isFeatureSupported(2048))
-			super.e = AppUI.getTextMessage("CV_NewTabl_127");
+			super.name = AppUI.getTextMessage("CV_NewTabl_127");
 		else
-			super.e = AppUI.getTextMessage("CV_NewTabl_129");
-		q = "APP";
+			super.name = AppUI.getTextMessage("CV_NewTabl_129");
+		schemaName = "APP";
 
 		// The lock level starts unknown so that getLockLevel resolves it on first use.
 		lockLevel = UNKNOWN_LOCK_LEVEL;
@@ -1318,10 +1318,10 @@ public class Table extends TableDescriptor
 
 	public Table(String Name)
 	{
-		f_2 = "0";
+		id = "0";
 
-		super.e = Name;
-		q = "APP";
+		super.name = Name;
+		schemaName = "APP";
 		lockLevel = UNKNOWN_LOCK_LEVEL;
 	}
 

@@ -60,7 +60,7 @@ public class TableDescriptor extends BaseDescriptor
 			// loaded columns.
 			columns = getDatabase().getColumns(this);
 			// flag bit 8 marks the columns as loaded
-			j |= 8;
+			loadFlags |= 8;
 		}
 		return columns;
 	}

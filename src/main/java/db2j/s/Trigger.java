@@ -26,7 +26,7 @@ public class Trigger extends BaseDescriptor
 	public void setFieldsFromQuery(db2j.ad.a row)
 	{
 		setId((String) row.getObject("domainid"));
-		e = (String) row.getObject("name");
+		name = (String) row.getObject("name");
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		enabled = "E".equals(row.getObject("state"));
@@ -49,12 +49,12 @@ public class Trigger extends BaseDescriptor
 	/**
 	 * A changed trigger is saved by enabling or disabling it.
 	 */
-	protected void f_(Vector statements)
+	protected void addOwnSaveStrings(Vector statements)
 	{
 		if (isChanged())
 			statements.addElement(getEnabledString());
 		else
-			super.f_(statements);
+			super.addOwnSaveStrings(statements);
 	}
 
 	public String getDropString()

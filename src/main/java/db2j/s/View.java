@@ -22,7 +22,7 @@ public class View extends TableDescriptor
 	{
 		setParent(db.getViewsGroup());
 		setId((String) row.getObject(1));
-		e = (String) row.getObject(2);
+		name = (String) row.getObject(2);
 		setSchemaName((String) row.getObject(3));
 	}
 

@@ -172,7 +172,7 @@ public class EngineDomainConnection extends JdbcDomainConnection
 
 	public EngineDomainConnection()
 	{
-		product = 1;
+		product = PRODUCT_CLOUDSCAPE;
 		cachedIdentifierQuoteString = "\"";
 	}
 

@@ -113,7 +113,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     int updateCount;
     boolean visualSchemaCreated = false;
     db2j.bx.ProgressListener progressListener;
-    public int product = 0;
+    public int product = PRODUCT_UNKNOWN;
     public Vector schemas = null;
     public boolean supportsGetImportedKeys = true;
     public boolean supportsGetPrimaryKeys = true;
@@ -576,7 +576,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             }
             DatabaseMetaData databaseMetaData = con.getMetaData();
             if (databaseMetaData.getDatabaseProductName().trim().equals("ACCESS")) {
-                product = 4;
+                product = PRODUCT_MS_ACCESS;
             }
             int count = 0;
             int percentage = 100;
@@ -1402,7 +1402,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     }
 
     /**
-     * Returns the driver's quote string trimmed. When the driver reports none and product is 4, it
+     * Returns the driver's quote string trimmed. When the driver reports none and product is PRODUCT_MS_ACCESS, it
      * returns [ for the opening side and ] for the closing side. A metadata failure yields "",
      * which quoteSourceIdentifier treats as "don't quote".
      */
@@ -1415,9 +1415,9 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             if (ident != null) {
                 ident = ident.trim();
             }
-            // product is set to 4 only by importDatabaseFromJDBC, when the product name is ACCESS,
+            // product is set to PRODUCT_MS_ACCESS only by importDatabaseFromJDBC, when the product name is ACCESS,
             // so before an import this fallback never applies.
-            if ((ident == null || ident.length() == 0) && product == 4) {
+            if ((ident == null || ident.length() == 0) && product == PRODUCT_MS_ACCESS) {
                 ident = openingQuote ? "[" : "]";
             }
             return ident;
@@ -1748,7 +1748,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                     statusBar.setText(getQueryStatus());
                 }
                 statement.close();
-                dataFetchThreadStopped(4, null);
+                dataFetchThreadStopped(DataFetchThread.UPDATE_COUNT, null);
                 return null;
             }
             QueryHistoryEntry history = null;
@@ -1796,7 +1796,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
      */
     protected String getTimingString() {
         String str = "";
-        if (fetchDataInThread != null && updateCount == -1 && fetchDataInThread.checkDataThreadStatus() == 3) {
+        if (fetchDataInThread != null && updateCount == -1 && fetchDataInThread.checkDataThreadStatus() == DataFetchThread.REQUEST_FOR_STOP) {
             str = " Query execution stopped";
         }
         return " Compile = " + (compileTime / 1000.0) + ", Execute = " + ((executeTime + resultSetTime) / 1000.0) + " (seconds). " + str;
@@ -2352,7 +2352,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 row = (a) rows.nextElement();
                 String column = (String) row.getObject("COLUMN_NAME");
                 int index = parentTable.getColumnIndexByName(column);
-                if (index == -1) {
+                if (index == TableDescriptor.INVALID_COLUMN_INDEX) {
                     index = parentTable.getColumnIndexByName(column.toUpperCase(Locale.ENGLISH));
                 }
                 columns[((Number) row.getObject("KEY_SEQ")).intValue() - 1] = index;
@@ -2387,7 +2387,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 row = (a) rows.nextElement();
                 String name = (String) row.getObject("COLUMN_NAME");
                 int colIndex = parentTable.getColumnIndexByName(name);
-                if (colIndex == -1) {
+                if (colIndex == TableDescriptor.INVALID_COLUMN_INDEX) {
                     colIndex = parentTable.getColumnIndexByName(name.toUpperCase(Locale.ENGLISH));
                 }
                 columns[i++] = colIndex;
@@ -2470,7 +2470,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 name = row.getObject("FKCOLUMN_NAME");
                 if (name != null) {
                     int index = parentTable.getColumnIndexByName(name.toString());
-                    if (index == -1) {
+                    if (index == TableDescriptor.INVALID_COLUMN_INDEX) {
                         index = parentTable.getColumnIndexByName(name.toString().toUpperCase(Locale.ENGLISH));
                     }
                     columns[i++] = index;
@@ -2540,7 +2540,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 name = row.getObject("COLUMN_NAME");
                 if (name != null) {
                     int colIndex = parentTable.getColumnIndexByName(name.toString());
-                    if (colIndex == -1) {
+                    if (colIndex == TableDescriptor.INVALID_COLUMN_INDEX) {
                         colIndex = parentTable.getColumnIndexByName(name.toString().toUpperCase(Locale.ENGLISH));
                     }
                     columns[i++] = colIndex;
@@ -2610,7 +2610,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
         if (object != null) {
             table.setSchemaName(object.toString());
         }
-        table.setLockLevel((byte) -1);
+        table.setLockLevel(Table.UNKNOWN_LOCK_LEVEL);
         return table;
     }
 
@@ -2680,7 +2680,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 obj = row.getObject("COLUMN_NAME");
                 if (obj != null) {
                     int index = parentTable.getColumnIndexByName(obj.toString());
-                    if (index == -1) {
+                    if (index == TableDescriptor.INVALID_COLUMN_INDEX) {
                         index = parentTable.getColumnIndexByName(obj.toString().toUpperCase(Locale.ENGLISH));
                     }
                     columns[i++] = index;
@@ -2907,7 +2907,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             mainTable = (Table) tables[tablesIndex];
             // Tables already loaded are skipped. Afterwards every table is flagged, so a second
             // call adds nothing.
-            if (mainTable.isLoaded(1)) {
+            if (mainTable.isLoaded(Table.KEYS)) {
                 continue;
             }
             pk = buildKeyFromRow(row, mainTable);
@@ -2922,14 +2922,14 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             }
             tablesIndex = index;
             mainTable = (Table) tables[tablesIndex];
-            if (mainTable.isLoaded(1)) {
+            if (mainTable.isLoaded(Table.KEYS)) {
                 continue;
             }
             ForeignKey fk = buildForeignKeyFromRow(row, mainTable);
             fk.setStatusSaved();
         }
         for (int i = 0; i < tables.length; ++i) {
-            tables[i].setLoadFlag(1);
+            tables[i].setLoadFlag(Table.KEYS);
         }
     }
 
@@ -2959,7 +2959,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             }
             tablesIndex = index;
             t = (Table) tables[tablesIndex];
-            if (t.isLoaded(8)) {
+            if (t.isLoaded(Table.COLUMNS)) {
                 continue;
             }
             // Building a column records its fields, which marks a saved table changed; reading
@@ -2969,11 +2969,11 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             col.setStatusSaved();
             t.addColumn(col);
             if (wasSaved) {
-                t.setStatus(1);
+                t.setStatus(Table.SAVED);
             }
         }
         for (int i = 0; i < tables.length; ++i) {
-            tables[i].setLoadFlag(8);
+            tables[i].setLoadFlag(Table.COLUMNS);
         }
     }
 
@@ -2991,14 +2991,14 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             }
             tablesIndex = index;
             Table t = (Table) tables[tablesIndex];
-            if (t.isLoaded(2)) {
+            if (t.isLoaded(Table.INDEXES)) {
                 continue;
             }
             Index idx = buildIndexFromRow(row, t);
             idx.setStatusSaved();
         }
         for (int i = 0; i < tables.length; ++i) {
-            tables[i].setLoadFlag(2);
+            tables[i].setLoadFlag(Table.INDEXES);
         }
     }
 
@@ -3016,14 +3016,14 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             }
             tablesIndex = index;
             Table t = (Table) tables[tablesIndex];
-            if (t.isLoaded(4)) {
+            if (t.isLoaded(Table.CHECKS)) {
                 continue;
             }
             Check ck = buildCheck(row, t);
             ck.setStatusSaved();
         }
         for (int i = 0; i < tables.length; ++i) {
-            tables[i].setLoadFlag(4);
+            tables[i].setLoadFlag(Table.CHECKS);
         }
     }
 

@@ -1138,7 +1138,7 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 
 	public TargetDomainConnection() {
 		super();
-		product = 1;
+		product = PRODUCT_CLOUDSCAPE;
 		cachedIdentifierQuoteString = "\"";
 	}
 

@@ -26,7 +26,7 @@ public class JarFile extends BaseDescriptor
 		Object generation = row.getObject("generationId");
 		if (generation != null)
 			generationId = generation.toString();
-		setStatus(1);
+		setStatus(SAVED);
 	}
 
 	public String getFilePath()

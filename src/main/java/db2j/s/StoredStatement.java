@@ -20,7 +20,7 @@ public class StoredStatement extends BaseDescriptor
 		setSchemaName((String) row.getObject("schemaName"));
 		setSchemaId((String) row.getObject("schemaid"));
 		text = (String) row.getObject("text");
-		setStatus(1);
+		setStatus(SAVED);
 	}
 
 	public String getCreateString()

@@ -78,7 +78,7 @@ public class Table extends TableDescriptor
 		else if (c == 'T')
 			lockLevel = LOCK_LEVEL_TABLE;
 
-		setStatus(1);
+		setStatus(SAVED);
 	}
 
 	public void initNode()
@@ -1087,7 +1087,7 @@ public class Table extends TableDescriptor
 	{
 		super.setStatus(status);
 		// setAllStatusSaved runs after every change to status SAVED, including from the result-set constructor.
-		if (getStatus() == 1)
+		if (getStatus() == SAVED)
 			setAllStatusSaved();
 	}
 
@@ -1289,7 +1289,7 @@ public class Table extends TableDescriptor
 			if (aColumn.isDeleted())
 			{
 				// Only deleted columns are counted, and only those with dropRule 1.
-				if (aColumn.dropRule == 1)
+				if (aColumn.dropRule == ColumnDescriptor.DROP_RULE_CASCADE)
 					return true;
 			}
 		}

@@ -59,8 +59,8 @@ public class TableDescriptor extends BaseDescriptor
 			// This replaces the vector, so callers still holding the old vector will not see the
 			// loaded columns.
 			columns = getDatabase().getColumns(this);
-			// flag bit 8 marks the columns as loaded
-			loadFlags |= 8;
+			// flag bit COLUMNS marks the columns as loaded
+			loadFlags |= Table.COLUMNS;
 		}
 		return columns;
 	}

@@ -16,7 +16,7 @@ public class Trigger extends BaseDescriptor
 	{
 		setParent(db);
 		setFieldsFromQuery(row);
-		setStatus(1);
+		setStatus(SAVED);
 	}
 
 	/**

@@ -715,7 +715,6 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 } else {
                     try {
                         sendMessage(table);
-                        String tableName = table.getName();
                         db.setDomainConnection(domain);
                         domain.saveTable(table);
                     } catch (Exception ex) {
@@ -767,7 +766,6 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                         sendMessage(key);
                         String name = key.getName();
                         String newKey = "";
-                        byte keyCounter = 0;
                         // The loop ends on success. A name clash retries under name plus a number;
                         // any other SQL error escapes to the catch below, which reports it and
                         // moves to the next key.
@@ -829,10 +827,8 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                     try {
                         db.setDomainConnection(domain);
                         sendMessage(index);
-                        short type = 2;
                         String name = index.getName();
                         String newName = "";
-                        byte indexCounter = 0;
                         while (true) {
                             try {
                                 index.setStatusAdded();
@@ -917,7 +913,6 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                                 Key referencedKey = fKey.getReferencedKey();
                                 String name = referencedKey.getName();
                                 String newKey = "";
-                                byte keyCounter = 0;
                                 while (true) {
                                     try {
                                         referencedKey.setStatusAdded();
@@ -944,7 +939,6 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                         }
                         String name = fKey.getName();
                         String newKey = "";
-                        byte keyCounter = 0;
                         while (true) {
                             try {
                                 fKey.setStatusAdded();
@@ -1282,7 +1276,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
      */
     protected void reportProgress(int numElements, int i, Object data) {
         if (progressListener != null) {
-            progressListener.onProgress(this, ((double) i / (double) numElements) * 100.0, data);
+            progressListener.onProgress(this, ((double) i / numElements) * 100.0, data);
         }
     }
 
@@ -1621,7 +1615,6 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
                 closeResultSet(resultSet);
                 Enumeration rows = container.getRows();
                 Vector rowVector = new Vector(container.getRowCount(), 1);
-                int counter = 0;
                 while (rows.hasMoreElements()) {
                     a row = (a) rows.nextElement();
                     short type = Short.parseShort(row.getObject("TYPE").toString());
@@ -2023,7 +2016,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     public Object executeForObject(String str) {
         Object o = null;
         try {
-            PreparedStatement stmt = (PreparedStatement) executeAsPreparedStatement(str, null);
+            PreparedStatement stmt = executeAsPreparedStatement(str, null);
             ResultSet rs = stmt.getResultSet();
             try {
                 rs.next();
@@ -2041,7 +2034,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     public Object executeForObject_noCatch(String str) throws Exception {
         Object o = null;
         try {
-            PreparedStatement stmt = (PreparedStatement) executeAsPreparedStatement(str, null);
+            PreparedStatement stmt = executeAsPreparedStatement(str, null);
             ResultSet rs = stmt.getResultSet();
             try {
                 rs.next();
@@ -2067,7 +2060,7 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     public k getContainer(String str, String[] args) throws Exception {
         waitForPreparesToFinish();
         k container = null;
-        PreparedStatement stmt = (PreparedStatement) executeAsPreparedStatement(str, args);
+        PreparedStatement stmt = executeAsPreparedStatement(str, args);
         updateCount = stmt.getUpdateCount();
         if (updateCount == -1) {
             ResultSet resultSet = stmt.getResultSet();

@@ -501,7 +501,7 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 			// Only the first row is used. Its "columns" value holds the column ids looked up in
 			// the publication's column holder.
 			if (container.getRowCount() > 0) {
-				a row = (a)container.getRow(0);
+				a row = container.getRow(0);
 				int[] col_ids = (int[])row.getObject("columns");
 				// A null id list yields an empty result.
 				if (col_ids == null) {

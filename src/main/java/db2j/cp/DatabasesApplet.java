@@ -72,7 +72,6 @@ public class DatabasesApplet extends Applet {
     }
 
     public void showAWTErrorDialog(){
-      Frame tempFrame = new Frame();
       Dialog errDialog = new Dialog(new Frame(),db2j.bx.h.STR_ERR,true);
       Label errText1 = new Label(AppUI.getTextMessage("CV_TheSwinJarFi"));
       Label errText2 = new Label(AppUI.getTextMessage("CV_ForHelpInFix"));
@@ -122,7 +121,7 @@ public class DatabasesApplet extends Applet {
 
           // Color.equals compares only the RGB value, so Color subclasses holding light gray are
           // replaced too.
-          if (value instanceof Color && ((Color)value).equals(Color.lightGray))
+          if (value instanceof Color && value.equals(Color.lightGray))
             defaults.put(key, SystemColor.control);
         }
 	  } catch( Exception e) { e.printStackTrace(); }

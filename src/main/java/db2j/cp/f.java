@@ -392,9 +392,6 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		k = KeyStroke.getKeyStroke(KeyEvent.VK_D, ActionEvent.ALT_MASK);
 		menuNewDatabase.setAccelerator(k);
 
-		// This keystroke is built but never assigned to any item.
-		k = KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.ALT_MASK);
-
 		k = KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK);
 		cutMenu.setAccelerator(k);
 
@@ -829,7 +826,7 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	public void showAbout() {
 		if(abortIfEditsPending()) return;
 
-		String product = (String)Handler.getSysVisualProductName();
+		String product = Handler.getSysVisualProductName();
 
 		AboutDialog db2jAbout = new AboutDialog(this, AppUI.getTextMessage("CV_Abou0_26",product), true);
 		db2jAbout.setModal(true);

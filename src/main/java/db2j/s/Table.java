@@ -19,7 +19,7 @@ public class Table extends TableDescriptor
 	public	static	final	byte	LOCK_LEVEL_DEFAULT = 2;
 	public	static	final	byte	LOCK_LEVEL_TABLE = 0;
 	public	static	final	byte	LOCK_LEVEL_ROW = 1;
-	public	static	final	byte	UNKNOWN_LOCK_LEVEL = (byte)-1;
+	public	static	final	byte	UNKNOWN_LOCK_LEVEL = -1;
 	public	static	final 	String TABLE_LOCKING = AppUI.getTextMessage(
 											"CV_TableLocking");
 	public	static	final 	String ROW_LOCKING = AppUI.getTextMessage(

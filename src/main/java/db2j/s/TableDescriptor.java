@@ -562,7 +562,7 @@ public class TableDescriptor extends BaseDescriptor
 				// a changed table only lists its changed or added columns
 				if (isChanged() && (!isChanged() || (!cd.isChanged() && !cd.isAdded())))
 					continue;
-				result.append( new StringBuffer("      ").append(cd.getCreateString(indent)).toString());
+				result.append("      ").append(cd.getCreateString(indent));
 				if (e.hasMoreElements()) {
 					if (!isChanged())
 						result.append(',');

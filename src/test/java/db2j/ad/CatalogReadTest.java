@@ -40,7 +40,7 @@ public class CatalogReadTest {
         conn.close();
     }
 
-    /** Issue 14: a long default and signature, FOR BIT DATA widths and the identity's next value. */
+    /** A long default and signature, FOR BIT DATA widths and the identity's next value. */
     @Test
     public void longTextsBitWidthsAndIdentityNextValue() throws Exception {
         StringBuffer def = new StringBuffer();

@@ -59,7 +59,7 @@ public class ConnectionSqlTest {
         conn.close();
     }
 
-    /** Issue 24: a connection source that names no driver class connects through its URL. */
+    /** A connection source that names no driver class connects through its URL. */
     @Test
     public void sourceWithoutDriverClassConnects() throws Exception {
         TestDb.create("i24_nodriver", "CREATE TABLE T (ID INT)");

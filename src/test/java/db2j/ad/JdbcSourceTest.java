@@ -22,7 +22,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 7: a JdbcDomainConnection reads a second database through DatabaseMetaData, imports it into an EngineDomainConnection, maps types. */
+/** A JdbcDomainConnection reads a second database through DatabaseMetaData, imports it into an EngineDomainConnection, maps types. */
 public class JdbcSourceTest {
     static final String P = "CREATE TABLE S1.P (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))";
     static final String C = "CREATE TABLE S1.C (CID INT NOT NULL, PID INT, QTY DECIMAL(9,2), CONSTRAINT C_PK PRIMARY KEY (CID),"
@@ -156,7 +156,7 @@ public class JdbcSourceTest {
         con.close();
     }
 
-    /** Issue 24: foreign key rows that carry no FK_NAME make one key of their columns. */
+    /** Foreign key rows that carry no FK_NAME make one key of their columns. */
     @Test(timeout = 60000)
     public void foreignKeyRowsWithoutANameMakeOneKey() throws Exception {
         TestDb.create("i24_noname", "CREATE TABLE P (ID INT NOT NULL PRIMARY KEY)",
@@ -330,7 +330,7 @@ public class JdbcSourceTest {
         src.close();
     }
 
-    /** Issue 15: a composite primary key keeps its key order, so the copied foreign key pairs the right columns. */
+    /** A composite primary key keeps its key order, so the copied foreign key pairs the right columns. */
     @Test
     public void compositePrimaryKeyKeepsItsKeyOrder() throws Exception {
         TestDb.create("i15_key", "CREATE TABLE SUPPLY (SNO INT NOT NULL, PNO INT NOT NULL, PRIMARY KEY (SNO, PNO))",

@@ -12,7 +12,7 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import org.junit.*;
 
-/** Issue 6: model objects saved through EngineDomainConnection and read back; the engine statements Derby rejects. */
+/** Model objects saved through EngineDomainConnection and read back; the engine statements Derby rejects. */
 public class ModelSaveTest {
     private PrintStream savedOut;
     private ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -228,7 +228,7 @@ public class ModelSaveTest {
         conn.close();
     }
 
-    /** Issue 13: a table whose changes were all set back saves nothing; a changed view is dropped and created. */
+    /** A table whose changes were all set back saves nothing; a changed view is dropped and created. */
     @Test
     public void changesSetBackSaveNoStatement() throws Exception {
         TestDb.create("i13_back", "CREATE TABLE CUSTOMER (ID INT, CITY VARCHAR(20))",

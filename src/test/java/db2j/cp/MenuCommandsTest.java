@@ -45,7 +45,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: each command of the main window's menus, used through the frame f and its panel VisualDatabasePanel. */
+/** Each command of the main window's menus, used through the frame f and its panel VisualDatabasePanel. */
 public class MenuCommandsTest {
     f frame;
     Set before;
@@ -396,7 +396,7 @@ public class MenuCommandsTest {
         assertNotNull(child((Descriptor) shown.root.getChildAt(0), AppUI.getTextMessage("CV_Tables")));
     }
 
-    /** Issue 12: stored statements and triggers read from the catalog hold no unsaved edit. */
+    /** Stored statements and triggers read from the catalog hold no unsaved edit. */
     @Test
     public void catalogStatementsAndTriggersStartSaved() throws Exception {
         TestDb.create("i12_saved", "CREATE TABLE T (ID INT)", "CREATE TABLE L (ID INT)",

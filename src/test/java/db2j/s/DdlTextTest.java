@@ -7,7 +7,7 @@ import db2j.ad.EngineDomainConnection;
 import java.util.Vector;
 import org.junit.*;
 
-/** Issue 6: the DDL text rules of Table and ColumnDescriptor, and how TableDescriptor keeps its columns. */
+/** The DDL text rules of Table and ColumnDescriptor, and how TableDescriptor keeps its columns. */
 public class DdlTextTest {
     private static final String T = "ALTER TABLE \"APP\".\"T\"\n    ";
 

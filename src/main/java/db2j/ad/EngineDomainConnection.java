@@ -515,25 +515,25 @@ public class EngineDomainConnection extends JdbcDomainConnection
 
 			Driver driverCl = DriverManager.getDriver(url);
 
-			DriverPropertyInfo adriverpropertyinfo[] = driverCl.getPropertyInfo(url,
+			DriverPropertyInfo propInfos[] = driverCl.getPropertyInfo(url,
 					null);
-			if (adriverpropertyinfo == null)
+			if (propInfos == null)
 				return null;
-			if (adriverpropertyinfo.length == 0)
+			if (propInfos.length == 0)
 				return null;
 
-			for (int i = 0; i < adriverpropertyinfo.length; i++) {
-				if (adriverpropertyinfo[i].name.equals("databaseName")) {
-					String as[] = null;
-					if (adriverpropertyinfo[i].choices != null)
-						as = adriverpropertyinfo[i].choices;
-					else if (adriverpropertyinfo[i].value != null) {
-						as = new String[1];
-						as[0] = adriverpropertyinfo[i].value;
+			for (int i = 0; i < propInfos.length; i++) {
+				if (propInfos[i].name.equals("databaseName")) {
+					String databaseNames[] = null;
+					if (propInfos[i].choices != null)
+						databaseNames = propInfos[i].choices;
+					else if (propInfos[i].value != null) {
+						databaseNames = new String[1];
+						databaseNames[0] = propInfos[i].value;
 					}
 					else
 						return null;
-					return new k(as, "Databases");
+					return new k(databaseNames, "Databases");
 				}
 			}
 
@@ -1358,13 +1358,13 @@ public class EngineDomainConnection extends JdbcDomainConnection
 		return rows;
 	}
 
-	public void dataFetchThreadStopped(int tableNumber, k rows)
+	public void dataFetchThreadStopped(int threadStatus, k container)
 	{
 		if (showSQL) {
 			AppUI.out.println(getTimingString());
 			AppUI.out.println();
 		}
-		callingDataPanel.dataFetchThreadStopped(tableNumber, aSqlBatch, rows, getQueryStatus());
+		callingDataPanel.dataFetchThreadStopped(threadStatus, aSqlBatch, container, getQueryStatus());
 	}
 
 	/**
@@ -1844,15 +1844,15 @@ public class EngineDomainConnection extends JdbcDomainConnection
 	 * Loads a class by name. A missing class becomes an error, because the classes named here are
 	 * expected to be present at runtime.
 	 */
-	static Class classForName(String s)
+	static Class classForName(String className)
 	{
 		try
 		{
-			return Class.forName(s);
+			return Class.forName(className);
 		}
-		catch(ClassNotFoundException classnotfoundexception)
+		catch(ClassNotFoundException ex)
 		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }

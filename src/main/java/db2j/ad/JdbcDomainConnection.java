@@ -2188,9 +2188,9 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             obj.addSaveStrings(saveStrings);
             Enumeration eSaveStrings = saveStrings.elements();
             while (eSaveStrings.hasMoreElements()) {
-                String SaveString = (String) eSaveStrings.nextElement();
-                if (SaveString.length() > 0 && toDatabase) {
-                    saveToDatabase(SaveString, obj);
+                String saveString = (String) eSaveStrings.nextElement();
+                if (saveString.length() > 0 && toDatabase) {
+                    saveToDatabase(saveString, obj);
                 }
             }
             obj.removeDeletedChildren();

@@ -36,19 +36,19 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 	 */
 	final static k emptyContainer;
 	static {
-		k tmpitep;
+		k container;
 		try {
-			tmpitep = new k(null);
+			container = new k(null);
 		} catch (Exception ex) {
-			tmpitep = null;
+			container = null;
 		}
-		emptyContainer = tmpitep;
+		emptyContainer = container;
 	}
 
 	DomainConnection sourceConnection;
 
-	public void setSourceConnection(DomainConnection newc) {
-		sourceConnection = newc;
+	public void setSourceConnection(DomainConnection connection) {
+		sourceConnection = connection;
 	}
 
 	public UUID getDatabaseUUID() {
@@ -485,14 +485,14 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 		return publications;
 	}
 	
-	public Vector getPubColumnHolderColumns(PublishedColumnHolder pubca) {
+	public Vector getPubColumnHolderColumns(PublishedColumnHolder pubColumnHolder) {
 
-		TableDescriptor ch = pubca.getColumnHolder();
+		TableDescriptor ch = pubColumnHolder.getColumnHolder();
 
 		try {
 		
 			String query_name = "PubColumnsByPublicationIdAndTableId";
-			String[] params = new String[]{pubca.getId(), pubca.getPublication().getId()};
+			String[] params = new String[]{pubColumnHolder.getId(), pubColumnHolder.getPublication().getId()};
 			
 			k container = queryRows(query_name, params);
 
@@ -509,11 +509,11 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 				}
 				int cm = ch.getColumns().size();
 				for (int i = 0; i < col_ids.length; i++) {
-					db2j.s.ColumnDescriptor tcn = ch.getColumn(col_ids[i]);
-					PublishedColumn tpcn = new PublishedColumn(pubca);
-					tpcn.setStatusSaved();
-					tpcn.setColumn(tcn);
-					c.addElement(tpcn);
+					db2j.s.ColumnDescriptor column = ch.getColumn(col_ids[i]);
+					PublishedColumn pubColumn = new PublishedColumn(pubColumnHolder);
+					pubColumn.setStatusSaved();
+					pubColumn.setColumn(column);
+					c.addElement(pubColumn);
 				}
 				return c;
 			}
@@ -855,8 +855,8 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 		return pstmt;
 	}
 
-	protected PreparedStatement getPreparedStatementOrThrow(String sqlinstance) throws Exception {
-		return statements.getPreparedStatement(sqlinstance);
+	protected PreparedStatement getPreparedStatementOrThrow(String name) throws Exception {
+		return statements.getPreparedStatement(name);
 	}
 
 	// No stored query text is kept for this connection type.
@@ -868,14 +868,14 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 		return queryRows(queryName, (String)null);
 	}
 
-	public void dataFetchThreadStopped(int elapsedTime, k khandler) {
+	public void dataFetchThreadStopped(int threadStatus, k container) {
 
 		if (showSQL) {
 			AppUI.out.println(getTimingString());
 			AppUI.out.println();
 		}
 
-        callingDataPanel.dataFetchThreadStopped(elapsedTime, aSqlBatch, khandler, getQueryStatus());
+        callingDataPanel.dataFetchThreadStopped(threadStatus, aSqlBatch, container, getQueryStatus());
 	}
 
 	public void verifyStoredSchema() {

@@ -453,38 +453,38 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 	public void openDatabase(String dbName) {
 		// dbName must not be null. Its length is taken before any edit check.
 		int len = dbName.length();
-		StringTokenizer st2;
+		StringTokenizer entries;
 		// Check whether edit active or not, if so try to complete
 		if(abortIfEditsPending()) return;
 		boolean publisher = false;
-		String scs = Handler.getStartNames();
-		st2 = new StringTokenizer(scs,"^");
-		while ( st2.hasMoreElements() )
+		String startNames = Handler.getStartNames();
+		entries = new StringTokenizer(startNames,"^");
+		while ( entries.hasMoreElements() )
 		{
-			String s = (String) st2.nextElement();
+			String entry = (String) entries.nextElement();
 			// Compares the whole of dbName with the start of the entry. For an entry "abc|u|d"
 			// and dbName "abc", "abc" is compared. A start name shorter than len never
 			// matches, and the first matching entry ends the loop.
-			if (dbName.regionMatches(0,s,0,len))
+			if (dbName.regionMatches(0,entry,0,len))
 			{
 				// An entry is a publisher entry only when the character right after the name is
 				// '|'. Its fields are name|url|driver.
-				if (s.length() > len && s.charAt(len) == '|') {
+				if (entry.length() > len && entry.charAt(len) == '|') {
 					publisher = true;
-					StringTokenizer st3 = new StringTokenizer(s,"|");
+					StringTokenizer fields = new StringTokenizer(entry,"|");
 					// Holds exactly three fields. A publisher entry with more than three
 					// '|'-separated parts throws ArrayIndexOutOfBoundsException, and one with
 					// fewer leaves nulls that are then saved.
-					String[] pp = new String[3];
+					String[] publisherFields = new String[3];
 					int i = 0;
-					while ( st3.hasMoreTokens() ) {
-						pp[i] = (String) st3.nextElement();
+					while ( fields.hasMoreTokens() ) {
+						publisherFields[i] = (String) fields.nextElement();
 						i++;
 					}
 					// save away persisted values of dburl, dbdriver.
-					Handler.savePublisherDB(pp[0]);
-					Handler.saveSourceUrl(pp[1]);
-					Handler.saveSourceDriver(pp[2]);
+					Handler.savePublisherDB(publisherFields[0]);
+					Handler.saveSourceUrl(publisherFields[1]);
+					Handler.saveSourceDriver(publisherFields[2]);
 					
 				}
 				break;
@@ -646,11 +646,11 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 			if (!isJavaHelpEnabled()) {
 
 				// A non-Frame parent gets a fresh Frame only to own the message dialog.
-				Frame f;
-				if (parent instanceof Frame) { f = (Frame)parent;}
-				else { f = new Frame(); }
+				Frame owner;
+				if (parent instanceof Frame) { owner = (Frame)parent;}
+				else { owner = new Frame(); }
 
-				MessageBox.showMessage(f, AppUI.getTextMessage("CV_JHelpNtAvail"));
+				MessageBox.showMessage(owner, AppUI.getTextMessage("CV_JHelpNtAvail"));
 
 				// else if the help context topic id isn't found, default to main topic
 			} else if (isHelpID(helpID)) {
@@ -665,10 +665,10 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 				// is reported to the user instead of falling back silently to the Default topic.
 				if (Boolean.getBoolean("SysVisual.showHelpContext"))
 				{
-					Frame f;
-					if (parent instanceof Frame) { f = (Frame)parent;}
-					else { f = new Frame(); }
-					MessageBox.showMessage(f,"Help ID: "+helpID+" not found.");
+					Frame owner;
+					if (parent instanceof Frame) { owner = (Frame)parent;}
+					else { owner = new Frame(); }
+					MessageBox.showMessage(owner,"Help ID: "+helpID+" not found.");
 				}
 				else
  				{
@@ -683,20 +683,20 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 		} catch (Exception e) {
 			 e.printStackTrace();
 
-				Frame f;
-				if (parent instanceof Frame) { f = (Frame)parent;}
-				else { f = new Frame(); }
-			 MessageBox.showMessage(f,"Help ID: "+helpID+" not found.");
+				Frame owner;
+				if (parent instanceof Frame) { owner = (Frame)parent;}
+				else { owner = new Frame(); }
+			 MessageBox.showMessage(owner,"Help ID: "+helpID+" not found.");
 		}
 
 	}
 
-	private static void launchHelpFile(Frame f, String runString, URL url) {
+	private static void launchHelpFile(Frame owner, String runString, URL url) {
 		String urlString = url.toString();
 		// Drops the first five characters, which is the length of a "file:" scheme prefix, before
 		// passing the path to the command.
 		String shortHelpURL = urlString.substring(5,urlString.length());
-		runCommand(f,runString+" "+shortHelpURL);
+		runCommand(owner,runString+" "+shortHelpURL);
     }
 
 	public static void initFileChooserStrings() {
@@ -830,12 +830,12 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 
 		AboutDialog db2jAbout = new AboutDialog(this, AppUI.getTextMessage("CV_Abou0_26",product), true);
 		db2jAbout.setModal(true);
-		Dimension fdim = getSize();
-		Dimension dldim = db2jAbout.getSize();
+		Dimension frameSize = getSize();
+		Dimension dialogSize = db2jAbout.getSize();
 		// Centers the dialog over this frame. For a 650x510 frame and a 300x200 dialog, it is
 		// placed 175 and 155 pixels in from the frame's left and top edges.
-		db2jAbout.setLocation(getLocation().x + ((fdim.width - dldim.width)/2),
-                                    getLocation().y + ((fdim.height - dldim.height)/2));
+		db2jAbout.setLocation(getLocation().x + ((frameSize.width - dialogSize.width)/2),
+                                    getLocation().y + ((frameSize.height - dialogSize.height)/2));
 		db2jAbout.show();
 		finishMenuBarAction();
 		repaint();
@@ -891,15 +891,15 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
 
 	public boolean isPopupEnabled() {
 		Component[] comps = this.getLayeredPane().getComponents();
-		boolean find = false;
+		boolean found = false;
 		for (int i=0; i < comps.length; i++) {
 	   		// Matches the popup by its internal Swing class name, so only that exact class name is
 	   		// detected.
 	   		if ( comps[i].getClass().getName().equals("javax.swing.JPopupMenu$JPanelPopup")) {
-				find = true;
+				found = true;
    			}
 		}
-		return find;
+		return found;
 	}
 	
 /**
@@ -948,12 +948,12 @@ public class f extends JFrame implements ActionListener, ItemListener, WindowLis
    *
    *	@param  command the string command
    */
-   private static void runCommand(Frame f, String command) {
+   private static void runCommand(Frame owner, String command) {
 	  try {
 	  	Runtime.getRuntime().exec(command);
 	  }
 	  catch(Exception e) {
-		 MessageBox.showMessage(f, AppUI.getTextMessage("CV_NotAvai"), AppUI.getTextMessage("CV_Message"));
+		 MessageBox.showMessage(owner, AppUI.getTextMessage("CV_NotAvai"), AppUI.getTextMessage("CV_Message"));
 		 return;
 	  }
    }

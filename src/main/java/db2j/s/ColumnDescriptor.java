@@ -177,17 +177,17 @@ public class ColumnDescriptor extends BaseDescriptor
 
 	public Vector getDefaultValues()
 	{
-		Vector ret = new Vector(2);
-		ret.addElement(AppUI.getTextMessage("CV_None"));
-		ret.addElement("NULL");
-		return ret;
+		Vector values = new Vector(2);
+		values.addElement(AppUI.getTextMessage("CV_None"));
+		values.addElement("NULL");
+		return values;
 	}
 
-	public void setDefaultValue(String x)
+	public void setDefaultValue(String defaultValue)
 	{
-		recordOldValue (fDEFAULT, x);
+		recordOldValue (fDEFAULT, defaultValue);
 
-		defaultValue = x;
+		this.defaultValue = defaultValue;
 	}
 	/**
 	 * Returns nullable.
@@ -222,10 +222,10 @@ public class ColumnDescriptor extends BaseDescriptor
 
 	public Vector getNullableStrings()
 	{
-		Vector ret = new Vector(2);
-		ret.addElement(db2j.bx.h.STR_YES);
-		ret.addElement(db2j.bx.h.STR_NO);
-		return ret;
+		Vector values = new Vector(2);
+		values.addElement(db2j.bx.h.STR_YES);
+		values.addElement(db2j.bx.h.STR_NO);
+		return values;
 	}
 
 	public void setNullableString(String nullable)
@@ -331,9 +331,9 @@ public class ColumnDescriptor extends BaseDescriptor
 		return "";
 	}
 
-	public void isPrimaryKeyString(String s)
+	public void isPrimaryKeyString(String value)
 	{
-		if (s.equals(db2j.bx.h.STR_YES))
+		if (value.equals(db2j.bx.h.STR_YES))
 		{
 			isPrimaryKey = true;
 		}
@@ -574,21 +574,21 @@ public class ColumnDescriptor extends BaseDescriptor
 			return;
 		}
 
-		boolean fVALIDTYPE = false;
+		boolean validType = false;
 		Enumeration enumeration = getColumnTypes().elements();
 
 		while (enumeration.hasMoreElements())
 		{
-			String typex = (String) enumeration.nextElement();
-			if (typex.equals(newType))
+			String columnType = (String) enumeration.nextElement();
+			if (columnType.equals(newType))
 			{
-				fVALIDTYPE = true;
+				validType = true;
 				break;
 			}
 		}
 
 		// an unknown type is taken as a java class name
-		if (!fVALIDTYPE)
+		if (!validType)
 		{
 			recordOldValue(fTYPE, "JAVATYPE");
 			this.type = "JAVATYPE";
@@ -634,11 +634,11 @@ public class ColumnDescriptor extends BaseDescriptor
 	 */
 	public String getWidthString()
 	{
-		String w = getLengthString();
-		if (w.equals("")) w = getPrecisionString();
-		if (w.equals("") && type.equals("DATE")) w = "10";
-		if (w.equals("") && type.equals("TIME")) w = "8";
-		return w;
+		String width = getLengthString();
+		if (width.equals("")) width = getPrecisionString();
+		if (width.equals("") && type.equals("DATE")) width = "10";
+		if (width.equals("") && type.equals("TIME")) width = "8";
+		return width;
 	}
 	
 	public String getLengthString()
@@ -1305,7 +1305,7 @@ public class ColumnDescriptor extends BaseDescriptor
 	{
 		// Change recording is switched off while a stored value is applied, so replaying a field
 		// does not add to the change map. The flag is restored afterwards.
-		boolean orig_from_doc = recordChanges;
+		boolean oldRecordChanges = recordChanges;
 		recordChanges = false;
 
 		if (fieldCode == Descriptor.fNAME)
@@ -1365,7 +1365,7 @@ public class ColumnDescriptor extends BaseDescriptor
 			super.setFieldByFieldCode(fieldCode, value);
 		}
 	
-		recordChanges = orig_from_doc;
+		recordChanges = oldRecordChanges;
 	}
 
 	public Object getFieldByFieldCode(int fieldCode)
@@ -1470,76 +1470,76 @@ public class ColumnDescriptor extends BaseDescriptor
 	 * Creates a new CHAR column with the given name in the given column
 	 * holder.
 	 */
-	public ColumnDescriptor(String x, TableDescriptor columnHolder)
+	public ColumnDescriptor(String name, TableDescriptor columnHolder)
 	{
 		this(columnHolder);
 		// The name is assigned directly, so it is neither recorded nor upper-cased.
-		name = x;
+		this.name = name;
 	}
 
-	private ColumnDescriptor(db2j.ad.a rs)
+	private ColumnDescriptor(db2j.ad.a row)
 	{
 		supportedFeatures &= 1;
 
 		// Parameter rows have no column fields, so number and name fall back to their parameter
 		// fields.
-		Object temp = rs.getObject("columnNumber");
+		Object temp = row.getObject("columnNumber");
 		if (temp == null)
-			temp = rs.getObject("parameterNumber");
+			temp = row.getObject("parameterNumber");
 		setColumnNumber(((Integer) temp).intValue());
 	
-		temp = rs.getObject("columnDefault");
+		temp = row.getObject("columnDefault");
 		if (temp != null)
 		{
 			setDefaultValue(temp.toString());
 		}
-		temp = rs.getObject("columnName");
+		temp = row.getObject("columnName");
 		if (temp == null)
-			temp = rs.getObject("parameterName");
+			temp = row.getObject("parameterName");
 		name = (String) temp;
 
 		// The type must be set before the length, since setLength ignores lengths for types that
 		// take none.
-		setType((String) rs.getObject("columnType"));
-		setLength(((Integer) rs.getObject("columnWidth")).intValue());
-		setPrecision(((Integer) rs.getObject("columnPrecision")).intValue());
-		setScale(((Integer) rs.getObject("columnScale")).intValue());
+		setType((String) row.getObject("columnType"));
+		setLength(((Integer) row.getObject("columnWidth")).intValue());
+		setPrecision(((Integer) row.getObject("columnPrecision")).intValue());
+		setScale(((Integer) row.getObject("columnScale")).intValue());
 
 		// network client URLs report nullability as an integer
 		if (getDatabase().getURL()
 				.startsWith(db2j.cp.g.URL_PREFIX_CL_NET))
 		{
-			if (((Integer) rs.getObject("columnNullable")).intValue() == 1)
+			if (((Integer) row.getObject("columnNullable")).intValue() == 1)
 				setNullable(true);
 			else
 				setNullable(false);
 		}
 		else
 		{
-		setNullable(((Boolean) rs.getObject("columnNullable")).booleanValue());
+		setNullable(((Boolean) row.getObject("columnNullable")).booleanValue());
 		}
 	
 		// Only an increment or a start value turns auto-increment on. A next value alone does not.
-		temp = rs.getObject("autoIncrementInc");
+		temp = row.getObject("autoIncrementInc");
 		if (temp != null)
 		{
 			setAutoIncIncrementVal(temp.toString());
 			setAutoInc(true);
 		}
-		temp = rs.getObject("autoIncrementStart");
+		temp = row.getObject("autoIncrementStart");
 		if (temp != null)
 		{
 			setAutoIncInitialVal(temp.toString());
 			setAutoInc(true);
 		}
-		temp = rs.getObject("autoIncrementValue");
+		temp = row.getObject("autoIncrementValue");
 		if (temp != null)
 		{
 			setAutoIncNextVal(temp.toString());
 		}
 	}
 
-	public ColumnDescriptor(db2j.ad.a rs, TableDescriptor columnHolder)
+	public ColumnDescriptor(db2j.ad.a row, TableDescriptor columnHolder)
 	{
 		supportedFeatures &= 1;
 
@@ -1547,20 +1547,20 @@ public class ColumnDescriptor extends BaseDescriptor
 
 		// Positional fields: 2 is name, 3 number, 4 type, 5 to 7 length, precision and scale, 8
 		// nullable, 9 default, 11 next, 12 start, 13 increment.
-		setColumnNumber(((Integer) rs.getObject(3)).intValue());
+		setColumnNumber(((Integer) row.getObject(3)).intValue());
 	
-		Object temp = rs.getObject(9);
+		Object temp = row.getObject(9);
 		if (temp != null)
 		{
 			// The default is trimmed here, unlike in the name-based constructor.
 			setDefaultValue(temp.toString().trim());
 		}
 		
-		name = (String) rs.getObject(2); 
-		setType((String) rs.getObject(4));
-		setLength(((Integer) rs.getObject(5)).intValue());
-		setPrecision(((Integer) rs.getObject(6)).intValue());
-		setScale(((Integer) rs.getObject(7)).intValue());
+		name = (String) row.getObject(2); 
+		setType((String) row.getObject(4));
+		setLength(((Integer) row.getObject(5)).intValue());
+		setPrecision(((Integer) row.getObject(6)).intValue());
+		setScale(((Integer) row.getObject(7)).intValue());
 		
 		// the URL may be missing; network client URLs report nullability
 		// as an integer
@@ -1568,28 +1568,28 @@ public class ColumnDescriptor extends BaseDescriptor
 			&& (getDatabase().getURL()
 				.startsWith(db2j.cp.g.URL_PREFIX_CL_NET)))
 		{
-			if (((Integer) rs.getObject(8)).intValue() == 1)
+			if (((Integer) row.getObject(8)).intValue() == 1)
 				setNullable(true);
 			else
 				setNullable(false);
 		}
 		else
 		{
-		setNullable(((Boolean) rs.getObject(8)).booleanValue());  
+		setNullable(((Boolean) row.getObject(8)).booleanValue());  
 		}
 	
-		temp = rs.getObject(11);
+		temp = row.getObject(11);
 		if (temp != null)
 		{
 			setAutoIncNextVal(temp.toString());
 		}
-		temp = rs.getObject(13);
+		temp = row.getObject(13);
 		if (temp != null)
 		{
 			setAutoIncIncrementVal(temp.toString());
 			setAutoInc(true);
 		}
-		temp = rs.getObject(12);
+		temp = row.getObject(12);
 		if (temp != null)
 		{
 			setAutoIncInitialVal(temp.toString());

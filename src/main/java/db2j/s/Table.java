@@ -59,15 +59,15 @@ public class Table extends TableDescriptor
 
 	private	byte	lockLevel;
 
-	public Table(db2j.ad.a rs, Database parent)
+	public Table(db2j.ad.a row, Database parent)
 	{
 		setParent(parent.getTablesGroup());
 
-		setId((String)rs.getObject(1));
-		setName((String)rs.getObject(2));
-		setSchemaName((String)rs.getObject(3));
+		setId((String)row.getObject(1));
+		setName((String)row.getObject(2));
+		setSchemaName((String)row.getObject(3));
 
-		Object	temp = rs.getObject(5);
+		Object	temp = row.getObject(5);
 		// A null fifth column throws NullPointerException and an empty one throws
 		// StringIndexOutOfBoundsException. Any first character other than 'R' or 'T' leaves
 		// lockLevel at the field default 0. That equals LOCK_LEVEL_TABLE, not UNKNOWN_LOCK_LEVEL,
@@ -186,7 +186,7 @@ public class Table extends TableDescriptor
 	 */
 	public Key getPrimaryKey()
 	{
-		Key	temp;
+		Key	key;
 
 		if (keys != null)
 		{
@@ -194,10 +194,10 @@ public class Table extends TableDescriptor
 
 			while(keysEnum.hasMoreElements())
 			{
-				temp = (Key)keysEnum.nextElement();
+				key = (Key)keysEnum.nextElement();
 
-				if (temp.isPrimaryKey())
-					return temp;
+				if (key.isPrimaryKey())
+					return key;
 			}
 		}
 		return null;
@@ -287,9 +287,9 @@ public class Table extends TableDescriptor
 		return checksGroup;
 	}
 
-	public void setIndexes(Vector v)
+	public void setIndexes(Vector indexes)
 	{
-		indexes = v;
+		this.indexes = indexes;
 	}
 
 	public void addIndex(Index index)
@@ -519,14 +519,14 @@ public class Table extends TableDescriptor
 		return new Vector(1, 1);
 	}
 
-	public void setChecks(Vector v)
+	public void setChecks(Vector checks)
 	{
-		checks = v;
+		this.checks = checks;
 	}
 
-	public void setKeys(Vector v)
+	public void setKeys(Vector keys)
 	{
-		keys = v;
+		this.keys = keys;
 	}
 
 	public Vector getAutoTextChildren()
@@ -1316,11 +1316,11 @@ public class Table extends TableDescriptor
 		lockLevel = UNKNOWN_LOCK_LEVEL;
 	}
 
-	public Table(String Name)
+	public Table(String name)
 	{
 		id = "0";
 
-		super.name = Name;
+		super.name = name;
 		schemaName = "APP";
 		lockLevel = UNKNOWN_LOCK_LEVEL;
 	}

@@ -66,12 +66,12 @@ public class TableDescriptor extends BaseDescriptor
 	}
 
 	/**
-	 * Set the value of <i>columns</i> to <i>columnz</i>.
-	 * @param columnz The new value of columns.
+	 * Set the value of <i>columns</i> to <i>newColumns</i>.
+	 * @param newColumns The new value of columns.
 	 */
 	public void
-	setColumns (Vector columnz) {
-		columns = columnz;
+	setColumns (Vector newColumns) {
+		columns = newColumns;
 	}
 
 	/**
@@ -82,10 +82,10 @@ public class TableDescriptor extends BaseDescriptor
 	public int
 	getColumnIndexByName( String columnName) {
 		// The result is the stored column number, not the index in the vector.
-		ColumnDescriptor d = getColumn(columnName);
+		ColumnDescriptor column = getColumn(columnName);
 		int result = INVALID_COLUMN_INDEX;
-		if (d != null) 
-			result = d.getColumnNumber();
+		if (column != null) 
+			result = column.getColumnNumber();
 		return result;
 	}
 
@@ -384,42 +384,42 @@ public class TableDescriptor extends BaseDescriptor
 	/**
 	 * Add a column to this table at the given position, unless it is already present.
 	 *
-	 * @param d the column to add.
+	 * @param column the column to add.
 	 * @param pos the position to insert the column at.
 	 */
 
 	public void
-	addColumn(ColumnDescriptor d, int pos) {
+	addColumn(ColumnDescriptor column, int pos) {
 		if (columns == null) {
 			columns = new Vector();
 		}
 		// A column that is already present (by equals) is silently ignored. In that case pos is
 		// unused and the column holder is not reset.
 		for (int i = 0; i < columns.size(); i++) {
-			if ( (( ColumnDescriptor) columns.elementAt(i)).equals(d))
+			if ( (( ColumnDescriptor) columns.elementAt(i)).equals(column))
 				return;
 		}
-		d.setColumnHolder(this);
+		column.setColumnHolder(this);
 		// pos must lie between 0 and size. Any other value makes insertElementAt throw.
 		if (pos == columns.size()) {
-			columns.addElement(d);
+			columns.addElement(column);
 		} else {
-			columns.insertElementAt(d,pos);
+			columns.insertElementAt(column,pos);
 		}
 	}
 
 	/**
 	 * Add a column to the end of this table.
 	 *
-	 * @param d the column to add.
+	 * @param column the column to add.
 	 */
 	public void
-		addColumn(ColumnDescriptor d) {
+		addColumn(ColumnDescriptor column) {
 		// The null guard is needed here because size() is read before delegating.
 		if (columns == null) {
 			columns = new Vector();
 		}
-		addColumn(d,columns.size());
+		addColumn(column,columns.size());
 	}
 
     /**
@@ -456,14 +456,14 @@ public class TableDescriptor extends BaseDescriptor
     	/**
 	 * Replace the columns of this table descriptor with a copy of the ones passed in
 	 *
-	 * @param columnz the columns to add
+	 * @param newColumns the columns to add
 	 */
 
 	public void
-	addColumns( Vector columnz) {
+	addColumns( Vector newColumns) {
 		// Vector.clone is shallow, so the descriptors are shared with the caller and their column
-		// holder is left unchanged. Later changes to columnz itself are not seen.
-		columns = (Vector)columnz.clone();
+		// holder is left unchanged. Later changes to newColumns itself are not seen.
+		columns = (Vector)newColumns.clone();
 	}
 
 	/**
@@ -507,11 +507,11 @@ public class TableDescriptor extends BaseDescriptor
 	/**
 	 * Remove a column from this table
 	 *
-	 * @param d the column to remove
+	 * @param column the column to remove
 	 */
 	public void
-	removeColumn(ColumnDescriptor d) {
-		columns.removeElement(d);
+	removeColumn(ColumnDescriptor column) {
+		columns.removeElement(column);
 	}
 
   public void removeDeletedChildren () {
@@ -578,12 +578,12 @@ public class TableDescriptor extends BaseDescriptor
 
   public Vector getChangedColumns() {
     Vector changes = new Vector();
-    Descriptor d = null;
+    Descriptor column = null;
     // This reads the field without loading, so columns must be non-null here.
     for (int i = 0; i < columns.size(); i++) {
-      d = (ColumnDescriptor)columns.elementAt(i);
-      if ((d.isChanged()) || (d.isAdded())) {
-        changes.addElement(d);
+      column = (ColumnDescriptor)columns.elementAt(i);
+      if ((column.isChanged()) || (column.isAdded())) {
+        changes.addElement(column);
       }
     }
     return changes;
@@ -613,13 +613,13 @@ public class TableDescriptor extends BaseDescriptor
   }
 
   protected void removeUnsavedColumns () {
-    ColumnDescriptor c =null;
+    ColumnDescriptor column =null;
 
     columns = getColumns();
     for (int i = 0; i < columns.size(); i ++) {
-      c = ((ColumnDescriptor)columns.elementAt(i));
-      if (!c.isSaved()) {
-        removeColumn(c);
+      column = ((ColumnDescriptor)columns.elementAt(i));
+      if (!column.isSaved()) {
+        removeColumn(column);
         // Stepping back keeps the element that moved into slot i from being skipped.
         i--;
       }
@@ -628,14 +628,14 @@ public class TableDescriptor extends BaseDescriptor
 
 
   public void updateColumnNumbers() {
-      ColumnDescriptor c = null;
+      ColumnDescriptor column = null;
 
       columns = getColumns();
       for (int i = 0; i < columns.size(); i++) {
-        c = ((ColumnDescriptor)columns.elementAt(i));
+        column = ((ColumnDescriptor)columns.elementAt(i));
         // Numbers are 1-based by vector order; the third element gets 3. After a reorder this must
         // run before getColumn(int) will match positions.
-        c.setColumnNumber(i + 1);
+        column.setColumnNumber(i + 1);
       }
   }
 

@@ -7,8 +7,8 @@ import javax.swing.table.DefaultTableModel;
 /**
  * The data grid's table model. Rows read from the database are put in from row 0 on, over the
  * blank rows the model was made with; once rows arrive, the rows left blank are dropped.
- * Values are shown as db2j.cp.Handler says: localized (the column's class is that of its values, so the
- * table's locale renderers format numbers and dates) or plain (the value's toString()).
+ * Values are shown as db2j.cp.Handler says: localized (the column's class is that of its values,
+ * so the table's locale renderers format numbers and dates) or plain (the value's toString()).
  */
 public class DataGridTableModel extends DefaultTableModel {
     int fetched = 0;

@@ -10,9 +10,9 @@ import com.borland.jbcl.control.StatusBar;
 import com.ibm.db2j.tools.i18n.AppUI;
 
 /**
- * The Swing side of a grid fetch: the fetch thread DataFetchThread hands it the rows it reads and tells it when
- * it ends, and it passes both on to the grid's model, the status bar and the connection on the
- * Swing thread.
+ * The Swing side of a grid fetch: the fetch thread DataFetchThread hands it the rows it reads and
+ * tells it when it ends, and it passes both on to the grid's model, the status bar and the
+ * connection on the Swing thread.
  */
 public class FetchDataInGridBean {
     JdbcDomainConnection conn;

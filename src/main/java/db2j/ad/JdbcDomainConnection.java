@@ -1396,9 +1396,9 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
     }
 
     /**
-     * Returns the driver's quote string trimmed. When the driver reports none and product is PRODUCT_MS_ACCESS, it
-     * returns [ for the opening side and ] for the closing side. A metadata failure yields "",
-     * which quoteSourceIdentifier treats as "don't quote".
+     * Returns the driver's quote string trimmed. When the driver reports none and product is
+     * PRODUCT_MS_ACCESS, it returns [ for the opening side and ] for the closing side. A metadata
+     * failure yields "", which quoteSourceIdentifier treats as "don't quote".
      */
     public String getIdentifierQuoteString(boolean openingQuote) {
         if (cachedIdentifierQuoteString != null) {
@@ -1409,8 +1409,8 @@ public class JdbcDomainConnection implements DomainConnection, DomainConnectionM
             if (ident != null) {
                 ident = ident.trim();
             }
-            // product is set to PRODUCT_MS_ACCESS only by importDatabaseFromJDBC, when the product name is ACCESS,
-            // so before an import this fallback never applies.
+            // product is set to PRODUCT_MS_ACCESS only by importDatabaseFromJDBC, when the product
+            // name is ACCESS, so before an import this fallback never applies.
             if ((ident == null || ident.length() == 0) && product == PRODUCT_MS_ACCESS) {
                 ident = openingQuote ? "[" : "]";
             }

@@ -265,7 +265,8 @@ public class TargetDomainConnection extends EngineDomainConnection implements Do
 				if (item.isChanged()) {
                     
                     if (item instanceof PubTargetDatabaseProperty) {
-                        // For PubTargetDatabaseProperty items the drop runs before the item's own query.
+                        // For PubTargetDatabaseProperty items the drop runs before the item's own
+                        // query.
                         if (item.needsDrop()) {
                             getContainer(item.getDropString());
                         }

@@ -399,8 +399,9 @@ public class VisualDatabasePanel extends JPanel implements TreeSelectionListener
 
 /**
  * True when no loaded object holds unsaved edits. The objects loaded so far are the ones the
- * tree shows; a database object (a BaseDescriptor: table, column, key, ...) that is added or changed has
- * edits that were never saved. Databases and group nodes are not saved objects themselves.
+ * tree shows; a database object (a BaseDescriptor: table, column, key, ...) that is added or
+ * changed has edits that were never saved. Databases and group nodes are not saved objects
+ * themselves.
  */
 	public boolean finishEdits() {
 		for (int row = 0; row < tree.getRowCount(); row++) {

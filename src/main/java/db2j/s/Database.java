@@ -114,7 +114,8 @@ public class Database extends Descriptor
 	}
 
 	/**
-	 * @return true when the database is a publication target (its domain connection is a TargetDomainConnection).
+	 * @return true when the database is a publication target (its domain connection is a
+	 *			TargetDomainConnection).
 	 */
 	public boolean isTargetDatabase()
 	{

@@ -16,8 +16,8 @@ import javax.swing.tree.TreeNode;
  * original values of the fields changed since the last save, and it writes the statements that
  * bring the database in line with it (addSaveStrings).
  *
- * The root of a window's tree is a plain Descriptor holding the open databases; it knows the tree model,
- * so any node can tell the tree about inserted and removed children.
+ * The root of a window's tree is a plain Descriptor holding the open databases; it knows the tree
+ * model, so any node can tell the tree about inserted and removed children.
  */
 public class Descriptor implements TreeNode
 {

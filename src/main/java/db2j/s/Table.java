@@ -1086,7 +1086,8 @@ public class Table extends TableDescriptor
 	public void setStatus(int status)
 	{
 		super.setStatus(status);
-		// setAllStatusSaved runs after every change to status SAVED, including from the result-set constructor.
+		// setAllStatusSaved runs after every change to status SAVED, including from the result-set
+		// constructor.
 		if (getStatus() == SAVED)
 			setAllStatusSaved();
 	}

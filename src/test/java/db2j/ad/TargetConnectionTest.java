@@ -26,8 +26,8 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * TargetDomainConnection as a publication target: the catalog comes from a source connection (database A), the saves
- * go into the target database B.
+ * TargetDomainConnection as a publication target: the catalog comes from a source connection
+ * (database A), the saves go into the target database B.
  */
 public class TargetConnectionTest {
     static EngineDomainConnection source;
